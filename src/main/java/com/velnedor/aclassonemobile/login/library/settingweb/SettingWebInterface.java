@@ -1,0 +1,5 @@
+package com.velnedor.aclassonemobile.login.library.settingweb;
+
+public interface SettingWebInterface {
+    void onSettingSyncSuccess();
+}

@@ -1,0 +1,6 @@
+package com.velnedor.aclassonemobile.wxapi;
+
+public interface WeChatCompleteInterface {
+    public void onWechatLoginSuccess();
+    public void onWechatLoginFailed();
+}
