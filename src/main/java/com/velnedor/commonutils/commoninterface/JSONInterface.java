@@ -1,0 +1,8 @@
+package com.velnedor.commonutils.commoninterface;
+
+/**
+ * Marks classes that read or write JSON messages.
+ */
+public interface JSONInterface {
+
+}

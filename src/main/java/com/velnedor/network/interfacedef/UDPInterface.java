@@ -1,0 +1,8 @@
+package com.velnedor.network.interfacedef;
+
+/**
+ * Marks classes of the UDP service discovery.
+ */
+public interface UDPInterface {
+
+}

@@ -1,0 +1,49 @@
+package com.velnedor.testsupport;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Starts a stand-in server of stubs/ on a free port of 127.0.0.1 for a test, and stops it. */
+public final class StandIn implements AutoCloseable {
+
+    private final Process process;
+    public final String url;
+
+    private StandIn(Process process, String url) {
+        this.process = process;
+        this.url = url;
+    }
+
+    /** script: path under the project, e.g. "stubs/ies-server/server.py". */
+    public static StandIn start(String script, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("python3", new File(script).getAbsolutePath(), "--port", "0"));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            int at = line.indexOf("http://");
+            if (line.startsWith("listening on") && at >= 0) {
+                Thread drain = new Thread(() -> {
+                    try {
+                        while (in.readLine() != null) { }
+                    } catch (Exception ignored) { }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return new StandIn(p, line.substring(at).trim());
+            }
+        }
+        throw new IllegalStateException(script + " did not start");
+    }
+
+    @Override
+    public void close() {
+        process.destroy();
+    }
+}
