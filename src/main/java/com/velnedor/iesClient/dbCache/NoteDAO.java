@@ -396,7 +396,6 @@ public class NoteDAO implements CacheDBInterface{
 		return this.rowCount;
 	}
 	
-	@Override
 	public boolean deleteNote(int noteNo){
 		try{
 			cursor = db.rawQuery("delete from "+ "notes"
@@ -449,7 +448,6 @@ public class NoteDAO implements CacheDBInterface{
 		return note;		
 	}
 
-	@Override
 	public Note getNoteDetail(int courseNo, int exNo) {
 		note = null;
 		whereClauseBuffer = new StringBuffer("");

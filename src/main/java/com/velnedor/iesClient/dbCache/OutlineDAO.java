@@ -273,8 +273,6 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 		return true;		
 	}
 
-	/** Implement abstract method. */
-	@Override
 	public int getMessageID() {
 		return messageID;
 	}	

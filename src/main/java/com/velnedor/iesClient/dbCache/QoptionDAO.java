@@ -25,8 +25,6 @@ public class QoptionDAO implements CacheDBInterface {
 		this.db = db;
 	}
 
-	/** Implement abstract method. */
-	@Override
 	public int getMessageID() {
 		return messageID;
 	}

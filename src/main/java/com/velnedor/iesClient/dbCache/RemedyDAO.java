@@ -28,7 +28,6 @@ public class RemedyDAO implements CacheDBInterface {
 		this.db = db;
 	}
 
-	@Override
 	public int getMessageID() {
 		return messageID;
 	}

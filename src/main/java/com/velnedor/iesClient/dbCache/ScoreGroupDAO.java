@@ -27,7 +27,6 @@ public class ScoreGroupDAO implements CacheDBInterface {
 		this.db = db;
 	}
 
-	@Override
 	public int getMessageID() {
 		return messageID;
 	}

@@ -37,7 +37,6 @@ public class SemesterDAO implements CacheDBInterface, IESInterface {
 		this.db = db;
 	}
 
-	@Override
 	public int getMessageID() {
 		return messageID;
 	}

@@ -31,7 +31,6 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 		this.db = db;
 	}
 
-	@Override
 	public int getMessageID() {
 		return messageID;
 	}

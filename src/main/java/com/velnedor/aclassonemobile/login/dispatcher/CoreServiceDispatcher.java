@@ -799,7 +799,7 @@ public class CoreServiceDispatcher implements MqttEventSubject<String> {
                 } else {
                     result = "https://api.global-station.example";
                 }
-                TeamModelPreference.getInstance().setTeammodelServerUrlApi(result);
+                TeamModelPreference.getInstance().setTeammodelServerUrlApi(System.getProperty("coreservice.url", result));
             } else {
                 String code;
                 String url;
@@ -814,7 +814,7 @@ public class CoreServiceDispatcher implements MqttEventSubject<String> {
                     url = "https://api.global-station.example";
                 }
                 TeamModelPreference.getInstance().setTeammodelServerCode(code);
-                TeamModelPreference.getInstance().setTeammodelServerUrlApi(url);
+                TeamModelPreference.getInstance().setTeammodelServerUrlApi(System.getProperty("coreservice.url", url));
             }
         }
     }

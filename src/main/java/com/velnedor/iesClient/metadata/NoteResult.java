@@ -1,0 +1,37 @@
+package com.velnedor.iesClient.metadata;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of GET /api_exercise/notes: {"result":"success","data":[note, ...]}.
+ */
+public class NoteResult implements Serializable {
+
+    @SerializedName("result")
+    private String      result      = "";
+
+    /**
+     * Stays null when the reply has no "data" key.
+     */
+    @SerializedName("data")
+    private List<Note>  data        = null;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public List<Note> getData() {
+        return data;
+    }
+
+    public void setData(List<Note> data) {
+        this.data = data;
+    }
+}

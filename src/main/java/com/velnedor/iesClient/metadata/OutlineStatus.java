@@ -1,0 +1,38 @@
+package com.velnedor.iesClient.metadata;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of GET /api_course/flipclass_outline_summarys read by Gson:
+ * {"result":"success","data":[outline, ...]}.
+ */
+public class OutlineStatus implements Serializable {
+
+    @SerializedName("result")
+    private String          result          = "";
+
+    /**
+     * Stays null when the reply has no "data" key.
+     */
+    @SerializedName("data")
+    private List<Outline>   outlineList     = null;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public List<Outline> getOutlineList() {
+        return outlineList;
+    }
+
+    public void setOutlineList(List<Outline> outlineList) {
+        this.outlineList = outlineList;
+    }
+}

@@ -1,0 +1,37 @@
+package com.velnedor.iesClient.metadata;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Reply of GET /api_core/version_status:
+ * {"result":"success","data":{"page_data_count":20,"site_id":"..."}}.
+ */
+public class VersionStatus implements Serializable {
+
+    @SerializedName("result")
+    private String      result      = "";
+
+    /**
+     * Stays null when the reply has no "data" key.
+     */
+    @SerializedName("data")
+    private PageData    data        = null;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public PageData getData() {
+        return data;
+    }
+
+    public void setData(PageData data) {
+        this.data = data;
+    }
+}
