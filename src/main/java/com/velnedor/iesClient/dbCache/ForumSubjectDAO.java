@@ -338,10 +338,9 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
      * append a row
      */
     public boolean insertRow(ForumSubject forumSubject) {
-        ContentValues v = mapEntityToContentValues(forumSubject);
+        ContentValues v = mapEntityToContentValuesWithInputContent(forumSubject);
         v.put("subject_id", forumSubject.getSubjectID());
-        // insert returns -1 on failure. Content is not among these values, so the new row gets the
-        // column default for it.
+        // insert returns -1 on failure.
         return db.insert("forum_subject", null, v) != -1;
     }
 
