@@ -19,7 +19,7 @@ import com.velnedor.aclassonemobile.context.ApplicationContextProvider;
 import com.velnedor.aclassonemobile.loadingservice.LoadingService;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.aclassonemobile.widget.CommonMessageDialogHandler;
-import com.velnedor.aclassonemobile.widget.CommonProgressDialogHandler;
+import com.velnedor.aclassonemobile.util.hiLearning.CommonProgressDialogHandler;
 import com.velnedor.commonutils.utils.UIHelper;
 
 /**

@@ -1,0 +1,32 @@
+package com.velnedor.aclassonemobile.videojsontranslation;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The whole reply of /api_movie/movie, in the server's envelope: {"result": "...", "data":
+ * {status, player_type, video_data}}. data stays null when the reply has none.
+ */
+public class MovieVO {
+
+    @SerializedName("result")
+    private String result;
+
+    @SerializedName("data")
+    private MovieData data;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public MovieData getData() {
+        return data;
+    }
+
+    public void setData(MovieData data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,31 @@
+package com.velnedor.aclassonemobile.videojsontranslation;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One entry of the "indexes" array: a chapter of the film, starting at time (seconds).
+ */
+public class MovieVideoIndexes {
+
+    @SerializedName("time")
+    private int time;
+
+    @SerializedName("title")
+    private String title;
+
+    public int getTime() {
+        return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
