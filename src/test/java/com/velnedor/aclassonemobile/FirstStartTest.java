@@ -38,4 +38,10 @@ public class FirstStartTest {
         assertTrue(TeamModelPreference.getInstance().getTeammodelDeviceToken().length() > 0);
         assertTrue(host.texts().contains(Host.app().getString(R.string.login_team_model_button_string)));
     }
+
+    @Test
+    public void schoolLoginOpensTheHomeScreen() throws Exception {
+        host.loginIes("s1001", "apple1001");
+        host.until(() -> host.texts().contains("Mathematics 7A: quiz Decimals exit ticket, due 2025-01-20."), 10000);
+    }
 }

@@ -89,6 +89,20 @@ public final class Host implements AutoCloseable {
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
     }
 
+    /** From the start, as a user: the login screen's school (IES) page, then the home screen. */
+    public Activity loginIes(String loginId, String password) throws Exception {
+        launch();
+        until(() -> current() instanceof com.velnedor.aclassonemobile.login.LoginActivity, 30000);
+        tap("id:login_switch_constraint_layout");
+        pass(500);
+        type("id:login_ies_server_edit_text", ies.url);
+        type("id:login_teammodelid_username_edit_text", loginId);
+        type("id:login_teammodelid_password_edit_text", password);
+        tap("id:login_teammodelid_login_button_constraint_layout");
+        until(() -> current() instanceof com.velnedor.aclassonemobile.notify.NotifyActivity, 30000);
+        return current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
