@@ -1,5 +1,6 @@
 package com.velnedor.start;
 
+import com.velnedor.testsupport.Classroom;
 import com.velnedor.testsupport.Host;
 
 import org.junit.Test;
@@ -17,7 +18,8 @@ import java.util.List;
  * The start: launches the app under Robolectric from the manifest's launcher activity, with the
  * stand-ins running, then plays the user steps of the file named by -Dsteps (one a line):
  * tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | wait MS | snapshot NAME; ${ies} and
- * ${core} stand for the stand-ins' URLs.
+ * ${core} stand for the stand-ins' URLs. -Dclassroom=GROUP also opens remote class GROUP (the
+ * classroom's hosts and a stand-in teacher who asks a question and pushes a page to each joiner).
  * Each snapshot writes NAME.png and NAME.txt (the activity and the visible texts) into
  * target/start/; the last screen is written as "end". Run by README's start command.
  */
@@ -31,7 +33,9 @@ public class AppStart {
         String steps = System.getProperty("steps", "");
         List<String> lines = steps.isEmpty() ? Collections.emptyList()
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
-        try (Host host = Host.start()) {
+        String group = System.getProperty("classroom", "");
+        try (Host host = Host.start();
+             Classroom room = group.isEmpty() ? null : Classroom.start(group, "--auto")) {
             host.launch();
             host.pass(3000);
             for (String step : lines) {

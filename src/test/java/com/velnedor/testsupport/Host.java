@@ -48,6 +48,12 @@ public final class Host implements AutoCloseable {
     private final Map<Activity, Activity> callers = new HashMap<>();
     private ShadowActivity.PermissionsRequest answered;
     private final List<Service> services = new ArrayList<>();
+    private final List<android.net.ConnectivityManager.NetworkCallback> told = new ArrayList<>();
+    /**
+     * What an outside app (the camera, the photo picker) hands back when the app starts it for a
+     * result: the result data (RESULT_OK), or null (RESULT_CANCELED). Null: nothing answers.
+     */
+    public java.util.function.Function<Intent, Intent> outsideApp;
 
     private Host(StandIn ies, StandIn core) {
         this.ies = ies;
@@ -66,6 +72,28 @@ public final class Host implements AutoCloseable {
         return new Host(ies, core);
     }
 
+    /**
+     * The app's process ends with the test: Robolectric keeps the classes of a test (and so the
+     * app's singletons and their state) for the next one, so the next test gets new ones, as a new
+     * process of the app would.
+     */
+    private static void endProcess() {
+        try {
+            Class<?> runner = Class.forName("org.robolectric.RobolectricTestRunner");
+            java.lang.reflect.Field injector = runner.getDeclaredField("DEFAULT_INJECTOR");
+            injector.setAccessible(true);
+            Object manager = ((org.robolectric.util.inject.Injector) injector.get(null))
+                .getInstance(Class.forName("org.robolectric.internal.SandboxManager"));
+            java.lang.reflect.Field sandboxes = manager.getClass().getDeclaredField("sandboxesByKey");
+            sandboxes.setAccessible(true);
+            synchronized (manager) {
+                ((Map<?, ?>) sandboxes.get(manager)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric's sandboxes could not be renewed", e);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -76,9 +104,22 @@ public final class Host implements AutoCloseable {
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app(), found.get(0).activityInfo.name);
         bindable(org.eclipse.paho.android.service.MqttService.class);
+        grantNormalPermissions();
         open(main);
         pass(100);
         return current();
+    }
+
+    /** Android grants the normal (install-time) permissions that the manifest asks for. */
+    private void grantNormalPermissions() throws Exception {
+        List<String> normal = java.util.Arrays.asList("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+            "android.permission.ACCESS_WIFI_STATE", "android.permission.WAKE_LOCK", "android.permission.VIBRATE");
+        String[] asked = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String p : asked == null ? new String[0] : asked) {
+            if (normal.contains(p)) {
+                shadowOf(app()).grantPermissions(p);
+            }
+        }
     }
 
     /** Lets the app bind this service of its manifest, as Android would. */
@@ -103,15 +144,26 @@ public final class Host implements AutoCloseable {
         return current();
     }
 
+    /** From the start, as a user: the login screen's account (TEAM Model ID) page, then the home screen. */
+    public Activity loginTeamModel(String loginId, String password) throws Exception {
+        launch();
+        until(() -> current() instanceof com.velnedor.aclassonemobile.login.LoginActivity, 30000);
+        type("id:login_teammodelid_username_edit_text", loginId);
+        type("id:login_teammodelid_password_edit_text", password);
+        tap("id:login_teammodelid_login_button_constraint_layout");
+        until(() -> current() instanceof com.velnedor.aclassonemobile.notify.NotifyActivity, 30000);
+        return current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
+    private boolean open(Intent intent) throws Exception {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app().getPackageManager());
         if (component == null) {
-            return; // an outside app's screen (a browser, the camera): nothing here answers it
+            return false; // an outside app's screen (a browser, the camera): see outsideApp
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         if (!stack.isEmpty()) {
@@ -120,6 +172,7 @@ public final class Host implements AutoCloseable {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
+        return true;
     }
 
     /** Lets ms of the app's time pass, in steps, while its threads and the stand-ins work. */
@@ -172,7 +225,16 @@ public final class Host implements AutoCloseable {
         for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) {
             stopService(s);
         }
+        // Android tells a new network callback at once of the network that is up.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (!told.contains(cb) && cm.getActiveNetwork() != null) {
+                told.add(cb);
+                cb.onAvailable(cm.getActiveNetwork());
+            }
+        }
         Activity top = current();
+        ShadowActivity.IntentForResult forResult = null;
         if (top != null) {
             ShadowActivity shadow = shadowOf(top);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -184,15 +246,19 @@ public final class Host implements AutoCloseable {
                 int[] granted = new int[asked.length];
                 top.onRequestPermissionsResult(code, asked, granted);
             }
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
-                open(forResult.intent);
+            forResult = shadow.getNextStartedActivityForResult();
+            if (forResult != null && open(forResult.intent)) {
                 requests.put(current(), forResult);
                 callers.put(current(), top);
+            } else if (forResult != null && outsideApp != null) {
+                Intent data = outsideApp.apply(forResult.intent);
+                shadow.receiveResult(forResult.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            open(next);
+            if (forResult == null || !next.filterEquals(forResult.intent)) {
+                open(next); // an activity started for a result is listed here too: it opens once
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
@@ -396,7 +462,12 @@ public final class Host implements AutoCloseable {
             }
         }
         stack.clear();
+        for (Service s : services) {
+            s.onDestroy(); // the MQTT service closes its connections
+        }
+        services.clear();
         core.close();
         ies.close();
+        endProcess();
     }
 }

@@ -19,9 +19,10 @@ public final class StandIn implements AutoCloseable {
         this.url = url;
     }
 
-    /** script: path under the project, e.g. "stubs/ies-server/server.py". */
+    /** script: path under the project, e.g. "stubs/ies-server/server.py" (a .js one runs with node). */
     public static StandIn start(String script, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList("python3", new File(script).getAbsolutePath(), "--port", "0"));
+        String runner = script.endsWith(".js") ? "node" : "python3";
+        List<String> cmd = new ArrayList<>(Arrays.asList(runner, new File(script).getAbsolutePath(), "--port", "0"));
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));

@@ -976,6 +976,8 @@ public class HiLearningIRSActivity extends Activity implements MqttEventSubject<
         setBeamState(HiLearningPreferencesUtil.getInstance().isCmpareNotice());
         if (!HiLearningPreferencesUtil.getInstance().isIrsStateChange())
             return;
+        // A new question starts a new answer.
+        irsAnsList.clear();
 
         if (HiLearningPreferencesUtil.getInstance().isIrsState()) {
             controlIRSButtonState(true);

@@ -136,8 +136,9 @@ public class HiLearningMessengerActivity extends FragmentActivity implements Vie
                 // The edit box still holds the sent text here. It is cleared only after the text
                 // has been stored in both lists.
                 if (!msgEdit.getText().toString().equals("")) {
-                    // Seconds since the epoch; e.g. 1700000000123 ms becomes 1700000000.
-                    Long htcTime = (new Date().getTime()) / 1000;
+                    // Milliseconds since the epoch, like the teacher's message timestamps, so
+                    // sortText orders both kinds together.
+                    Long htcTime = new Date().getTime();
                     HiLearningCoreUtil.getInstance().getTextMessageSynchronizer().addTextMessage(htcTime, msgEdit.getText().toString().trim(), HiLearningPreferencesUtil.getInstance().getRosterID());
                     // The message is kept twice: in the synchronizer that feeds the list, and in
                     // the persisted preference list.

@@ -208,13 +208,14 @@ public class MqttDispatcher {
                 break;
 
             case "MQTT_CONNECT_SUCCESS":
-                // Either connect event sets isConnected, but only CONNECTION_LOST clears it. A
-                // requested disconnect leaves it true.
+                // Either connect event sets isConnected; CONNECTION_LOST and a requested
+                // disconnect clear it.
                 isConnected = true;
                 subject.onMqttDispatchSuccessful("MQTT_CONNECT_SUCCESS");
                 break;
 
             case "MQTT_DISCONNECT_SUCCESS":
+                isConnected = false;
                 subject.onMqttDispatchSuccessful("MQTT_DISCONNECT_SUCCESS");
                 break;
 
@@ -561,11 +562,11 @@ public class MqttDispatcher {
         // MqttDispatcher.this inside the timer.
         this.waitingState = waitingState;
         retryCount = 0;
-        // Ticks arrive about every 10 s over 30 s. The first tick only counts, because the request
+        // Ticks arrive about every 10 s over 40 s. The first tick only counts, because the request
         // was already sent before the timer started. Later ticks resend through runnableForRetry,
-        // and a tick that finds retryCount at 3 or more runs runnableForCancel. Example: the title
+        // and the fourth tick finds retryCount at 3 and runs runnableForCancel. Example: the title
         // reads loadingText + "(2)", then "(3)".
-        new CountDownTimer(30000, 10000) {
+        new CountDownTimer(40000, 10000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
