@@ -25,7 +25,8 @@ Protocol, as the client code reads it:
   "need_upgrade", "data": ...}; flags are "T"/"F"; every *_dt is {"date","timezone_type","timezone"}.
   A wrong token gives result "not_authorized" (HTTP 200; 401 for binary downloads), an API version
   below min_api_version gives HTTP 426, an unknown path HTTP 404 with "not_valid_api".
-- Course major code: joined -> "success"; already a member -> "error_param" with
+- Course major code (POST /api_course/major; from another station with tmid_account and tmid_ticket
+  in place of the token): joined -> "success"; already a member -> "error_param" with
   error_code "data_state_error"; unknown code -> "error_param" with error_code "data_not_found".
 - Scores: sort_type 1 newest first (default), 2 oldest first, 3 highest own score first, 4 lowest.
 """
@@ -250,6 +251,8 @@ class Store:
 
     @staticmethod
     def url(rq, name):
+        if name and "://" in name:
+            return name  # an address elsewhere (a YouTube film), named as it is
         return rq.base + "/files/" + quote(name) if name else ""
 
     def read_file(self, name):
@@ -402,7 +405,7 @@ class Store:
                 "ex_has_note": tf(note), "ex_note_name": note.get("name", ""), "ex_note_type": note.get("type", ""),
                 "my_has_cloudas": tf(done and ex.get("cloudas")), "my_has_omr": tf(done and ex.get("omr")),
                 "my_omr_name": "%d.png" % ex["exno"] if done and ex.get("omr") else "",
-                "my_omr_type": "png" if done and ex.get("omr") else "",
+                "my_omr_type": "image" if done and ex.get("omr") else "",
                 "score_group": [{"score": s, "member_count": c} for s, c in sorted(groups.items())],
                 "movie_list": [{"rid": rid, "rname": self.resources[rid]["rname"]} for rid in ex.get("movie_rids", [])]}
 
@@ -594,16 +597,22 @@ def login(st, login_part, pwd_part):
     return ok({"id": str(student["member_id"]), "jwt": st.make_jwt(student)})
 
 
-def ticket_login(st, account_part, ticket):
-    """A core-service account's sign-in: the ticket is checked at the core-service (--core-url)."""
+def ticket_student(st, account_part, ticket):
+    """The student whose core-service account (b64 id) the ticket names, checked at --core-url; or None."""
     try:
         tmid = b64text(account_part)
         with urlopen("%s/account/ticket/verify?ticket=%s" % (CORE_URL, quote(ticket)), timeout=10) as r:
             account = json.loads(r.read().decode("utf-8")).get("result") or {}
     except (Fail, OSError, ValueError):
-        return {"result": "fail"}
+        return None
     student = st.by_login.get(account.get("loginId"))
-    if account.get("id") != tmid or student is None:
+    return student if account.get("id") == tmid else None
+
+
+def ticket_login(st, account_part, ticket):
+    """A core-service account's sign-in: the ticket is checked at the core-service (--core-url)."""
+    student = ticket_student(st, account_part, ticket)
+    if student is None:
         return {"result": "fail"}
     return ok({"id": str(student["member_id"]), "jwt": st.make_jwt(student), "name": student["real_name"],
                "login_id": student["login_id"]})
@@ -1174,6 +1183,9 @@ def dispatch(st, method, path, params, files, headers, base):
     try:
         if auth:
             rq.me = st.check_jwt(headers.get("Ies-jwt", ""))
+            if rq.me is None and path == API + "/api_course/major" and "tmid_ticket" in params:
+                # Joining a course of another station: the account and its ticket stand for the token.
+                rq.me = ticket_student(st, params.get("tmid_account", ""), params["tmid_ticket"])
             if rq.me is None:
                 raise Fail("not_authorized", status=401 if binary else 200)
         return 200, handler(st, rq)

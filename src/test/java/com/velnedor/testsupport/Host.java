@@ -48,6 +48,7 @@ public final class Host implements AutoCloseable {
     private final Map<Activity, Activity> callers = new HashMap<>();
     private ShadowActivity.PermissionsRequest answered;
     private final List<Service> services = new ArrayList<>();
+    private final List<Intent> opened = new ArrayList<>();
 
     private Host(StandIn ies, StandIn core) {
         this.ies = ies;
@@ -76,9 +77,26 @@ public final class Host implements AutoCloseable {
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app(), found.get(0).activityInfo.name);
         bindable(org.eclipse.paho.android.service.MqttService.class);
+        install();
         open(main);
         pass(100);
         return current();
+    }
+
+    /**
+     * What installing does on a device: the manifest's normal (install-time) permissions are
+     * granted, and the shared storage is mounted.
+     */
+    private void install() throws Exception {
+        List<String> normal = java.util.Arrays.asList(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE,
+                android.Manifest.permission.WAKE_LOCK);
+        for (String p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (normal.contains(p)) {
+                shadowOf(app()).grantPermissions(p);
+            }
+        }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /** Lets the app bind this service of its manifest, as Android would. */
@@ -184,15 +202,22 @@ public final class Host implements AutoCloseable {
                 int[] granted = new int[asked.length];
                 top.onRequestPermissionsResult(code, asked, granted);
             }
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
+            // Robolectric logs every start in both lists: each is opened once, and only a start
+            // with a request code gets its result back.
+            for (ShadowActivity.IntentForResult forResult; (forResult = shadow.getNextStartedActivityForResult()) != null; ) {
+                Activity caller = current();
+                opened.add(forResult.intent);
                 open(forResult.intent);
-                requests.put(current(), forResult);
-                callers.put(current(), top);
+                if (forResult.requestCode >= 0 && current() != caller) {
+                    requests.put(current(), forResult);
+                    callers.put(current(), caller);
+                }
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            open(next);
+            if (!opened.remove(next)) {
+                open(next);
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();

@@ -1,0 +1,81 @@
+package com.velnedor.aclassonemobile.course;
+
+
+import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.login.LoginActivity;
+import com.velnedor.aclassonemobile.notify.NotifyActivity;
+import com.velnedor.qrcodescan.QRCodeScanActivity;
+import com.velnedor.testsupport.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Codes of the other stations (chosen by the first letter) go with a quick-login ticket; the link form of a course QR text. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseJoinOtherStationsTest {
+
+    private Host host;
+
+    @Before
+    public void startStandIns() throws Exception {
+        host = Host.start();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    /** The core-service account of s1001 signs in; its station is the IES stand-in. */
+    private void accountLogin() throws Exception {
+        host.launch();
+        host.until(() -> host.current() instanceof LoginActivity, 30000);
+        host.type("id:login_teammodelid_username_edit_text", "s1001");
+        host.type("id:login_teammodelid_password_edit_text", "apple1001");
+        host.tap("id:login_teammodelid_login_button_constraint_layout");
+        host.until(() -> host.current() instanceof NotifyActivity, 30000);
+    }
+
+    private void openMyCourses() throws Exception {
+        host.tap("id:menu_btn");
+        host.pass(500);
+        host.tap("id:course_container");
+        host.until(() -> host.current() instanceof CourseActivity && rowEndsWith("(MATH7A)"), 10000);
+    }
+
+    /** The floating button, then the scan screen's typed code; the dialog that answers is confirmed. */
+    private void join(String scanned, int answer) throws Exception {
+        host.tap("id:fab");
+        host.until(() -> host.current() instanceof QRCodeScanActivity, 5000);
+        host.type("id:qrcode_scan_code_edit_text", scanned);
+        host.tap("id:qrcode_scan_ok_button");
+        String text = Host.app().getString(answer);
+        host.until(() -> host.texts().contains(text), 15000);
+        host.tap("id:dialog_confirm_view");
+    }
+
+    private boolean rowEndsWith(String suffix) {
+        return host.texts().stream().anyMatch(t -> t.startsWith("Date: ") && t.endsWith(suffix));
+    }
+
+    @Test
+    public void codesOfOtherStationsGoWithATicketAndTheLinkFormIsRead() throws Exception {
+        accountLogin();
+        openMyCourses();
+
+        join("CENG07A", R.string.course_major_already_dialog);
+        join("EZZZ999", R.string.course_major_failed_dialog);
+
+        String payload = Base64.getEncoder().encodeToString("{\"major_code\":\"TSCI07A\"}".getBytes(StandardCharsets.UTF_8));
+        join("https://portal.example/cms/aclass_one/home/index?s=" + URLEncoder.encode(payload, "UTF-8"),
+                R.string.course_major_success_dialog);
+        host.until(() -> host.texts().contains("Science 7A"), 15000);
+    }
+}

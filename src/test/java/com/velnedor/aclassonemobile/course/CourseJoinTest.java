@@ -1,0 +1,75 @@
+package com.velnedor.aclassonemobile.course;
+
+
+import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.login.LoginActivity;
+import com.velnedor.aclassonemobile.notify.NotifyActivity;
+import com.velnedor.qrcodescan.QRCodeScanActivity;
+import com.velnedor.testsupport.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+/** Joining a course by a code of the signed-in station (the scan screen's typed code). */
+@RunWith(RobolectricTestRunner.class)
+public class CourseJoinTest {
+
+    private Host host;
+
+    @Before
+    public void startStandIns() throws Exception {
+        host = Host.start();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    /** The core-service account of s1001 signs in; its station is the IES stand-in. */
+    private void accountLogin() throws Exception {
+        host.launch();
+        host.until(() -> host.current() instanceof LoginActivity, 30000);
+        host.type("id:login_teammodelid_username_edit_text", "s1001");
+        host.type("id:login_teammodelid_password_edit_text", "apple1001");
+        host.tap("id:login_teammodelid_login_button_constraint_layout");
+        host.until(() -> host.current() instanceof NotifyActivity, 30000);
+    }
+
+    private void openMyCourses() throws Exception {
+        host.tap("id:menu_btn");
+        host.pass(500);
+        host.tap("id:course_container");
+        host.until(() -> host.current() instanceof CourseActivity && rowEndsWith("(MATH7A)"), 10000);
+    }
+
+    /** The floating button, then the scan screen's typed code; the dialog that answers is confirmed. */
+    private void join(String scanned, int answer) throws Exception {
+        host.tap("id:fab");
+        host.until(() -> host.current() instanceof QRCodeScanActivity, 5000);
+        host.type("id:qrcode_scan_code_edit_text", scanned);
+        host.tap("id:qrcode_scan_ok_button");
+        String text = Host.app().getString(answer);
+        host.until(() -> host.texts().contains(text), 15000);
+        host.tap("id:dialog_confirm_view");
+    }
+
+    private boolean rowEndsWith(String suffix) {
+        return host.texts().stream().anyMatch(t -> t.startsWith("Date: ") && t.endsWith(suffix));
+    }
+
+    @Test
+    public void aCodeOfThisStationJoinsAndTheListReloadsWhenTheSyncEnds() throws Exception {
+        accountLogin();
+        openMyCourses();
+
+        join("TSCI07A", R.string.course_major_success_dialog);
+
+        // The join starts a sync; when it ends, the list is read again with the new course.
+        host.until(() -> host.texts().contains("Science 7A") && rowEndsWith("(TSCI07A)"), 15000);
+    }
+}
