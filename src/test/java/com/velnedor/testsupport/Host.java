@@ -54,6 +54,7 @@ public final class Host implements AutoCloseable {
      * result: the result data (RESULT_OK), or null (RESULT_CANCELED). Null: nothing answers.
      */
     public java.util.function.Function<Intent, Intent> outsideApp;
+    private final List<Intent> opened = new ArrayList<>();
 
     private Host(StandIn ies, StandIn core) {
         this.ies = ies;
@@ -104,22 +105,26 @@ public final class Host implements AutoCloseable {
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app(), found.get(0).activityInfo.name);
         bindable(org.eclipse.paho.android.service.MqttService.class);
-        grantNormalPermissions();
+        install();
         open(main);
         pass(100);
         return current();
     }
 
-    /** Android grants the normal (install-time) permissions that the manifest asks for. */
-    private void grantNormalPermissions() throws Exception {
-        List<String> normal = java.util.Arrays.asList("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
-            "android.permission.ACCESS_WIFI_STATE", "android.permission.WAKE_LOCK", "android.permission.VIBRATE");
-        String[] asked = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        for (String p : asked == null ? new String[0] : asked) {
+    /**
+     * What installing does on a device: the manifest's normal (install-time) permissions are
+     * granted, and the shared storage is mounted.
+     */
+    private void install() throws Exception {
+        List<String> normal = java.util.Arrays.asList(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE,
+                android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.VIBRATE);
+        for (String p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
             if (normal.contains(p)) {
                 shadowOf(app()).grantPermissions(p);
             }
         }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /** Lets the app bind this service of its manifest, as Android would. */
@@ -234,7 +239,6 @@ public final class Host implements AutoCloseable {
             }
         }
         Activity top = current();
-        ShadowActivity.IntentForResult forResult = null;
         if (top != null) {
             ShadowActivity shadow = shadowOf(top);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -246,18 +250,25 @@ public final class Host implements AutoCloseable {
                 int[] granted = new int[asked.length];
                 top.onRequestPermissionsResult(code, asked, granted);
             }
-            forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null && open(forResult.intent)) {
-                requests.put(current(), forResult);
-                callers.put(current(), top);
-            } else if (forResult != null && outsideApp != null) {
-                Intent data = outsideApp.apply(forResult.intent);
-                shadow.receiveResult(forResult.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+            // Robolectric logs every start in both lists: each is opened once, and only a start
+            // with a request code gets its result back (from an outside app: see outsideApp).
+            for (ShadowActivity.IntentForResult forResult; (forResult = shadow.getNextStartedActivityForResult()) != null; ) {
+                Activity caller = current();
+                opened.add(forResult.intent);
+                if (open(forResult.intent)) {
+                    if (forResult.requestCode >= 0 && current() != caller) {
+                        requests.put(current(), forResult);
+                        callers.put(current(), caller);
+                    }
+                } else if (forResult.requestCode >= 0 && outsideApp != null) {
+                    Intent data = outsideApp.apply(forResult.intent);
+                    shadow.receiveResult(forResult.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                }
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (forResult == null || !next.filterEquals(forResult.intent)) {
-                open(next); // an activity started for a result is listed here too: it opens once
+            if (!opened.remove(next)) {
+                open(next);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
