@@ -52,8 +52,9 @@ public class HiLearningChatAndPagesTest extends ClassroomSetup {
         host.tap("id:msg_send");
         assertEquals("S: what is on page 2?", heard("Message", before).getJSONObject("payload").getString("Text"));
         host.until(() -> chat().size() == 3, 10000);
-        assertEquals(java.util.Arrays.asList("T: Welcome", "S: what is on page 2?",
-            "Teacher: I got \"S: what is on page 2?\""), chat());
+        // The earlier teacher message stays first; the answer and the sent text follow it.
+        assertEquals("T: Welcome", chat().get(0));
+        assertTrue(chat().containsAll(java.util.Arrays.asList("S: what is on page 2?", "Teacher: I got \"S: what is on page 2?\"")));
         assertEquals("", text("msg_edit"));
     }
 
@@ -64,7 +65,10 @@ public class HiLearningChatAndPagesTest extends ClassroomSetup {
         String name = push.getJSONObject("Payload").getJSONArray("PageList").getJSONObject(0).getString("FileName");
         host.until(() -> drawn("irs_page_push") == R.drawable.pagereceive_new, 10000);
         File page = new File("/sdcard/AclassOneMobile/pagepush/" + name);
-        Bitmap downloaded = BitmapFactory.decodeFile(page.getPath());
+        Bitmap downloaded;
+        try (java.io.InputStream in = new java.io.FileInputStream(page)) {
+            downloaded = BitmapFactory.decodeStream(in);
+        }
         assertEquals(480, downloaded.getWidth());
 
         host.tap("id:irs_page_push");

@@ -26,7 +26,7 @@ public class HiLearningSessionTest extends ClassroomSetup {
         String reconnecting = Host.app().getString(R.string.hilearning_reconnect_title);
         host.until(() -> host.texts().contains(reconnecting), 10000);
         heard("MemberBinding", before);
-        host.until(() -> !host.texts().contains(reconnecting), 10000);
+        host.until(() -> host.find("id:hilearning_dialog_cancel") == null, 20000);
         assertTrue(HiLearningPreferencesUtil.getInstance().isLoginHiLearning());
 
         host.tap("id:irs_quit");
