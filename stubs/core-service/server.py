@@ -10,7 +10,8 @@ Headers: X-Device-Id, X-Device-Token, Authorization (account token or ticket).
 
 API (under http://127.0.0.1:PORT, the "API URL"):
   POST /device/regist             {"deviceId",...} -> device token, API/account/sokrates URLs,
-                                  IES station URLs (--ies-url), station list, MQTT brokers
+                                  IES station URLs (--ies-url, --ies-url-tw|cn|en), station list,
+                                  MQTT brokers
   POST /account/student/login     {"loginId","password"=hex SHA-256(hex SHA-256(pwd))} -> account
   POST /account/idbound           {"provider","clientId","idToken","secretKey","mode","extraInfo"}
   POST /account/userinfo/read     (Authorization) -> account with a fresh idToken
@@ -308,7 +309,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_result({
             "deviceToken": self.store.device_token(device_id),
             "api": me, "account": me + "/web", "sokrates": me + "/sokrates",
-            "ies": {"tw": cfg.ies_url, "cn": cfg.ies_url, "en": cfg.ies_url},
+            "ies": cfg.station_ies,
             "station": self.stations(),
             "mqtt": {"connectInfo": [{
                 "brokerHostName": cfg.mqtt_host,
@@ -326,7 +327,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_error_json(400, "login_failed", "wrong login id or password")
         result = self.account_json(account, self.store.issue(account, "id"))
         result["productToken"] = [{"station": station, "token": "pt-" + secrets.token_urlsafe(12),
-                                   "url": self.cfg.ies_url} for station in ("tw", "cn", "en")]
+                                   "url": self.cfg.station_ies[station]} for station in ("tw", "cn", "en")]
         self.send_result(result, refreshed)
 
     def api_idbound(self, body):
@@ -562,6 +563,9 @@ def main():
                         "(default http://127.0.0.1:PORT)")
     parser.add_argument("--ies-url", default="http://127.0.0.1:8081",
                         help="URL of the IES stand-in, given for each school station")
+    for station in ("tw", "cn", "en"):
+        parser.add_argument("--ies-url-" + station, help="the %s station's IES URL (default --ies-url), e.g. "
+                            "the same stand-in under another host name, to switch stations" % station)
     parser.add_argument("--accounts", default=os.path.join(HERE, "accounts.json"))
     parser.add_argument("--ies-data", default=os.path.join(HERE, "..", "ies-server", "data.json"),
                         help="the IES stand-in's data file; its students become accounts")
@@ -589,6 +593,8 @@ def main():
     cfg = parser.parse_args()
 
     cfg.ies_url = cfg.ies_url.rstrip("/")
+    cfg.station_ies = {station: (getattr(cfg, "ies_url_" + station) or cfg.ies_url).rstrip("/")
+                       for station in ("tw", "cn", "en")}
     if not cfg.mqtt_test_url:
         cfg.mqtt_test_url = "ssl://%s:%d" % (cfg.mqtt_host, cfg.mqtt_port)
     if not cfg.blob_sas:

@@ -12,7 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +51,8 @@ public final class Host implements AutoCloseable {
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private ShadowActivity.PermissionsRequest answered;
+    private ShadowActivity.PermissionsRequest shown;
+    private long shownAt;
     private final List<Service> services = new ArrayList<>();
 
     private Host(StandIn ies, StandIn core) {
@@ -61,8 +67,11 @@ public final class Host implements AutoCloseable {
             corePort = s.getLocalPort();
         }
         StandIn ies = StandIn.start("stubs/ies-server/server.py", "--core-url", "http://127.0.0.1:" + corePort);
-        StandIn core = StandIn.start("stubs/core-service/server.py", "--port", String.valueOf(corePort), "--ies-url", ies.url);
+        // The China station is the same IES stand-in under another host name, so a station can be switched.
+        StandIn core = StandIn.start("stubs/core-service/server.py", "--port", String.valueOf(corePort), "--ies-url", ies.url,
+                "--ies-url-cn", ies.url.replace("127.0.0.1", "localhost"));
         System.setProperty("coreservice.url", core.url);
+        NewProcess.start();
         return new Host(ies, core);
     }
 
@@ -176,7 +185,12 @@ public final class Host implements AutoCloseable {
         if (top != null) {
             ShadowActivity shadow = shadowOf(top);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request != null && request != answered) {
+            if (request != shown) {
+                shown = request;
+                shownAt = SystemClock.uptimeMillis();
+            }
+            // the user reads the permission dialog for a second before allowing
+            if (request != null && request != answered && SystemClock.uptimeMillis() - shownAt >= 1000) {
                 answered = request;
                 String[] asked = request.requestedPermissions;
                 int code = request.requestCode;
@@ -184,15 +198,29 @@ public final class Host implements AutoCloseable {
                 int[] granted = new int[asked.length];
                 top.onRequestPermissionsResult(code, asked, granted);
             }
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
-                open(forResult.intent);
+        }
+        // Robolectric logs every start in both lists (a plain start with request code -1): each is opened once.
+        List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+            asked.add(r);
+        }
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (Intent next : started) {
+            ShadowActivity.IntentForResult forResult = null;
+            for (ShadowActivity.IntentForResult r : asked) {
+                forResult = r.intent == next && r.requestCode >= 0 ? r : forResult;
+            }
+            if (forResult != null && camera(top, forResult.intent)) {
+                continue;
+            }
+            open(next);
+            if (forResult != null && current() != top) {
                 requests.put(current(), forResult);
                 callers.put(current(), top);
             }
-        }
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            open(next);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
@@ -200,6 +228,25 @@ public final class Host implements AutoCloseable {
                 close(i);
             }
         }
+    }
+
+    /** The camera app (a device here): writes a 480x640 photo at EXTRA_OUTPUT and answers RESULT_OK. */
+    private boolean camera(Activity caller, Intent intent) throws Exception {
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || intent.resolveActivity(app().getPackageManager()) != null) {
+            return false;
+        }
+        Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3a7bd5);
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = new Intent().putExtra("data", photo);
+        if (output != null) {
+            try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            data = null;
+        }
+        shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
+        return true;
     }
 
     private void close(int index) {
@@ -333,7 +380,15 @@ public final class Host implements AutoCloseable {
         return null;
     }
 
+    /** A permission dialog is modal: the user answers it before touching the app. */
+    private void answerFirst() throws Exception {
+        for (int i = 0; i < 40 && shown != null && shown != answered; i++) {
+            pass(50);
+        }
+    }
+
     public void tap(String target) throws Exception {
+        answerFirst();
         View v = find(target);
         if (v == null) {
             throw new AssertionError("no " + target + " on the screen: " + texts());
@@ -346,6 +401,7 @@ public final class Host implements AutoCloseable {
     }
 
     public void type(String target, String text) throws Exception {
+        answerFirst();
         View v = find(target);
         if (!(v instanceof EditText)) {
             throw new AssertionError("no field " + target + " on the screen: " + texts());
@@ -355,6 +411,7 @@ public final class Host implements AutoCloseable {
     }
 
     public void back() throws Exception {
+        answerFirst();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();

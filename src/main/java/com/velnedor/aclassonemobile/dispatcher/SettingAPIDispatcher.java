@@ -36,6 +36,8 @@ public class SettingAPIDispatcher extends AbstractAPIDispatcher<UserInfo>{
 					// Update head image.
 					if(userInfo != null && userInfo.getPhotoURL() != null && !userInfo.getPhotoURL().isEmpty()) {
 						getIesFileLoader().downloadResourceFile(userInfo.getPhotoURL(), PreferenceProvider.getInstance().getHeadImagePath(), 95701);
+					} else {
+						subject.onDispatchSuccessful(userInfo);
 					}
 				} else {
 					subject.onDispatchError(new Exception(NotificationProvider.getInstance().getServerStatusMessage(statusId, "messageID = " + statusId)));
@@ -63,8 +65,7 @@ public class SettingAPIDispatcher extends AbstractAPIDispatcher<UserInfo>{
 					subject.onDispatchError(new Exception(NotificationProvider.getInstance().getServerStatusMessage(statusId, "messageID = " + statusId)));
 				}
 			} else if (msg.what == 85702) {
-				// As with 85503, the listener hears back only through the 85520 branch after the
-				// photo download.
+				// The listener hears back through the 85520 branch after the photo download.
 				if (statusId == 82901) {
 					userInfo=getDataSynchronizer().parseUserInfo();
 					getDataSynchronizer().saveUserInfo();

@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements FragmentChangeListe
 					if (headBmp == null)
 						return;
 
-					new ImageResizer(headBmp, 120, 160).setNewImage();
+					headBmp = new ImageResizer(headBmp, 120, 160).setNewImage();
 
 					File headImageFile = new File(headImagePath);
 					FileOutputStream out;

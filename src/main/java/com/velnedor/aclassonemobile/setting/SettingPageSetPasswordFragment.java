@@ -111,7 +111,7 @@ public class SettingPageSetPasswordFragment extends SettingPageSetBaseFragment i
         }else if(settingCheckEditView.getPageSetEdittextString().equals("") || settingCheckEditView.getPageSetEdittextString() == null){
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.pageset_area_system_notice)
-                    .setMessage(R.string.pageset_area_newpassword_different_value)
+                    .setMessage(R.string.pageset_area_checkpassword_no_value)
                     .setPositiveButton(R.string.confirm_option, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -126,7 +126,7 @@ public class SettingPageSetPasswordFragment extends SettingPageSetBaseFragment i
         }else if(!settingNewEditView.getPageSetEdittextString().equals(settingCheckEditView.getPageSetEdittextString())){
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.pageset_area_system_notice)
-                    .setMessage(R.string.pageset_area_checkpassword_no_value)
+                    .setMessage(R.string.pageset_area_newpassword_different_value)
                     .setPositiveButton(R.string.confirm_option, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
