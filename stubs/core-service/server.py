@@ -17,6 +17,9 @@ API (under http://127.0.0.1:PORT, the "API URL"):
   POST /account/quicklogin/ticket (Authorization) -> {"ticket"}
   POST /message/group/join        {"groupNum"} -> MQTT broker and topics, blob endpoint and SAS
   GET  /account/ticket/verify?ticket=T  for other stand-ins (the IES one): -> {"id","loginId",...}
+  GET  /sns/oauth2/access_token?code=C, /sns/userinfo?access_token=T  WeChat's sign-in API for its
+                                  test users ("wechatUsers" of accounts.json; the app's setting
+                                  wechat.api.url points here)
 Account pages (under http://127.0.0.1:PORT/web, the "account URL"), opened by the app's
 TeamModelAccountActivity; each ends by loading the aclassonemobile:// callback it was given:
   /web?ticket=T  /web/login  /web/regist  /web/forgetpassword  /web/bind?pending=P
@@ -95,6 +98,7 @@ class Store:
                     "email": student.get("email", ""), "profilePicture": "", "bound": []}
         with open(accounts_file, encoding="utf-8") as f:
             data = json.load(f)
+        self.wechat_users = {u["code"]: u for u in data.get("wechatUsers", [])}
         for entry in data.get("accounts", []):
             account = self.find_by_login_id(entry.get("loginId", ""))
             if account is None:
@@ -236,6 +240,10 @@ class Handler(BaseHTTPRequestHandler):
         with self.store.lock:
             if url.path == "/account/ticket/verify":
                 return self.api_verify_ticket(query)
+            if url.path == "/sns/oauth2/access_token":
+                return self.wechat_token(query)
+            if url.path == "/sns/userinfo":
+                return self.wechat_userinfo(query)
             if url.path in ("/web", "/web/"):
                 return self.page_account(query)
             if url.path == "/web/login":
@@ -412,6 +420,23 @@ class Handler(BaseHTTPRequestHandler):
             },
             "blob": {"endpoint": cfg.blob_endpoint, "sasToken": cfg.blob_sas},
         }, refreshed)
+
+    # -- WeChat's sign-in API (the provider's part, for its test users) ----------------------------
+
+    def wechat_token(self, query):
+        user = self.store.wechat_users.get(self.field(query, "code"))
+        if user is None:
+            return self.send_json(200, {"errcode": 40029, "errmsg": "invalid code"})
+        self.send_json(200, {"access_token": "wxat-" + user["openid"], "expires_in": 7200,
+                             "refresh_token": "wxrt-" + user["openid"], "openid": user["openid"],
+                             "scope": "snsapi_userinfo", "unionid": user["unionid"]})
+
+    def wechat_userinfo(self, query):
+        for user in self.store.wechat_users.values():
+            if self.field(query, "access_token") == "wxat-" + user["openid"]:
+                return self.send_json(200, {"openid": user["openid"], "nickname": user["nickname"],
+                                            "sex": 0, "unionid": user["unionid"]})
+        self.send_json(200, {"errcode": 40001, "errmsg": "invalid access_token"})
 
     # -- account pages --------------------------------------------------------------------------
 

@@ -3,10 +3,12 @@ package com.velnedor.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -48,6 +50,9 @@ public final class Host implements AutoCloseable {
     private final Map<Activity, Activity> callers = new HashMap<>();
     private ShadowActivity.PermissionsRequest answered;
     private final List<Service> services = new ArrayList<>();
+    private final Browser browser = new Browser();
+    /** What the app sent to other apps (a browser, the camera), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     private Host(StandIn ies, StandIn core) {
         this.ies = ies;
@@ -63,6 +68,7 @@ public final class Host implements AutoCloseable {
         StandIn ies = StandIn.start("stubs/ies-server/server.py", "--core-url", "http://127.0.0.1:" + corePort);
         StandIn core = StandIn.start("stubs/core-service/server.py", "--port", String.valueOf(corePort), "--ies-url", ies.url);
         System.setProperty("coreservice.url", core.url);
+        System.setProperty("wechat.api.url", core.url);
         return new Host(ies, core);
     }
 
@@ -75,7 +81,9 @@ public final class Host implements AutoCloseable {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app(), found.get(0).activityInfo.name);
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1d3a0c9b7f2468");
         bindable(org.eclipse.paho.android.service.MqttService.class);
+        ProviderApps.install();
         open(main);
         pass(100);
         return current();
@@ -103,23 +111,55 @@ public final class Host implements AutoCloseable {
         return current();
     }
 
+    /** From the start, as a user: the login screen's TEAM Model ID (core-service account) page, then the home screen. */
+    public Activity loginAccount(String loginId, String password) throws Exception {
+        launch();
+        until(() -> current() instanceof com.velnedor.aclassonemobile.login.LoginActivity, 30000);
+        type("id:login_teammodelid_username_edit_text", loginId);
+        type("id:login_teammodelid_password_edit_text", password);
+        tap("id:login_teammodelid_login_button_constraint_layout");
+        until(() -> current() instanceof com.velnedor.aclassonemobile.notify.NotifyActivity, 30000);
+        return current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
+    /** Opens the intent's screen; false when it belongs to another app (which may answer by opening one of the app's). */
+    private boolean open(Intent intent) throws Exception {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app().getPackageManager());
-        if (component == null) {
-            return; // an outside app's screen (a browser, the camera): nothing here answers it
+        if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+            // an outside app's screen (a browser, the camera, a provider's sign-in)
+            outside.add(intent);
+            Intent back = ProviderApps.answer(intent);
+            if (back != null) {
+                open(back);
+            }
+            return false;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // Android finishes the screens above the one of this class, and that one too (it is
+            // created anew).
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == type) {
+                    while (stack.size() > i) {
+                        stack.get(stack.size() - 1).get().finish();
+                        close(stack.size() - 1);
+                    }
+                    break;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
+        return true;
     }
 
     /** Lets ms of the app's time pass, in steps, while its threads and the stand-ins work. */
@@ -166,12 +206,6 @@ public final class Host implements AutoCloseable {
     /** Does what Android does after the app asked for it: activities, services, results, permissions. */
     private void follow() throws Exception {
         Application app = app();
-        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-            startService(s);
-        }
-        for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) {
-            stopService(s);
-        }
         Activity top = current();
         if (top != null) {
             ShadowActivity shadow = shadowOf(top);
@@ -184,21 +218,49 @@ public final class Host implements AutoCloseable {
                 int[] granted = new int[asked.length];
                 top.onRequestPermissionsResult(code, asked, granted);
             }
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
-                open(forResult.intent);
-                requests.put(current(), forResult);
-                callers.put(current(), top);
+        }
+        // Every start is logged twice (as started, and for a result with request code -1 when
+        // none was asked): each is opened once, in the order the app asked.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult f; (f = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            started.add(0, f);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        for (ShadowActivity.IntentForResult f : started) {
+            Activity caller = current();
+            if (open(f.intent) && f.requestCode >= 0 && caller != null && current() != caller) {
+                requests.put(current(), f);
+                callers.put(current(), caller);
             }
         }
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            open(next);
+        // services after screens: a screen the app opened is up (its receivers listening) before
+        // a service it started at the same time reports
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(s);
         }
+        for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopService(s);
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Service s : new ArrayList<>(services)) {
+            if (shadowOf(s).isStoppedBySelf()) {
+                s.onDestroy();
+                services.remove(s);
+                continue;
+            }
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, s.getClass());
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             if (a.isFinishing() || a.isDestroyed()) {
                 close(i);
             }
+        }
+        if (current() != null) {
+            browser.follow(current().getWindow().getDecorView());
         }
     }
 
@@ -272,6 +334,7 @@ public final class Host implements AutoCloseable {
         Activity top = current();
         if (top != null) {
             collect(top.getWindow().getDecorView(), out);
+            browser.texts(top.getWindow().getDecorView(), out);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -335,6 +398,11 @@ public final class Host implements AutoCloseable {
 
     public void tap(String target) throws Exception {
         View v = find(target);
+        if (v == null && target.startsWith("text:") && current() != null
+                && browser.tapLink(current().getWindow().getDecorView(), target.substring(5))) {
+            pass(100); // a link on a web page
+            return;
+        }
         if (v == null) {
             throw new AssertionError("no " + target + " on the screen: " + texts());
         }
@@ -342,6 +410,14 @@ public final class Host implements AutoCloseable {
             v = (View) v.getParent();
         }
         v.performClick();
+        pass(100);
+    }
+
+    /** On the web page shown: fills the form whose button reads button (field name, value, ...) and sends it. */
+    public void submit(String button, String... fields) throws Exception {
+        if (current() == null || !browser.submit(current().getWindow().getDecorView(), button, fields)) {
+            throw new AssertionError("no form with " + button + " on the screen: " + texts());
+        }
         pass(100);
     }
 
@@ -383,8 +459,23 @@ public final class Host implements AutoCloseable {
         }
     }
 
+    /** The app's process ends (the user leaves it, the system reclaims it): its screens and services go, its stored data stays. */
+    public void quit() {
+        closeScreens();
+        for (Service s : services) {
+            s.onDestroy();
+        }
+        services.clear();
+    }
+
     @Override
     public void close() {
+        closeScreens();
+        core.close();
+        ies.close();
+    }
+
+    private void closeScreens() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             try {
                 Activity a = stack.get(i).get();
@@ -396,7 +487,5 @@ public final class Host implements AutoCloseable {
             }
         }
         stack.clear();
-        core.close();
-        ies.close();
     }
 }

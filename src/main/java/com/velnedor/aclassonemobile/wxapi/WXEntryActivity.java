@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void run() {
                 String appId="YOUR_WECHAT_APP_ID";
                 String secret="YOUR_WECHAT_APP_SECRET";
-                String GetTokenURL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+appId+"&secret="+secret+"&code="+code+"&grant_type=authorization_code";
+                String GetTokenURL = System.getProperty("wechat.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid="+appId+"&secret="+secret+"&code="+code+"&grant_type=authorization_code";
                 HttpRestfulAsyncTask webClient = new HttpRestfulAsyncTask(GetTokenURL, "GET", null, null, new HttpRestfulAsyncTask.HttpRestfulCallback() {
                     @Override
                     public void onRequestComplete(String result) {
@@ -124,7 +124,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         return new Runnable() {
             @Override
             public void run() {
-                String GetTokenURL = "https://api.weixin.qq.com/sns/userinfo?access_token="+token+"&openid="+openID;
+                String GetTokenURL = System.getProperty("wechat.api.url", "https://api.weixin.qq.com") + "/sns/userinfo?access_token="+token+"&openid="+openID;
                 HttpRestfulAsyncTask webClient = new HttpRestfulAsyncTask(GetTokenURL, "GET", null, null, new HttpRestfulAsyncTask.HttpRestfulCallback() {
                     @Override
                     public void onRequestComplete(String result) {

@@ -54,7 +54,7 @@ public class GoogleThirdPartyLoginActivity extends AppCompatActivity implements 
                     LoadingDialogHelper.getInstance().createDialog( GoogleThirdPartyLoginActivity.this,getResources().getString(R.string.data_update));
                     String ticket = data.getData().getQueryParameter("ticket");
                     TeamModelPreference.getInstance().setTeammodelAccountToken(ticket);
-                    CoreServiceDispatcher.getInstance().teamModelIDCallBackRegistComplete( GoogleThirdPartyLoginActivity.this ,"fb", ticket);
+                    CoreServiceDispatcher.getInstance().teamModelIDCallBackRegistComplete( GoogleThirdPartyLoginActivity.this ,"google", ticket);
                 }
                 else
                     onCoreServiceDispatchError(null);

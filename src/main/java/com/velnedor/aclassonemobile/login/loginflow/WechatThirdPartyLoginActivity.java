@@ -62,7 +62,7 @@ public class WechatThirdPartyLoginActivity extends AppCompatActivity implements 
                     String ticket = data.getData().getQueryParameter("ticket");
                     TeamModelPreference.getInstance().setTeammodelAccountToken(ticket);
                     // The outcome arrives through the subject callbacks below.
-                    CoreServiceDispatcher.getInstance().teamModelIDCallBackRegistComplete(this, "fb", ticket);
+                    CoreServiceDispatcher.getInstance().teamModelIDCallBackRegistComplete(this, "wechat", ticket);
                     // Callback Flow
                 }else{
                     // Show login fail

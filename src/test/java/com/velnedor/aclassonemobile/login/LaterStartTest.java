@@ -1,0 +1,63 @@
+package com.velnedor.aclassonemobile.login;
+
+import static org.junit.Assert.assertEquals;
+
+import com.velnedor.aclassonemobile.notify.NotifyActivity;
+import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
+import com.velnedor.testsupport.Host;
+import com.velnedor.testsupport.NewProcessRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** A later start with a stored login: the splash signs in again (school) or checks the server (account) and opens home. */
+@RunWith(NewProcessRunner.class)
+public class LaterStartTest {
+
+    private Host host;
+
+    @Before
+    public void startStandIns() throws Exception {
+        host = Host.start();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    /** The user leaves the app and starts it again from the launcher, and this screen opens. */
+    private void startAgain(Class<?> screen) throws Exception {
+        host.quit();
+        host.launch();
+        host.until(() -> screen.isInstance(host.current()), 30000);
+    }
+
+    @Test
+    public void storedSchoolLoginSignsInAgain() throws Exception {
+        host.loginIes("s1001", "apple1001");
+        startAgain(NotifyActivity.class);
+        host.until(() -> host.texts().contains("Mathematics 7A: quiz Decimals exit ticket, due 2025-01-20."), 10000);
+        assertEquals("ies", PreferenceProvider.getInstance().getLoginType());
+    }
+
+    @Test
+    public void storedSchoolLoginFallsBackToTheLoginScreenWhenTheServerIsDown() throws Exception {
+        host.loginIes("s1001", "apple1001");
+        host.ies.close();
+        startAgain(LoginActivity.class);
+    }
+
+    @Test
+    public void storedAccountLoginChecksTheServerAndOpensHomeEitherWay() throws Exception {
+        host.loginAccount("s1001", "apple1001");
+        assertEquals("tm", PreferenceProvider.getInstance().getLoginType());
+        startAgain(NotifyActivity.class);
+        host.until(() -> host.texts().contains("Mathematics 7A: quiz Decimals exit ticket, due 2025-01-20."), 10000);
+
+        host.ies.close();
+        startAgain(NotifyActivity.class);
+    }
+}
