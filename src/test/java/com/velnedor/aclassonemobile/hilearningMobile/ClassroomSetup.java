@@ -40,7 +40,7 @@ abstract class ClassroomSetup {
     }
 
     HiLearningIRSActivity join() throws Exception {
-        host.loginTeamModel("s1001", "apple1001");
+        host.loginAccount("s1001", "apple1001");
         host.tap("id:menu_qrcode");
         host.type("id:qrcode_scan_code_edit_text", room.group);
         host.tap("id:qrcode_scan_ok_button");

@@ -45,7 +45,7 @@ public class HiLearningJoinTest extends ClassroomSetup {
 
     @Test
     public void codeOfNoClassIsRefusedAndAClassNobodyOpenedTimesOut() throws Exception {
-        host.loginTeamModel("s1001", "apple1001");
+        host.loginAccount("s1001", "apple1001");
         host.tap("id:menu_qrcode");
         host.type("id:qrcode_scan_code_edit_text", "not a class");
         host.tap("id:qrcode_scan_ok_button");

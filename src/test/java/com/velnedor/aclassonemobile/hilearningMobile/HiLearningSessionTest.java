@@ -46,7 +46,7 @@ public class HiLearningSessionTest extends ClassroomSetup {
         HiLearningPreferencesUtil.getInstance().setConnectLastTimestamp(System.currentTimeMillis() / 1000 - 600);
         MqttPreferenceUtil.getInstance().setGroupName("Grade 7 Science");
 
-        host.loginTeamModel("s1001", "apple1001");
+        host.loginAccount("s1001", "apple1001");
         String offer = Host.app().getString(R.string.coreservice_alter_dialog_reconnect_content) + "\n"
             + Host.app().getString(R.string.coreservice_alter_dialog_reconnect_content_classname) + "Grade 7 Science\n"
             + Host.app().getString(R.string.coreservice_alter_dialog_reconnect_content_classnumber) + room.group;
