@@ -37,9 +37,12 @@ import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it: starts the stand-ins,
- * launches the manifest's launcher activity, starts the activities and services the app asks for,
- * hands results back, answers permission requests as a user who allows them, and lets time pass.
+ * launches the manifest's launcher activity, starts the activities and services the app asks for
+ * (each once; services stop when they stop themselves, and ActivityManager lists the running
+ * ones), hands results back, answers permission requests as a user who allows them, plays the
+ * other makers' sign-in apps (ProviderApps) and the WebView's pages (Browser), and lets time pass.
  * It also reads what the screen shows, and taps, types and presses back as a user does.
+ * Each test runs in a new app process with NewProcessRunner.
  */
 public final class Host implements AutoCloseable {
 
@@ -126,8 +129,8 @@ public final class Host implements AutoCloseable {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    @SuppressWarnings("unchecked")
     /** Opens the intent's screen; false when it belongs to another app (which may answer by opening one of the app's). */
+    @SuppressWarnings("unchecked")
     private boolean open(Intent intent) throws Exception {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app().getPackageManager());
         if (component == null || !component.getPackageName().equals(app().getPackageName())) {
@@ -136,6 +139,11 @@ public final class Host implements AutoCloseable {
             Intent back = ProviderApps.answer(intent);
             if (back != null) {
                 open(back);
+            }
+            Intent result = ProviderApps.result(intent);
+            if (result != null && current() != null) {
+                int code = result.getExtras() == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+                shadowOf(current()).receiveResult(intent, code, result);
             }
             return false;
         }

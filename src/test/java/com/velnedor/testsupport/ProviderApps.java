@@ -18,10 +18,13 @@ import java.lang.reflect.Field;
  * user a setting names. Unset, the provider's app is not installed.
  * WeChat (setting signin.wechat): the code WeChat gives for its test user (the core-service
  * stand-in's "wechatUsers" know it); "" = the user cancels.
+ * Google Play services (setting signin.google): "ID NAME", the Google account's id and display
+ * name; "" = the user cancels.
  */
 final class ProviderApps {
 
     static final String WECHAT = "com.tencent.mm";
+    static final String PLAY_SERVICES = "com.google.android.gms";
 
     private ProviderApps() {
     }
@@ -37,6 +40,59 @@ final class ProviderApps {
             wechat.signatures = new Signature[] {new Signature((String) cert.get(null))};
             shadowOf(Host.app().getPackageManager()).installPackage(wechat);
         }
+        if (System.getProperty("signin.google") != null) {
+            // Play services and the Play Store, signed with the Google certificate the SDK checks for
+            Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+            certs.setAccessible(true);
+            Object cert = ((Object[]) certs.get(null))[0];
+            java.lang.reflect.Method bytes = methodOf(cert.getClass());
+            bytes.setAccessible(true);
+            for (String name : new String[] {PLAY_SERVICES, "com.android.vending"}) {
+                PackageInfo app = new PackageInfo();
+                app.packageName = name;
+                app.versionCode = 240000000;
+                app.applicationInfo = new android.content.pm.ApplicationInfo();
+                app.applicationInfo.packageName = name;
+                app.applicationInfo.enabled = true;
+                app.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(cert))};
+                shadowOf(Host.app().getPackageManager()).installPackage(app);
+            }
+        }
+    }
+
+    /** The certificate's bytes, as the Google SDK's class declares or inherits them. */
+    private static java.lang.reflect.Method methodOf(Class<?> type) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals("zzf") && m.getParameterCount() == 0 && m.getReturnType() == byte[].class) {
+                    return m;
+                }
+            }
+        }
+        throw new IllegalStateException("no certificate bytes in " + type);
+    }
+
+    /** The result the provider's screen gives back for the app's request, or null when none of them answers it. */
+    static Intent result(Intent request) throws Exception {
+        String user = System.getProperty("signin.google");
+        if (user == null || !"com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(request.getAction())
+                || !PLAY_SERVICES.equals(request.getPackage())) {
+            return null;
+        }
+        if (user.isEmpty()) {
+            return new Intent(); // cancelled: RESULT_CANCELED
+        }
+        // Play services' answer: the signed-in account, built by the SDK from its JSON form
+        String[] idName = user.split(" ", 2);
+        org.json.JSONObject json = new org.json.JSONObject().put("id", idName[0]).put("displayName", idName[1])
+                .put("email", idName[0] + "@gmail.example").put("expirationTime", String.valueOf(Long.MAX_VALUE / 2))
+                .put("grantedScopes", new org.json.JSONArray()).put("obfuscatedIdentifier", idName[0]);
+        Object account = com.google.android.gms.auth.api.signin.GoogleSignInAccount.zab(json.toString());
+        java.lang.reflect.Constructor<com.google.android.gms.auth.api.signin.SignInAccount> make =
+                com.google.android.gms.auth.api.signin.SignInAccount.class.getDeclaredConstructor(
+                        String.class, com.google.android.gms.auth.api.signin.GoogleSignInAccount.class, String.class);
+        make.setAccessible(true);
+        return new Intent().putExtra("signInAccount", make.newInstance(idName[0] + "@gmail.example", account, idName[0]));
     }
 
     /** What the provider's app does with the app's request: the intent it opens the app with, or null. */

@@ -33,6 +33,7 @@ public class ThirdPartyLoginTest {
     @After
     public void stop() {
         System.clearProperty("signin.wechat");
+        System.clearProperty("signin.google");
         host.close();
     }
 
@@ -69,5 +70,24 @@ public class ThirdPartyLoginTest {
         host.until(() -> host.current() instanceof LoginActivity, 15000);
         assertTrue(host.texts().contains("toast: " + Host.app().getString(R.string.login_failed_string)));
         assertEquals("", PreferenceProvider.getInstance().getLoginToken());
+    }
+
+    @Test
+    public void googleUserOfABoundAccountOpensHome() throws Exception {
+        signInWith("signin.google", "g-1003 Yu-ting", "login_teammodelid_login_other_third_party_option_google_image_view");
+        host.until(() -> host.current() instanceof NotifyActivity, 30000);
+        assertEquals("s1003", PreferenceProvider.getInstance().getLoginID());
+        assertEquals("google", PreferenceProvider.getInstance().getLoginType());
+    }
+
+    @Test
+    public void googleUserWithoutAnAccountBindsOneOnTheBindPage() throws Exception {
+        signInWith("signin.google", "g-2001 Mei", "login_teammodelid_login_other_third_party_option_google_image_view");
+        host.until(() -> host.current() instanceof TeamModelAccountActivity && host.texts().contains("Bind an account"), 30000);
+        host.submit("Sign in and bind", "loginId", "s1001", "password", "apple1001");
+        host.tap("text:Continue");
+        host.until(() -> host.current() instanceof NotifyActivity, 30000);
+        assertEquals("s1001", PreferenceProvider.getInstance().getLoginID());
+        assertEquals("google", PreferenceProvider.getInstance().getLoginType());
     }
 }
