@@ -268,17 +268,17 @@ public class IESClientJobsTest {
             pages++;
         }
 
-        assertEquals(4, pages);
+        assertEquals(5, pages);
         List<Notify> history = sync.getHistoryNotifyList();
-        assertEquals(20, history.size());
+        assertEquals(23, history.size());
         Set<Integer> ids = new HashSet<Integer>();
         for (Notify notify : history) {
             ids.add(notify.getNotifyID());
         }
         // 4 and 21 belong to Science 7A, which s1001 does not take
         assertFalse(ids.contains(4) || ids.contains(21));
-        assertEquals(22, sync.getNotifyLastId());
-        assertEquals(22, sync.getLicenseId(licenseKey));
+        assertEquals(25, sync.getNotifyLastId());
+        assertEquals(25, sync.getLicenseId(licenseKey));
     }
 
     @Test

@@ -212,6 +212,7 @@ public class FlippedClassOnlineExamFragment extends Fragment implements TestItem
         if(dto.getTestItemInfoList() != null){
             testItemInfoList = dto.getTestItemInfoList();
             onlineQuizCount.setText(String.valueOf(testItemInfoList.size()));
+            flippedClassExamItem.removeAllViews();
             for(int i=0; i<testItemInfoList.size(); i++){
                 LinearLayout confirm = new LinearLayout(getActivity());
                 confirm.removeAllViews();

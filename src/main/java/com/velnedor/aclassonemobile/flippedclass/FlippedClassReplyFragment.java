@@ -163,10 +163,11 @@ public class FlippedClassReplyFragment extends Fragment implements FlippedClassE
     public void onFlippedClassDispatchSuccessful(FlippedClassDTO result) {
         LoadingDialogHelper.getInstance().closeDialog();
         Toast.makeText(getActivity(), "Upload Success !!!" , Toast.LENGTH_SHORT).show();
-        // The server's completion flag and time are written into the same LearnTarget object the
-        // activity's list holds. Reopening the item then shows the updated state.
+        // The server's completion flag, time and reply are written into the same LearnTarget
+        // object the activity's list holds. Reopening the item then shows the updated state.
         learnTarget.setMyHasComplete(result.getOutlineFeedbackUpdateResult().getLearnTarget().getMyHasComplete());
         learnTarget.setMyCompleteDTDate(result.getOutlineFeedbackUpdateResult().getLearnTarget().getMyCompleteDTDate());
+        learnTarget.setCommentReply(result.getOutlineFeedbackUpdateResult().getLearnTarget().getCommentReply());
         try {
             // Unlike onResume, this has no "T" or null check. A missing or malformed time only
             // logs, and the label stays as it was.

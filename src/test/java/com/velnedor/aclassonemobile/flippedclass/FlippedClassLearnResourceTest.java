@@ -1,0 +1,224 @@
+package com.velnedor.aclassonemobile.flippedclass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.artifex.mupdfdemo.MuPDFActivity;
+import com.velnedor.aclassonemobile.DownloadActivity;
+import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.pictureview.PictureViewHomeActivity;
+import com.velnedor.testsupport.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 3 and 4 of the flipped class: a learn resource marked read and opened by its type, and the
+ * outline's forum, as s1001 (Mathematics 7A) finds them in "Unit 1: Fractions" (strip: the
+ * summary, then image, pdf, video) and "Unit 2: Decimals" (file, web page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlippedClassLearnResourceTest {
+
+    private static final String TEACHER_SUBJECT = "Post one question you still have about fractions.";
+
+    private Host host;
+
+    @Before
+    public void startStandIns() throws Exception {
+        host = Host.start();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    /** From the start: the school login, the side menu's flipped class, then one outline. */
+    private void openOutline(String name) throws Exception {
+        host.loginIes("s1001", "apple1001");
+        host.tap("id:menu_btn");
+        host.pass(500);
+        host.tap("id:flipped_container");
+        host.until(() -> host.find("text:" + name) != null, 5000);
+        reopen(name);
+    }
+
+    private void reopen(String name) throws Exception {
+        host.tap("text:" + name);
+        host.until(() -> host.current() instanceof FlippedClassSummaryActivity, 10000);
+    }
+
+    /** A swipe of the icon strip to item i, and a tap on it. */
+    private void icon(int i) throws Exception {
+        RecyclerView strip = host.current().findViewById(R.id.resource_list_view);
+        strip.scrollToPosition(i);
+        host.pass(100);
+        strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.resource_image).performClick();
+        host.pass(300);
+    }
+
+    private String place() {
+        return ((TextView) host.current().findViewById(R.id.resource_place)).getText().toString();
+    }
+
+    private void openWith(Class<?> viewer, int button) throws Exception {
+        host.tap("id:" + Host.app().getResources().getResourceEntryName(button));
+        host.until(() -> viewer.isInstance(host.current()), 10000);
+    }
+
+    @Test
+    public void resourceIsMarkedReadThenOpenedByItsType() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(1);
+        assertTrue(place().endsWith("-"));
+        openWith(PictureViewHomeActivity.class, R.id.resource_download_button);
+        assertTrue(new File(host.current().getIntent().getStringExtra("PICTUREVIEW_PATH")).isFile());
+        host.back();
+        assertTrue(place(), place().endsWith("1")); // the read flag reached the school: first to read it
+
+        icon(2);
+        openWith(MuPDFActivity.class, R.id.resource_download_button);
+        assertTrue(host.current().getIntent().getData().getPath().endsWith("Unit 1 handout.pdf"));
+        host.back();
+
+        icon(3);
+        openWith(com.velnedor.aclassonemobile.VideoPlayerActivity.class, R.id.resource_download_button);
+        assertNotNull(host.find("text:Adding fractions"));
+        host.back();
+
+        host.back();
+        reopen("Unit 2: Decimals");
+        icon(1); // a file: downloaded, then handed to a viewer app
+        host.tap("id:resource_downloader_image");
+        host.until(() -> host.current() instanceof DownloadActivity, 5000);
+        host.tap("id:confirm");
+        host.until(() -> host.find("id:open") != null, 10000);
+        host.tap("id:open");
+        Intent shown = host.outside.get(host.outside.size() - 1);
+        assertEquals("text/plain", shown.getType());
+
+        icon(2); // a web page: the browser
+        host.tap("id:resource_download_button");
+        host.until(() -> host.outside.size() == 2, 5000);
+        assertEquals("https://www.example.org/decimals", host.outside.get(1).getDataString());
+    }
+
+    @Test
+    public void unreadResourceStaysClosedWhenTheReadFlagFails() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(1);
+        host.ies.close();
+        host.tap("id:resource_download_button");
+        host.pass(3000);
+        assertTrue(host.current() instanceof FlippedClassSummaryActivity);
+        assertTrue(place().endsWith("-"));
+    }
+
+    /** The forum subjects as shown, top first: "name: content (likes)". */
+    private List<String> forum() {
+        ViewGroup items = host.current().findViewById(R.id.resourse_forums_item_container);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            out.add(label(item, R.id.forums_create_name) + ": " + label(item, R.id.forums_content)
+                    + " (" + label(item, R.id.forums_like_count) + ")");
+        }
+        return out;
+    }
+
+    private static String label(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    /** A tap on a part of the subject with this content. */
+    private void onSubject(String content, int part) throws Exception {
+        View v = host.find("text:" + content);
+        while (((View) v.getParent()).getId() != R.id.resourse_forums_item_container) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(part).performClick();
+        host.pass(300);
+    }
+
+    private void edit(String text) throws Exception {
+        host.until(() -> host.current() instanceof FlippedClassForumsTopicEditor, 5000);
+        host.type("id:editor_edit_text", text);
+        host.tap("id:editor_submit");
+        host.until(() -> host.current() instanceof FlippedClassSummaryActivity, 10000);
+    }
+
+    @Test
+    public void forumSubjectsAreAddedEditedRepliedLikedDeletedAndReported() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(1);
+        assertEquals(List.of("Lin Mei-hua: " + TEACHER_SUBJECT + " (1)"), forum());
+
+        host.tap("id:resource_new_topic");
+        host.until(() -> host.current() instanceof FlippedClassForumsTopicEditor, 5000);
+        host.tap("id:editor_submit"); // an empty subject is not sent
+        assertTrue(host.current() instanceof FlippedClassForumsTopicEditor);
+        edit("Is 2/4 the same as 1/2?");
+        assertEquals(List.of("Wang Hsiao-ming: Is 2/4 the same as 1/2? (0)", "Lin Mei-hua: " + TEACHER_SUBJECT + " (1)"), forum());
+
+        // one's own subject: edited or deleted, never liked or reported
+        onSubject("Is 2/4 the same as 1/2?", R.id.forums_like_container);
+        assertEquals("Wang Hsiao-ming: Is 2/4 the same as 1/2? (0)", forum().get(0));
+        onSubject("Is 2/4 the same as 1/2?", R.id.forums_setting_container);
+        assertNull(host.find("text:Report"));
+        host.tap("text:" + Host.app().getString(R.string.flipped_detail_editor_edit_topic));
+        assertEquals("Is 2/4 the same as 1/2?", ((TextView) host.current().findViewById(R.id.editor_edit_text)).getText().toString());
+        edit("Is 2/4 equal to 1/2?");
+        assertEquals("Wang Hsiao-ming: Is 2/4 equal to 1/2? (0)", forum().get(0));
+
+        onSubject("Is 2/4 equal to 1/2?", R.id.forums_reply_container);
+        edit("Yes, they are equal.");
+        onSubject("Is 2/4 equal to 1/2?", R.id.forums_more_container);
+        assertNotNull(host.find("text:Yes, they are equal."));
+
+        onSubject(TEACHER_SUBJECT, R.id.forums_like_container);
+        assertEquals("Lin Mei-hua: " + TEACHER_SUBJECT + " (2)", forum().get(1));
+        onSubject(TEACHER_SUBJECT, R.id.forums_like_container);
+        assertEquals("Lin Mei-hua: " + TEACHER_SUBJECT + " (1)", forum().get(1));
+
+        // someone else's subject: reported, never edited or deleted
+        onSubject(TEACHER_SUBJECT, R.id.forums_setting_container);
+        assertNull(host.find("text:Delete"));
+        host.tap("text:Report");
+        host.pass(1000);
+        assertEquals(List.of("Wang Hsiao-ming: Is 2/4 equal to 1/2? (0)"), forum());
+
+        // the school keeps each change: the outline opened again shows the edited subject and its reply
+        host.back();
+        reopen("Unit 1: Fractions");
+        icon(1);
+        assertEquals("Wang Hsiao-ming: Is 2/4 equal to 1/2? (0)", forum().get(0));
+        onSubject("Is 2/4 equal to 1/2?", R.id.forums_more_container);
+        assertNotNull(host.find("text:Yes, they are equal."));
+
+        onSubject("Is 2/4 equal to 1/2?", R.id.forums_setting_container);
+        host.tap("text:Delete");
+        host.pass(1000);
+        assertEquals(List.of("Lin Mei-hua: " + TEACHER_SUBJECT + " (1)"), forum());
+        host.back();
+        reopen("Unit 1: Fractions");
+        icon(1);
+        assertEquals(List.of("Lin Mei-hua: " + TEACHER_SUBJECT + " (1)"), forum());
+    }
+}
