@@ -63,7 +63,7 @@ public class FileOpenRulesTest {
         host.loginIes("s1001", "apple1001");
 
         ask(resource("sample.png", "sheet.png", "file"));
-        assertTrue(host.texts().contains("sheet.png"));
+        assertTrue(host.texts().toString(), host.texts().contains("sheet.png"));
         host.tap("id:confirm");
         host.until(() -> host.find("id:open") != null, 10000);
         host.tap("id:open");
@@ -71,8 +71,8 @@ public class FileOpenRulesTest {
         assertTrue(host.texts().contains("sheet.png"));
         home();
 
-        // No app here views plain text.
-        ask(resource("sample.txt", "sheet.txt", "download"));
+        // No app here views this kind of file.
+        ask(resource("sample.txt", "sheet.abc", "download"));
         host.tap("id:confirm");
         host.until(() -> host.find("id:open") != null, 10000);
         host.tap("id:open");
