@@ -28,6 +28,16 @@ Protocol, as the client code reads it:
 - Course major code: joined -> "success"; already a member -> "error_param" with
   error_code "data_state_error"; unknown code -> "error_param" with error_code "data_not_found".
 - Scores: sort_type 1 newest first (default), 2 oldest first, 3 highest own score first, 4 lowest.
+
+The school's staff side, for tests and demos (no token; JSON bodies):
+- POST /admin/notify {"notify_type": ..., "course_no": ..., other notification fields}: adds a
+  notification and pushes it, as message_setting says: "amqp" publishes it (a JSON string) to the
+  broker at amqp_url, exchange ns_ex_sending, routing key <amqp_routing>.aclassone_student.
+  <login id>.notify, for each student who sees it and has a registered device; "gcm" lists what it
+  would send to GCM (the device token and the data {"message": ...}) in the reply's "gcm", for the
+  caller to deliver; "push": false adds it without a push. Reply data: {"notify_id", "message", "gcm"}.
+- PUT /admin/data {"has_license": "F", "message_setting": {...}, ...}: replaces those keys of the
+  school's data. GET /admin/devices: the registered devices.
 """
 import argparse
 import base64
@@ -40,6 +50,8 @@ import json
 import mimetypes
 import os
 import re
+import socket
+import struct
 import sys
 import threading
 import time
@@ -1154,6 +1166,103 @@ def delete_reply(st, rq):
     return st.forum_reply(rq, s, "R")
 
 
+# ---------------------------------------------------------------- the staff side: new notifications and their push
+
+def push_text(st, n):
+    """The push message of a notification: where it comes from, and what it says."""
+    where = st.courses[n["course_no"]]["course_name"] if n.get("course_no") else n.get("sender_name", "")
+    what = next((n[k] for k in ("content", "ex_name", "homework_title", "rname", "file_name") if n.get(k)), n["notify_type"])
+    return "%s: %s" % (where, what)
+
+
+def amqp_publish(url, exchange, routing_key, body):
+    """Publishes one message over AMQP 0-9-1 (PLAIN login, vhost "/"), then closes the connection."""
+    u = urlsplit(url)
+    sock = socket.create_connection((u.hostname or "127.0.0.1", u.port or 5672), timeout=10)
+
+    def shortstr(text):
+        raw = text.encode("utf-8")
+        return struct.pack("B", len(raw)) + raw
+
+    def send(kind, payload, channel=1):
+        sock.sendall(struct.pack(">BHI", kind, channel, len(payload)) + payload + b"\xce")
+
+    def method(channel, cls, mth, args=b""):
+        send(1, struct.pack(">HH", cls, mth) + args, channel)
+
+    def expect(cls, mth):
+        while True:
+            head = b""
+            while len(head) < 7:
+                chunk = sock.recv(7 - len(head))
+                if not chunk:
+                    raise IOError("the broker closed the connection")
+                head += chunk
+            kind, _, size = struct.unpack(">BHI", head)
+            payload = b""
+            while len(payload) < size + 1:
+                payload += sock.recv(size + 1 - len(payload))
+            if kind == 1 and struct.unpack(">HH", payload[:4]) == (cls, mth):
+                return payload[4:-1]
+            if kind == 1 and struct.unpack(">HH", payload[:4]) in ((10, 50), (20, 40)):
+                raise IOError("the broker refused: %r" % payload[6:-1])
+
+    try:
+        sock.sendall(b"AMQP\x00\x00\x09\x01")
+        expect(10, 10)                                            # Connection.Start
+        login = b"\x00" + unquote(u.username or "guest").encode() + b"\x00" + unquote(u.password or "guest").encode()
+        method(0, 10, 11, struct.pack(">I", 0) + shortstr("PLAIN") + struct.pack(">I", len(login)) + login + shortstr("en_US"))
+        channel_max, frame_max, _ = struct.unpack(">HIH", expect(10, 30))   # Connection.Tune
+        method(0, 10, 31, struct.pack(">HIH", channel_max, frame_max, 0))
+        method(0, 10, 40, shortstr("/") + shortstr("") + b"\x00")        # Connection.Open
+        expect(10, 41)
+        method(1, 20, 10, shortstr(""))                           # Channel.Open
+        expect(20, 11)
+        # the exchange as the app declares it: topic, durable
+        method(1, 40, 10, struct.pack(">H", 0) + shortstr(exchange) + shortstr("topic") + b"\x02" + struct.pack(">I", 0))
+        expect(40, 11)
+        method(1, 60, 40, struct.pack(">H", 0) + shortstr(exchange) + shortstr(routing_key) + b"\x00")  # Basic.Publish
+        raw = body.encode("utf-8")
+        send(2, struct.pack(">HHQH", 60, 0, len(raw), 0))         # content header, no properties
+        send(3, raw)
+        method(0, 10, 50, struct.pack(">H", 200) + shortstr("") + struct.pack(">HH", 0, 0))  # Connection.Close
+        expect(10, 51)
+    finally:
+        sock.close()
+
+
+def admin(st, method, path, body):
+    if method == "POST" and path == "/admin/notify":
+        if not isinstance(body, dict) or not body.get("notify_type"):
+            raise Fail()
+        push = body.pop("push", True)
+        st.add_notify(**body)
+        n = st.notifys[-1]
+        members = n.get("member_ids") or [m for m in st.students
+                                            if not n.get("course_no") or m in st.courses[n["course_no"]]["members"]]
+        devices = [(d_id, d) for d_id, d in st.devices.items() if d["member_id"] in members]
+        setting = st.d["message_setting"]
+        text = push_text(st, n)
+        gcm = []
+        if not push:
+            pass
+        elif setting.get("notify_type") == "amqp":
+            for login_id in sorted({st.students[d["member_id"]]["login_id"] for _, d in devices}):
+                amqp_publish(setting["amqp_url"], "ns_ex_sending",
+                             "%s.aclassone_student.%s.notify" % (setting["amqp_routing"], login_id), json.dumps(text))
+        elif setting.get("notify_type") == "gcm":
+            gcm = [{"to": d_id, "data": {"message": text}} for d_id, _ in devices]
+        return ok({"notify_id": n["notify_id"], "message": text, "gcm": gcm})
+    if method == "PUT" and path == "/admin/data":
+        if not isinstance(body, dict):
+            raise Fail()
+        st.d.update(body)
+        return ok()
+    if method == "GET" and path == "/admin/devices":
+        return ok([dict(d, device_id=d_id) for d_id, d in st.devices.items()])
+    raise Fail("not_valid_api", status=404)
+
+
 # ---------------------------------------------------------------- HTTP
 
 def dispatch(st, method, path, params, files, headers, base):
@@ -1220,8 +1329,18 @@ class Handler(BaseHTTPRequestHandler):
             params.update(parse_params(body.decode("utf-8", "replace")))
         base = "http://" + (self.headers.get("Host") or "127.0.0.1:%d" % self.server.server_address[1])
         with LOCK:
-            status, reply = dispatch(self.store, self.command, url.path.rstrip("/") or "/", params, files,
-                                     self.headers, base)
+            if url.path.startswith("/admin/"):
+                try:
+                    status, reply = 200, admin(self.store, self.command, url.path.rstrip("/"), json.loads(body or b"null"))
+                except ValueError:
+                    status, reply = 200, {"result": "error_param"}
+                except Fail as f:
+                    status, reply = f.status, f.body
+                except (IOError, OSError) as e:
+                    status, reply = 502, {"result": "fail", "error": str(e)}
+            else:
+                status, reply = dispatch(self.store, self.command, url.path.rstrip("/") or "/", params, files,
+                                         self.headers, base)
         if isinstance(reply, Blob):
             payload = reply.data
             content_type = mimetypes.guess_type(reply.name or "")[0] or "application/octet-stream"

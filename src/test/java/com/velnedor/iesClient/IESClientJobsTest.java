@@ -383,7 +383,7 @@ public class IESClientJobsTest {
         List<Note> math = sync.getNoteList(101);
         assertEquals(1, math.size());
         assertEquals("decimals_note.pdf", math.get(0).getExNoteName());
-        assertEquals("_hiteach", math.get(0).getExNoteType());
+        assertEquals("pdf", math.get(0).getExNoteType());
         assertEquals("vocab_notes.txt", sync.getNoteList(102).get(0).getExNoteName());
     }
 

@@ -18,6 +18,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +62,8 @@ public final class Host implements AutoCloseable {
 
     /** Starts the IES and core-service stand-ins and points the app's core-service URL at them. */
     public static Host start() throws Exception {
+        newProcess();
+        broker();
         int corePort;
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
             corePort = s.getLocalPort();
@@ -64,6 +72,165 @@ public final class Host implements AutoCloseable {
         StandIn core = StandIn.start("stubs/core-service/server.py", "--port", String.valueOf(corePort), "--ies-url", ies.url);
         System.setProperty("coreservice.url", core.url);
         return new Host(ies, core);
+    }
+
+    /**
+     * The push broker the IES stand-in names (amqp://127.0.0.1:5672): Debian's rabbitmq-server,
+     * started when it is installed and not yet running. True when it takes connections.
+     */
+    public static boolean broker() throws Exception {
+        if (!open(5672) && new File("/usr/sbin/rabbitmq-server").exists()) {
+            new ProcessBuilder("service", "rabbitmq-server", "start").inheritIO().start().waitFor();
+            for (int i = 0; i < 100 && !open(5672); i++) {
+                Thread.sleep(100);
+            }
+        }
+        return open(5672);
+    }
+
+    private static boolean open(int port) {
+        try (java.net.Socket s = new java.net.Socket()) {
+            s.connect(new java.net.InetSocketAddress("127.0.0.1", port), 500);
+            return true;
+        } catch (java.io.IOException closed) {
+            return false;
+        }
+    }
+
+    /**
+     * A new process of the app, as each start on a phone has: Robolectric keeps the static fields
+     * of the app's classes (its own and its stand-ins') from one test to the next. Those their
+     * class initializers leave unset (the singletons, their preferences and flags) go back to
+     * null, 0 or false; the collections they make are emptied; the Application is created again;
+     * and fields that keep another class's singleton (of a type with a static getInstance()) take
+     * that one again.
+     */
+    private static void newProcess() throws Exception {
+        if (kept == null) {
+            findStatics();
+        }
+        for (Field f : cleared) {
+            f.set(null, f.getType().isPrimitive() ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(f.getType(), 1), 0) : null);
+        }
+        app().onCreate(); // the new process's Application
+        // the phone's mounted storage and ANDROID_ID, which Robolectric leaves out
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID);
+        for (Field f : emptied) {
+            Object container = f.get(null);
+            if (container instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) container).clear();
+            } else if (container instanceof java.util.Collection) {
+                ((java.util.Collection<?>) container).clear();
+            }
+        }
+        for (Field f : kept) {
+            f.set(null, f.getType().getMethod("getInstance").invoke(null));
+        }
+    }
+
+    public static final String ANDROID_ID = "3f9c2a61d04b7e85";
+
+    private static List<Field> cleared;
+    private static List<Field> emptied;
+    private static List<Field> kept;
+
+    /** The app's static fields: those to clear, and those that keep another class's singleton. */
+    private static void findStatics() throws Exception {
+        java.nio.file.Path root = java.nio.file.Paths.get("target/classes");
+        cleared = new ArrayList<>();
+        emptied = new ArrayList<>();
+        kept = new ArrayList<>();
+        List<java.nio.file.Path> files;
+        try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(root)) {
+            files = walk.filter(f -> f.toString().endsWith(".class") && isApps(root.relativize(f).toString()))
+                    .collect(java.util.stream.Collectors.toList());
+        }
+        for (java.nio.file.Path file : files) {
+            java.util.Set<String> setByInitializer = new java.util.HashSet<>();
+            new ClassReader(java.nio.file.Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override
+                public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
+                    return !"<clinit>".equals(name) ? null : new MethodVisitor(Opcodes.ASM9) {
+                        private int last; // "= null", "= 0", "= false" set nothing
+
+                        @Override
+                        public void visitInsn(int op) {
+                            last = op;
+                        }
+
+                        @Override
+                        public void visitFieldInsn(int op, String owner, String field, String type) {
+                            if (op == Opcodes.PUTSTATIC && last != Opcodes.ACONST_NULL && last != Opcodes.ICONST_0
+                                    && last != Opcodes.LCONST_0 && last != Opcodes.FCONST_0 && last != Opcodes.DCONST_0) {
+                                setByInitializer.add(field);
+                            }
+                            last = op;
+                        }
+
+                        @Override
+                        public void visitMethodInsn(int op, String owner, String method, String desc, boolean itf) {
+                            last = op;
+                        }
+
+                        @Override
+                        public void visitTypeInsn(int op, String type) {
+                            last = op;
+                        }
+
+                        @Override
+                        public void visitLdcInsn(Object value) {
+                            last = Opcodes.LDC;
+                        }
+
+                        @Override
+                        public void visitIntInsn(int op, int operand) {
+                            last = op;
+                        }
+
+                        @Override
+                        public void visitVarInsn(int op, int var) {
+                            last = op;
+                        }
+                    };
+                }
+            }, ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+            String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+            Field[] fields;
+            try {
+                fields = Class.forName(name, false, Host.class.getClassLoader()).getDeclaredFields();
+            } catch (LinkageError unused) {
+                continue; // a class of a library part that is not on the class path
+            }
+            for (Field f : fields) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic()) {
+                    continue;
+                }
+                f.setAccessible(true);
+                if (!setByInitializer.contains(f.getName())) {
+                    cleared.add(f);
+                } else if (java.util.Map.class.isAssignableFrom(f.getType()) || java.util.Collection.class.isAssignableFrom(f.getType())) {
+                    emptied.add(f);
+                } else if (isApps(f.getType().getName().replace('.', '/') + ".class") && hasGetInstance(f.getType())) {
+                    kept.add(f);
+                } // else a value of its own (a date format, a tag), as a new process has it
+            }
+        }
+    }
+
+    /** A class of the app's own code or of its stand-ins for outside code (stubs/java). */
+    private static boolean isApps(String classFile) {
+        String source = classFile.replaceAll("(\\$.*)?\\.class$", ".java");
+        return classFile.startsWith("com/velnedor/") || new File("stubs/java", source).isFile();
+    }
+
+    private static boolean hasGetInstance(Class<?> type) {
+        try {
+            return Modifier.isStatic(type.getMethod("getInstance").getModifiers());
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     public static Application app() {
@@ -114,6 +281,21 @@ public final class Host implements AutoCloseable {
             return; // an outside app's screen (a browser, the camera): nothing here answers it
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // CLEAR_TOP: the screens above one of this kind finish, and it too (a standard one is
+            // made anew)
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == type) {
+                    for (int j = stack.size() - 1; j >= i; j--) {
+                        stack.get(j).get().finish();
+                    }
+                    for (int j = stack.size() - 1; j >= i; j--) {
+                        close(j);
+                    }
+                    break;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
@@ -136,10 +318,36 @@ public final class Host implements AutoCloseable {
     }
 
     /** A frame of the display: scrolling views (a ViewPager's page change) move on as they are drawn. */
-    private void frame() {
+    private void frame() throws Exception {
         View root = screen();
         if (root != null) {
             scroll(root);
+            ended(root);
+        }
+    }
+
+    /** The start time of each view animation whose end the view has been told of. */
+    private final Map<android.view.animation.Animation, Long> told = new java.util.IdentityHashMap<>();
+
+    /**
+     * Robolectric runs a view's animation, but does not call the view's onAnimationEnd, as Android
+     * does after its last frame (ViewGroup.finishAnimatingView): here the view's latest animation,
+     * once ended, is told.
+     */
+    private void ended(View v) throws Exception {
+        List<android.view.animation.Animation> all = shadowOf(v).getAnimations();
+        if (!all.isEmpty()) {
+            android.view.animation.Animation a = all.get(all.size() - 1);
+            Long start = a.getStartTime();
+            if (a.hasEnded() && !start.equals(told.get(a))) {
+                told.put(a, start);
+                viewMethod(v, "onAnimationEnd");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ended(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
@@ -153,9 +361,17 @@ public final class Host implements AutoCloseable {
         }
     }
 
-    /** Runs the app until cond holds, or fails after the given time. */
+    private static void viewMethod(View v, String name) throws Exception {
+        java.lang.reflect.Method m = View.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(v);
+    }
+
+    /** Runs the app until cond holds, or fails after the given time (of the app's and of the clock's). */
     public void until(java.util.function.BooleanSupplier cond, long ms) throws Exception {
-        for (long t = 0; t < ms && !cond.getAsBoolean(); t += 100) {
+        // the app's time and as much real time: its threads and the stand-ins work in real time
+        long end = System.currentTimeMillis() + ms;
+        for (long t = 0; (t < ms || System.currentTimeMillis() < end) && !cond.getAsBoolean(); t += 100) {
             pass(100);
         }
         if (!cond.getAsBoolean()) {
@@ -172,6 +388,12 @@ public final class Host implements AutoCloseable {
         for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) {
             stopService(s);
         }
+        for (Service s : new ArrayList<>(services)) {
+            if (shadowOf(s).isStoppedBySelf()) { // stopSelf(): Android destroys it
+                services.remove(s);
+                s.onDestroy();
+            }
+        }
         Activity top = current();
         if (top != null) {
             ShadowActivity shadow = shadowOf(top);
@@ -184,15 +406,19 @@ public final class Host implements AutoCloseable {
                 int[] granted = new int[asked.length];
                 top.onRequestPermissionsResult(code, asked, granted);
             }
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
-                open(forResult.intent);
-                requests.put(current(), forResult);
-                callers.put(current(), top);
+            // Robolectric lists each started activity twice: here with its request code (-1 for a
+            // plain start), and in the application's list, which is only emptied
+            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+                while (shadowOf(app).getNextStartedActivity() != null) {
+                    // the same starts
+                }
+                Activity caller = current();
+                open(next.intent);
+                if (next.requestCode >= 0) {
+                    requests.put(current(), next);
+                    callers.put(current(), caller);
+                }
             }
-        }
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            open(next);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
@@ -339,10 +565,69 @@ public final class Host implements AutoCloseable {
             throw new AssertionError("no " + target + " on the screen: " + texts());
         }
         while (!v.hasOnClickListeners() && v.getParent() instanceof View && !v.isClickable()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                // a row of a list: the list hands the tap to its item click listener
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                pass(100);
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();
         pass(100);
+    }
+
+    /** Scrolls the lists on the screen, as a user does, until target shows. */
+    public void scrollTo(String target) throws Exception {
+        List<android.widget.AbsListView> lists = new ArrayList<>();
+        lists(screen(), lists);
+        for (android.widget.AbsListView list : lists) {
+            for (int position = 0; find(target) == null && position < list.getCount(); position++) {
+                list.setSelection(position);
+                pass(50);
+            }
+        }
+        if (find(target) == null) {
+            throw new AssertionError("no " + target + " in the lists on the screen: " + texts());
+        }
+    }
+
+    private static void lists(View v, List<android.widget.AbsListView> out) {
+        if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+            return;
+        }
+        if (v instanceof android.widget.AbsListView) {
+            out.add((android.widget.AbsListView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A finger put on target and moved down by dy pixels, then lifted (a pull to refresh). */
+    public void pullDown(String target, int dy) throws Exception {
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no " + target + " on the screen: " + texts());
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        View root = v.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pass(16);
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        pass(500);
     }
 
     public void type(String target, String text) throws Exception {
@@ -396,6 +681,15 @@ public final class Host implements AutoCloseable {
             }
         }
         stack.clear();
+        // The app's process ends: the services it started stop (an open push connection closes).
+        for (int i = services.size() - 1; i >= 0; i--) {
+            try {
+                services.get(i).onDestroy();
+            } catch (RuntimeException ignored) {
+                // a service already stopped by the app
+            }
+        }
+        services.clear();
         core.close();
         ies.close();
     }

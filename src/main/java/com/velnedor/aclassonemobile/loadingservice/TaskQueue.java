@@ -206,9 +206,9 @@ public class TaskQueue {
             }
         }
 
-        // An empty queue ends loading. The loading flag is cleared, then a LOADING broadcast
-        // reports success and carries displayNotify.
-        if (taskQueue == null || taskQueue.size() == 0) {
+        // No task left (the last one has called back) ends loading. The loading flag is cleared,
+        // then a LOADING broadcast reports success and carries displayNotify.
+        if (task == null) {
             // 更新完成, 更新中為 false
             PreferenceProvider.getInstance().setLoading(false);
 

@@ -1,0 +1,92 @@
+package com.velnedor.aclassonemobile.notifyMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.iid.InstanceID;
+import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.loadingservice.LoadingService;
+import com.velnedor.aclassonemobile.login.LoginActivity;
+import com.velnedor.testsupport.Host;
+import com.velnedor.testsupport.PlayServicesShadow;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Push over GCM: the device registered at the school, a delivered message shown and synced, and unregistered at logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class, qualifiers = "w360dp-h740dp")
+public class GcmPushTest {
+
+    private Host host;
+
+    @Before
+    public void startStandIns() throws Exception {
+        host = Host.start();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    private JSONArray devices() throws Exception {
+        return new JSONObject(host.ies.call("GET", "/admin/devices", null)).getJSONArray("data");
+    }
+
+    @Test
+    public void theDeviceRegistersAMessageBecomesANoticeAndLogoutUnregisters() throws Exception {
+        host.ies.call("PUT", "/admin/data", "{\"message_setting\": {\"notify_type\": \"gcm\"}}");
+        host.loginIes("s1001", "apple1001");
+        host.until(() -> host.texts().contains("toast: " + Host.app().getString(R.string.data_update_success))
+                && !host.running(LoadingService.class), 20000);
+        String sender = Host.app().getString(R.string.gcmSenderID);
+        assertEquals(InstanceID.getInstance(Host.app()).getToken(sender, "GCM", null), devices().getJSONObject(0).getString("device_id"));
+
+        JSONObject sent = new JSONObject(host.ies.call("POST", "/admin/notify", "{\"notify_type\": \"course_announce\", "
+                + "\"course_no\": 102, \"announce_id\": 902, \"sender_name\": \"Chen Wei\", \"content\": \"Sports day moves to Monday.\"}"))
+                .getJSONObject("data").getJSONArray("gcm").getJSONObject(0);
+        // Google's GCM and the Play services app hand the message to the app's listener service
+        Host.app().startService(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setClassName(Host.app(), GCMDataListenerService.class.getName())
+                .putExtra("from", sender)
+                .putExtra("message", sent.getJSONObject("data").getString("message")));
+
+        String text = "English 7A: Sports day moves to Monday.";
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        host.until(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        host.until(() -> host.texts().contains(text), 20000);
+
+        Thread.sleep(650); // the menu takes taps 600 ms apart on the clock
+        host.tap("id:menu_btn");
+        host.pass(500);
+        host.tap("id:logout_container");
+        host.tap("text:" + Host.app().getString(R.string.confirm_option));
+        host.until(() -> host.current() instanceof LoginActivity, 5000);
+        host.until(() -> {
+            try {
+                return devices().length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+    }
+}
