@@ -96,6 +96,7 @@ public final class Host implements AutoCloseable {
     /** Starts the IES and core-service stand-ins and points the app's core-service URL at them. */
     public static Host start() throws Exception {
         newProcess();
+        broker();
         int corePort;
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
             corePort = s.getLocalPort();
@@ -129,6 +130,29 @@ public final class Host implements AutoCloseable {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Robolectric's sandboxes could not be renewed", e);
+        }
+    }
+
+    /**
+     * The push broker the IES stand-in names (amqp://127.0.0.1:5672): Debian's rabbitmq-server,
+     * started when it is installed and not yet running. True when it takes connections.
+     */
+    public static boolean broker() throws Exception {
+        if (!open(5672) && new File("/usr/sbin/rabbitmq-server").exists()) {
+            new ProcessBuilder("service", "rabbitmq-server", "start").inheritIO().start().waitFor();
+            for (int i = 0; i < 100 && !open(5672); i++) {
+                Thread.sleep(100);
+            }
+        }
+        return open(5672);
+    }
+
+    private static boolean open(int port) {
+        try (java.net.Socket s = new java.net.Socket()) {
+            s.connect(new java.net.InetSocketAddress("127.0.0.1", port), 500);
+            return true;
+        } catch (java.io.IOException closed) {
+            return false;
         }
     }
 
@@ -199,12 +223,14 @@ public final class Host implements AutoCloseable {
         return RuntimeEnvironment.getApplication();
     }
 
+    public static final String ANDROID_ID = "5e1d3a0c9b7f2468";
+
     /** Launches the activity that the manifest names MAIN/LAUNCHER. */
     public Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app(), found.get(0).activityInfo.name);
-        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1d3a0c9b7f2468");
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID);
         // a phone's shared storage is mounted, and an outside app shows web pages and files (a
         // browser, a document viewer)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -340,10 +366,36 @@ public final class Host implements AutoCloseable {
     }
 
     /** A frame of the display: scrolling views (a ViewPager's page change) move on as they are drawn. */
-    private void frame() {
+    private void frame() throws Exception {
         View root = screen();
         if (root != null) {
             scroll(root);
+            ended(root);
+        }
+    }
+
+    /** The start time of each view animation whose end the view has been told of. */
+    private final Map<android.view.animation.Animation, Long> toldEnded = new java.util.IdentityHashMap<>();
+
+    /**
+     * Robolectric runs a view's animation, but does not call the view's onAnimationEnd, as Android
+     * does after its last frame (ViewGroup.finishAnimatingView): here the view's latest animation,
+     * once ended, is told.
+     */
+    private void ended(View v) throws Exception {
+        List<android.view.animation.Animation> all = shadowOf(v).getAnimations();
+        if (!all.isEmpty()) {
+            android.view.animation.Animation a = all.get(all.size() - 1);
+            Long start = a.getStartTime();
+            if (a.hasEnded() && !start.equals(toldEnded.get(a))) {
+                toldEnded.put(a, start);
+                viewMethod(v, "onAnimationEnd");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ended(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
@@ -357,8 +409,15 @@ public final class Host implements AutoCloseable {
         }
     }
 
-    /** Runs the app until cond holds, or fails after the given time (the app's, and at least as much on the clock). */
+    private static void viewMethod(View v, String name) throws Exception {
+        java.lang.reflect.Method m = View.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(v);
+    }
+
+    /** Runs the app until cond holds, or fails after the given time (of the app's and of the clock's). */
     public void until(java.util.function.BooleanSupplier cond, long ms) throws Exception {
+        // the app's time and as much real time: its threads and the stand-ins work in real time
         long end = System.currentTimeMillis() + ms;
         for (long t = 0; (t < ms || System.currentTimeMillis() < end) && !cond.getAsBoolean(); t += 100) {
             pass(100);
@@ -703,6 +762,55 @@ public final class Host implements AutoCloseable {
             root.dispatchTouchEvent(e);
             e.recycle();
         }
+    /** Scrolls the lists on the screen, as a user does, until target shows. */
+    public void scrollTo(String target) throws Exception {
+        List<android.widget.AbsListView> lists = new ArrayList<>();
+        lists(screen(), lists);
+        for (android.widget.AbsListView list : lists) {
+            for (int position = 0; find(target) == null && position < list.getCount(); position++) {
+                list.setSelection(position);
+                pass(50);
+            }
+        }
+        if (find(target) == null) {
+            throw new AssertionError("no " + target + " in the lists on the screen: " + texts());
+        }
+    }
+
+    private static void lists(View v, List<android.widget.AbsListView> out) {
+        if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+            return;
+        }
+        if (v instanceof android.widget.AbsListView) {
+            out.add((android.widget.AbsListView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A finger put on target and moved down by dy pixels, then lifted (a pull to refresh). */
+    public void pullDown(String target, int dy) throws Exception {
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no " + target + " on the screen: " + texts());
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        View root = v.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pass(16);
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        pass(500);
     }
 
     public void type(String target, String text) throws Exception {
