@@ -762,6 +762,8 @@ public final class Host implements AutoCloseable {
             root.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
     /** Scrolls the lists on the screen, as a user does, until target shows. */
     public void scrollTo(String target) throws Exception {
         List<android.widget.AbsListView> lists = new ArrayList<>();

@@ -96,7 +96,7 @@ public class NotifyHomeTest {
                 + "\"homework_title\": \"Fraction poster\", \"flag\": \"future\", \"end_dt\": \"2099-05-31 23:59:59\", \"push\": false}");
         loginAndSync();
         // the quiz due 2025-01-20 is over and stays off the list
-        assertTrue(host.texts().contains("4"));
+        assertTrue(host.texts().toString(), host.texts().contains("5"));
 
         host.tap("id:title_view_remind");
         host.pass(500);
