@@ -43,7 +43,7 @@ import re
 import sys
 import threading
 import time
-from datetime import datetime
+from datetime import datetime, timedelta
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import quote, unquote, unquote_plus, urlsplit
 from urllib.request import urlopen
@@ -102,8 +102,17 @@ def b64url(raw):
     return base64.urlsafe_b64encode(raw).rstrip(b"=").decode()
 
 
+class Null:
+    """A value the server sends as JSON null rather than leaving the key out."""
+
+
+NULL = Null()
+
+
 def prune(value):
-    """Leaves out keys whose value is None (an absent date, for instance)."""
+    """Leaves out keys whose value is None (an absent date, for instance); NULL becomes null."""
+    if value is NULL:
+        return None
     if isinstance(value, dict):
         return {k: prune(v) for k, v in value.items() if v is not None}
     if isinstance(value, list):
@@ -193,6 +202,8 @@ class Store:
         self.courses = {c["course_no"]: c for c in data["courses"]}
         self.resources = {r["rid"]: r for r in data["course_resources"]}
         self.exercises = {e["exno"]: e for e in data["exercises"]}
+        for e in data["exercises"]:
+            e["end_dt"] = self.day(e.get("end_dt"))
         self.remedies = {r["id"]: r for e in data["exercises"] for it in e["items"]
                          for r in it.get("remedy_list", [])}
         self.subs = {(s["member_id"], s["exno"]): {"dt": s["dt"], "answers": {int(k): v for k, v in s["answers"].items()}}
@@ -239,6 +250,14 @@ class Store:
             return datetime.now(ZoneInfo(self.d["timezone"])).strftime("%Y-%m-%d %H:%M:%S")
         except Exception:
             return datetime.now().strftime("%Y-%m-%d %H:%M:%S")
+
+    def day(self, text):
+        """A date of data.json; "today+N HH:mm:ss" is N days after the server's today."""
+        m = re.fullmatch(r"today\+(\d+) (\S+)", text or "")
+        if m is None:
+            return text
+        today = datetime.strptime(self.now()[:10], "%Y-%m-%d")
+        return (today + timedelta(days=int(m.group(1)))).strftime("%Y-%m-%d ") + m.group(2)
 
     def dt(self, text):
         return {"date": text, "timezone_type": 3, "timezone": self.d["timezone"]} if text is not None else None
@@ -402,7 +421,7 @@ class Store:
                 "ex_has_note": tf(note), "ex_note_name": note.get("name", ""), "ex_note_type": note.get("type", ""),
                 "my_has_cloudas": tf(done and ex.get("cloudas")), "my_has_omr": tf(done and ex.get("omr")),
                 "my_omr_name": "%d.png" % ex["exno"] if done and ex.get("omr") else "",
-                "my_omr_type": "png" if done and ex.get("omr") else "",
+                "my_omr_type": "image" if done and ex.get("omr") else "",
                 "score_group": [{"score": s, "member_count": c} for s, c in sorted(groups.items())],
                 "movie_list": [{"rid": rid, "rname": self.resources[rid]["rname"]} for rid in ex.get("movie_rids", [])]}
 
@@ -420,7 +439,7 @@ class Store:
         tags = self.tags.get((me, ex["exno"], idx), {})
         return {"exno": ex["exno"], "item_index": idx, "course_no": ex["course_no"], "ex_in_score": "T",
                 "qtype": it["qtype"], "qscore": it["qscore"], "qsubject_display": "T", "qsubject": it["qsubject"],
-                "qhint": it.get("qhint", ""), "answer": ":".join(key) if reveal else "",
+                "qhint": it.get("qhint") or NULL, "answer": ":".join(key) if reveal else "",
                 "attach_exist": tf(attach), "attach_type": attach.get("type", ""),
                 "attach_url": self.url(rq, attach["file"]) if attach.get("file") else attach.get("url", ""),
                 "attach_filename": attach.get("file", ""),

@@ -324,6 +324,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         File file =new File(filePath);
         if(file.exists()){
             ViewerProcess.showResourceViewer(this, filePath, fileName, fileType, dispatcherType);
+            finish();
         }
     }
 

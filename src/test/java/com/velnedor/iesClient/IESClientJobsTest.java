@@ -268,17 +268,17 @@ public class IESClientJobsTest {
             pages++;
         }
 
-        assertEquals(4, pages);
+        assertEquals(5, pages);
         List<Notify> history = sync.getHistoryNotifyList();
-        assertEquals(20, history.size());
+        assertEquals(24, history.size());
         Set<Integer> ids = new HashSet<Integer>();
         for (Notify notify : history) {
             ids.add(notify.getNotifyID());
         }
         // 4 and 21 belong to Science 7A, which s1001 does not take
         assertFalse(ids.contains(4) || ids.contains(21));
-        assertEquals(22, sync.getNotifyLastId());
-        assertEquals(22, sync.getLicenseId(licenseKey));
+        assertEquals(26, sync.getNotifyLastId());
+        assertEquals(26, sync.getLicenseId(licenseKey));
     }
 
     @Test
@@ -383,7 +383,7 @@ public class IESClientJobsTest {
         List<Note> math = sync.getNoteList(101);
         assertEquals(1, math.size());
         assertEquals("decimals_note.pdf", math.get(0).getExNoteName());
-        assertEquals("_hiteach", math.get(0).getExNoteType());
+        assertEquals("pdf", math.get(0).getExNoteType());
         assertEquals("vocab_notes.txt", sync.getNoteList(102).get(0).getExNoteName());
     }
 

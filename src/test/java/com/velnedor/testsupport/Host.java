@@ -48,6 +48,8 @@ public final class Host implements AutoCloseable {
     private final Map<Activity, Activity> callers = new HashMap<>();
     private ShadowActivity.PermissionsRequest answered;
     private final List<Service> services = new ArrayList<>();
+    /** What the app asked other apps to show (a browser, the camera), latest last. */
+    public final List<Intent> outside = new ArrayList<>();
 
     private Host(StandIn ies, StandIn core) {
         this.ies = ies;
@@ -76,6 +78,8 @@ public final class Host implements AutoCloseable {
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app(), found.get(0).activityInfo.name);
         bindable(org.eclipse.paho.android.service.MqttService.class);
+        // a device whose shared storage is mounted, as a phone's is
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         open(main);
         pass(100);
         return current();
@@ -108,10 +112,11 @@ public final class Host implements AutoCloseable {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
+    private boolean open(Intent intent) throws Exception {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app().getPackageManager());
         if (component == null) {
-            return; // an outside app's screen (a browser, the camera): nothing here answers it
+            outside.add(intent);
+            return false; // an outside app's screen (a browser, the camera): nothing here answers it
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         if (!stack.isEmpty()) {
@@ -120,6 +125,7 @@ public final class Host implements AutoCloseable {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
+        return true;
     }
 
     /** Lets ms of the app's time pass, in steps, while its threads and the stand-ins work. */
@@ -155,7 +161,9 @@ public final class Host implements AutoCloseable {
 
     /** Runs the app until cond holds, or fails after the given time. */
     public void until(java.util.function.BooleanSupplier cond, long ms) throws Exception {
-        for (long t = 0; t < ms && !cond.getAsBoolean(); t += 100) {
+        // the app's clock runs ahead of the wall clock, which the stand-ins' replies keep to
+        long end = System.currentTimeMillis() + ms;
+        for (long t = 0; (t < ms || System.currentTimeMillis() < end) && !cond.getAsBoolean(); t += 100) {
             pass(100);
         }
         if (!cond.getAsBoolean()) {
@@ -184,15 +192,16 @@ public final class Host implements AutoCloseable {
                 int[] granted = new int[asked.length];
                 top.onRequestPermissionsResult(code, asked, granted);
             }
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
-                open(forResult.intent);
-                requests.put(current(), forResult);
-                callers.put(current(), top);
-            }
         }
+        // Robolectric logs every start twice (as started, and as started for a result, request -1
+        // for a plain start): each is opened once, and a result goes back only for a request >= 0.
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            open(next);
+            Activity caller = current();
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+            if (open(next) && forResult != null && forResult.requestCode >= 0 && caller != null) {
+                requests.put(current(), forResult);
+                callers.put(current(), caller);
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
@@ -256,10 +265,23 @@ public final class Host implements AutoCloseable {
         return false;
     }
 
+    /** The latest showing dialog, unless it belongs to an activity below the top one. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.content.Context owner = dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return owner instanceof Activity && owner != current() ? null : dialog;
+    }
+
     /** The window a user sees on top: a showing dialog, else the top activity's. */
     public View screen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         Activity top = current();
@@ -273,8 +295,8 @@ public final class Host implements AutoCloseable {
         if (top != null) {
             collect(top.getWindow().getDecorView(), out);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), out);
         }
         String toast = ShadowToast.getTextOfLatestToast();
@@ -305,12 +327,41 @@ public final class Host implements AutoCloseable {
     /** The view with this id name (or with this text) that a user sees on the screen. */
     public View find(String target) {
         View root = screen();
+        java.util.function.Predicate<View> match;
         if (target.startsWith("id:")) {
             int id = app().getResources().getIdentifier(target.substring(3), "id", app().getPackageName());
-            return id == 0 ? null : find(root, v -> v.getId() == id);
+            match = v -> id != 0 && v.getId() == id;
+        } else {
+            String text = target.startsWith("text:") ? target.substring(5) : target;
+            match = v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
         }
-        String text = target.startsWith("text:") ? target.substring(5) : target;
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        View found = find(root, match);
+        if (found == null && root != null) {
+            // below the fold: a user scrolls it into view
+            List<View> shown = new ArrayList<>();
+            shown(root, match, shown);
+            for (int i = 0; i < shown.size() && found == null; i++) {
+                View v = shown.get(i);
+                v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                found = find(root, match);
+            }
+        }
+        return found;
+    }
+
+    private static void shown(View v, java.util.function.Predicate<View> match, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (match.test(v)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                shown(g.getChildAt(i), match, out);
+            }
+        }
     }
 
     /** Depth first, skipping what is hidden or off the screen (a ViewPager's other pages). */
@@ -345,6 +396,31 @@ public final class Host implements AutoCloseable {
         pass(100);
     }
 
+    /** A finger's tap on the screen at the view's centre (down, then up), for rows that watch touches. */
+    public void touch(String target) throws Exception {
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no " + target + " on the screen: " + texts());
+        }
+        touch(v);
+    }
+
+    public void touch(View v) throws Exception {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 50, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        pass(400); // a finger's next tap comes later than a double tap's would
+    }
+
     public void type(String target, String text) throws Exception {
         View v = find(target);
         if (!(v instanceof EditText)) {
@@ -355,8 +431,8 @@ public final class Host implements AutoCloseable {
     }
 
     public void back() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else if (current() != null) {
             current().onBackPressed();

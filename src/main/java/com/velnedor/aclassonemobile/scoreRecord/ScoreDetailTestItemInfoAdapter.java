@@ -119,6 +119,7 @@ public class ScoreDetailTestItemInfoAdapter
                     LoadingDialogHelper.getInstance().createDialog(context ,context.getResources().getString(R.string.data_update));
                     // Math.abs(tag - 1) flips a 0/1 flag: 1 becomes 0 and 0 becomes 1.
                     testItemInfoAPIDispatcher.updateTestItemTag(info.getExNo(),info.getItemIndex(),81301,Math.abs(info.getMajorTag()-1));
+                    info.setMajorTag(Math.abs(info.getMajorTag()-1));
                 }
                 break;
                 // This click comes from the OMR image added in displayContentAfterExpand, which
