@@ -582,14 +582,27 @@ public final class Host implements AutoCloseable {
         return false;
     }
 
+    /** The latest showing dialog, unless it belongs to an activity below the top one. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.content.Context owner = dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return owner instanceof Activity && owner != current() ? null : dialog;
+    }
+
     /** The window a user sees on top: a showing pop-up menu or dialog, else the top activity's. */
     public View screen() {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             return popup.getContentView();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         Activity top = current();
@@ -604,8 +617,8 @@ public final class Host implements AutoCloseable {
             collect(top.getWindow().getDecorView(), out);
             browser.texts(top.getWindow().getDecorView(), out);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), out);
         }
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -643,19 +656,19 @@ public final class Host implements AutoCloseable {
         java.util.function.Predicate<View> match;
         if (target.startsWith("id:")) {
             int id = app().getResources().getIdentifier(target.substring(3), "id", app().getPackageName());
-            if (id == 0) {
-                return null;
-            }
-            match = v -> v.getId() == id;
+            match = v -> id != 0 && v.getId() == id;
         } else {
             String text = target.startsWith("text:") ? target.substring(5) : target;
             match = v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
         }
         View found = find(root, match);
         if (found == null && root != null) {
-            // as a user scrolls a page (a ScrollView) down to what is on it
-            View below = findShown(root, match);
-            if (below != null && below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true)) {
+            // below the fold: a user scrolls it into view
+            List<View> shown = new ArrayList<>();
+            shown(root, match, shown);
+            for (int i = 0; i < shown.size() && found == null; i++) {
+                View v = shown.get(i);
+                v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
                 shadowOf(Looper.getMainLooper()).idle();
                 found = find(root, match);
             }
@@ -663,23 +676,19 @@ public final class Host implements AutoCloseable {
         return found;
     }
 
-    private static View findShown(View v, java.util.function.Predicate<View> match) {
+    private static void shown(View v, java.util.function.Predicate<View> match, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (match.test(v)) {
-            return v;
+            out.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findShown(g.getChildAt(i), match);
-                if (f != null) {
-                    return f;
-                }
+                shown(g.getChildAt(i), match, out);
             }
         }
-        return null;
     }
 
     /** Depth first, skipping what is hidden or off the screen (a ViewPager's other pages). */
@@ -750,20 +759,6 @@ public final class Host implements AutoCloseable {
         pass(100);
     }
 
-    private static void touch(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = v.getRootView();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-            root.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
     /** Scrolls the lists on the screen, as a user does, until target shows. */
     public void scrollTo(String target) throws Exception {
         List<android.widget.AbsListView> lists = new ArrayList<>();
@@ -815,6 +810,31 @@ public final class Host implements AutoCloseable {
         pass(500);
     }
 
+    /** A finger's tap on the screen at the view's centre (down, then up), for rows that watch touches. */
+    public void touch(String target) throws Exception {
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no " + target + " on the screen: " + texts());
+        }
+        touch(v);
+    }
+
+    public void touch(View v) throws Exception {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 50, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        pass(400); // a finger's next tap comes later than a double tap's would
+    }
+
     public void type(String target, String text) throws Exception {
         answerFirst();
         View v = find(target);
@@ -827,8 +847,8 @@ public final class Host implements AutoCloseable {
 
     public void back() throws Exception {
         answerFirst();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else if (current() != null) {
             current().onBackPressed();
