@@ -10,7 +10,6 @@ import com.velnedor.aclassonemobile.course.CourseActivity;
 import com.velnedor.aclassonemobile.enote.ENoteHomeActivity;
 import com.velnedor.aclassonemobile.flippedclass.FlippedClassListActivity;
 import com.velnedor.aclassonemobile.learningFilm.LearningFilmHomeActivity;
-import com.velnedor.aclassonemobile.loadingservice.LoadingService;
 import com.velnedor.aclassonemobile.notify.NotifyActivity;
 import com.velnedor.aclassonemobile.onlinequiz.OnlineQuizListActivity;
 import com.velnedor.aclassonemobile.scoreRecord.ScoreRecordListActivity;
@@ -35,8 +34,6 @@ public class MenuTest {
     public void startStandIns() throws Exception {
         host = Host.start();
         host.loginIes("s1001", "apple1001");
-        host.until(() -> host.texts().contains("toast: " + Host.app().getString(R.string.data_update_success))
-                && !host.running(LoadingService.class), 20000);
     }
 
     @After

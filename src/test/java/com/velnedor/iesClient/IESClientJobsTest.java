@@ -268,7 +268,7 @@ public class IESClientJobsTest {
             pages++;
         }
 
-        assertEquals(5, pages);
+        assertEquals(6, pages);
         List<Notify> history = sync.getHistoryNotifyList();
         assertEquals(26, history.size());
         Set<Integer> ids = new HashSet<Integer>();

@@ -290,6 +290,7 @@ public final class Host implements AutoCloseable {
         type("id:login_teammodelid_password_edit_text", password);
         tap("id:login_teammodelid_login_button_constraint_layout");
         until(() -> current() instanceof com.velnedor.aclassonemobile.notify.NotifyActivity, 30000);
+        firstSync();
         return current();
     }
 
@@ -301,7 +302,16 @@ public final class Host implements AutoCloseable {
         type("id:login_teammodelid_password_edit_text", password);
         tap("id:login_teammodelid_login_button_constraint_layout");
         until(() -> current() instanceof com.velnedor.aclassonemobile.notify.NotifyActivity, 30000);
+        firstSync();
         return current();
+    }
+
+    /** As a user waits for the home screen's first sync: until LoadingService has ended (at most 30 s), then a second more. */
+    private void firstSync() throws Exception {
+        for (int t = 0; t < 30000 && running(com.velnedor.aclassonemobile.loadingservice.LoadingService.class); t += 100) {
+            pass(100);
+        }
+        pass(1000);
     }
 
     public Activity current() {

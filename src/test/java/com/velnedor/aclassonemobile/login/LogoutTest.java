@@ -39,8 +39,10 @@ public class LogoutTest {
     }
 
     private void logoutDialog() throws Exception {
-        host.tap("id:menu_btn");
-        host.pass(600);
+        if (host.find("id:logout_container") == null) { // after a cancel the menu is still open
+            host.tap("id:menu_btn");
+            host.pass(600);
+        }
         host.tap("id:logout_container");
         assertTrue(host.texts().contains(Host.app().getString(R.string.confirm_to_logout)));
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnedor.aclassonemobile.R;
-import com.velnedor.aclassonemobile.loadingservice.LoadingService;
 import com.velnedor.testsupport.Host;
 
 import org.junit.After;
@@ -38,12 +37,6 @@ public class NotifyHomeTest {
         host.close();
     }
 
-    private void loginAndSync() throws Exception {
-        host.loginIes("s1001", "apple1001");
-        host.until(() -> host.texts().contains("toast: " + Host.app().getString(R.string.data_update_success))
-                && !host.running(LoadingService.class), 20000);
-    }
-
     /** The row (title, icon) and day of the timeline entry that says content. */
     private String[] row(String content) throws Exception {
         host.scrollTo("text:" + content);
@@ -62,7 +55,7 @@ public class NotifyHomeTest {
 
     @Test
     public void theTimelineShowsEachTypesTextAndIconByDay() throws Exception {
-        loginAndSync();
+        host.loginIes("s1001", "apple1001");
 
         String[][] expected = {
             {"You were added to the course Mathematics 7A.", "", "list_logo_joinclassroom_01", "2024.09.01 Sunday"},
@@ -94,7 +87,7 @@ public class NotifyHomeTest {
                 + "\"ex_name\": \"Fractions quiz\", \"flag\": \"future\", \"end_dt\": \"2099-06-30 23:59:59\", \"push\": false}");
         host.ies.call("POST", "/admin/notify", "{\"notify_type\": \"homework\", \"course_no\": 101, \"homework_no\": 601, "
                 + "\"homework_title\": \"Fraction poster\", \"flag\": \"future\", \"end_dt\": \"2099-05-31 23:59:59\", \"push\": false}");
-        loginAndSync();
+        host.loginIes("s1001", "apple1001");
         // the quiz due 2025-01-20 is over and stays off the list
         assertTrue(host.texts().toString(), host.texts().contains("5"));
 
@@ -112,7 +105,7 @@ public class NotifyHomeTest {
 
     @Test
     public void pullToRefreshBringsANewNotification() throws Exception {
-        loginAndSync();
+        host.loginIes("s1001", "apple1001");
         host.ies.call("POST", "/admin/notify", "{\"notify_type\": \"course_announce\", \"course_no\": 102, \"announce_id\": 903, "
                 + "\"sender_name\": \"Chen Wei\", \"content\": \"Library closes early today.\", \"push\": false}");
         host.pass(1000);

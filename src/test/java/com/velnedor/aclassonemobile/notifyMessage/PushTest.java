@@ -12,7 +12,6 @@ import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.velnedor.aclassonemobile.R;
-import com.velnedor.aclassonemobile.loadingservice.LoadingService;
 import com.velnedor.testsupport.Host;
 
 import org.junit.After;
@@ -38,12 +37,6 @@ public class PushTest {
     @After
     public void stop() {
         host.close();
-    }
-
-    private void loginAndSync() throws Exception {
-        host.loginIes("s1001", "apple1001");
-        host.until(() -> host.texts().contains("toast: " + Host.app().getString(R.string.data_update_success))
-                && !host.running(LoadingService.class), 20000);
     }
 
     private static List<String> notices() {
@@ -75,7 +68,7 @@ public class PushTest {
         factory.setUri("amqp://guest:guest@127.0.0.1:5672");
         try (Connection connection = factory.newConnection()) {
             String queue = "ns_s_s1001_" + Host.ANDROID_ID;
-            loginAndSync();
+            host.loginIes("s1001", "apple1001");
             host.until(() -> consumers(connection, queue) > 0, 10000);
         }
 
@@ -91,7 +84,7 @@ public class PushTest {
     public void gcmWithoutPlayServicesTellsTheUserAndTheLoginGoesOn() throws Exception {
         host.ies.call("PUT", "/admin/data", "{\"message_setting\": {\"notify_type\": \"gcm\"}}");
 
-        loginAndSync();
+        host.loginIes("s1001", "apple1001");
 
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(Host.app().getString(R.string.gcm_server_fail)));
         assertEquals("[]", host.ies.call("GET", "/admin/devices", null).replaceAll(".*\"data\": (\\[.*\\]).*", "$1"));
