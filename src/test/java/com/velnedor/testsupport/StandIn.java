@@ -60,6 +60,19 @@ public final class StandIn implements AutoCloseable {
         }
     }
 
+    /** The server stops answering (its process is stopped), as a slow one does; resume() goes on. */
+    public void pause() throws Exception {
+        signal("-STOP");
+    }
+
+    public void resume() throws Exception {
+        signal("-CONT");
+    }
+
+    private void signal(String which) throws Exception {
+        new ProcessBuilder("kill", which, String.valueOf(process.pid())).inheritIO().start().waitFor();
+    }
+
     @Override
     public void close() {
         process.destroy();

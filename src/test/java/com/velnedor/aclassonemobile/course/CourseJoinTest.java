@@ -2,8 +2,6 @@ package com.velnedor.aclassonemobile.course;
 
 
 import com.velnedor.aclassonemobile.R;
-import com.velnedor.aclassonemobile.login.LoginActivity;
-import com.velnedor.aclassonemobile.notify.NotifyActivity;
 import com.velnedor.qrcodescan.QRCodeScanActivity;
 import com.velnedor.testsupport.Host;
 
@@ -30,16 +28,6 @@ public class CourseJoinTest {
         host.close();
     }
 
-    /** The core-service account of s1001 signs in; its station is the IES stand-in. */
-    private void accountLogin() throws Exception {
-        host.launch();
-        host.until(() -> host.current() instanceof LoginActivity, 30000);
-        host.type("id:login_teammodelid_username_edit_text", "s1001");
-        host.type("id:login_teammodelid_password_edit_text", "apple1001");
-        host.tap("id:login_teammodelid_login_button_constraint_layout");
-        host.until(() -> host.current() instanceof NotifyActivity, 30000);
-    }
-
     private void openMyCourses() throws Exception {
         host.tap("id:menu_btn");
         host.pass(500);
@@ -64,7 +52,7 @@ public class CourseJoinTest {
 
     @Test
     public void aCodeOfThisStationJoinsAndTheListReloadsWhenTheSyncEnds() throws Exception {
-        accountLogin();
+        host.loginAccount("s1001", "apple1001"); // its station is the IES stand-in
         openMyCourses();
 
         join("TSCI07A", R.string.course_major_success_dialog);

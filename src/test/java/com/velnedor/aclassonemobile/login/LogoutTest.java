@@ -1,12 +1,14 @@
 package com.velnedor.aclassonemobile.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
 import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.loadingservice.LoadingService;
 import com.velnedor.aclassonemobile.notify.NotifyActivity;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.aclassonemobile.util.preference.TeamModelPreference;
@@ -73,5 +75,22 @@ public class LogoutTest {
         c.setRequestProperty("Ies-jwt", jwt);
         String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(reply, reply.contains("data_not_found"));
+    }
+
+    @Test
+    public void logoutDuringASyncStopsIt() throws Exception {
+        host.loginIes("s1001", "apple1001");
+        host.ies.pause();
+        try {
+            host.pullDown("id:refresh_layout", 600);
+            host.until(() -> host.running(LoadingService.class), 5000);
+
+            logoutDialog();
+            host.tap("text:" + Host.app().getString(R.string.confirm_option));
+            host.until(() -> host.current() instanceof LoginActivity, 10000);
+            assertFalse(host.running(LoadingService.class));
+        } finally {
+            host.ies.resume();
+        }
     }
 }
