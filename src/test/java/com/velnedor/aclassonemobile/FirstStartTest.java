@@ -15,10 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.velnedor.testsupport.NewProcessRunner;
+import org.robolectric.RobolectricTestRunner;
 
 /** A first start from the launcher: the splash registers the device, then the login screen opens. */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
     private Host host;

@@ -11,10 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -46,17 +44,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it: starts the stand-ins,
@@ -65,7 +57,8 @@ import java.util.stream.Stream;
  * ones), hands results back, answers permission requests as a user who allows them, plays the
  * other makers' sign-in apps (ProviderApps) and the WebView's pages (Browser), and lets time pass.
  * It also reads what the screen shows, and taps, types and presses back as a user does.
- * Each test runs in a new app process with NewProcessRunner.
+ * Each test runs in a new app process: close() renews Robolectric's sandbox, so the next test loads
+ * the app's classes (and their static state) anew.
  */
 public final class Host implements AutoCloseable {
 
@@ -95,7 +88,6 @@ public final class Host implements AutoCloseable {
 
     /** Starts the IES and core-service stand-ins and points the app's core-service URL at them. */
     public static Host start() throws Exception {
-        newProcess();
         broker();
         int corePort;
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
@@ -106,7 +98,6 @@ public final class Host implements AutoCloseable {
         StandIn core = StandIn.start("stubs/core-service/server.py", "--port", String.valueOf(corePort), "--ies-url", ies.url,
                 "--ies-url-cn", ies.url.replace("127.0.0.1", "localhost"));
         System.setProperty("coreservice.url", core.url);
-        NewProcess.start();
         System.setProperty("wechat.api.url", core.url);
         return new Host(ies, core);
     }
@@ -153,69 +144,6 @@ public final class Host implements AutoCloseable {
             return true;
         } catch (java.io.IOException closed) {
             return false;
-        }
-    }
-
-    /**
-     * Each run is a new app process, as after a fresh install. Robolectric renews Android's state
-     * for each test but not the app's own static fields, so what an earlier run in this JVM left
-     * there is dropped: its singletons (made anew on first use), statics holding another
-     * singleton (given the new one), collections (emptied), flags (cleared) and statics holding
-     * the earlier app's Android objects (a Context, a database, preferences).
-     */
-    private static void newProcess() throws Exception {
-        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        Path classes = Paths.get("target", "classes");
-        List<Field> left = new ArrayList<>();
-        try (Stream<Path> all = Files.walk(classes.resolve("com/velnedor"))) {
-            for (Path f : (Iterable<Path>) all.filter(p -> p.toString().endsWith(".class"))::iterator) {
-                String name = classes.relativize(f).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
-                Class<?> type;
-                try {
-                    type = Class.forName(name, false, Host.class.getClassLoader());
-                } catch (Throwable e) {
-                    continue;
-                }
-                if (unsafe.shouldBeInitialized(type)) {
-                    continue; // not used by an earlier run
-                }
-                for (Field field : type.getDeclaredFields()) {
-                    int mod = field.getModifiers();
-                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.isSynthetic()) {
-                        field.setAccessible(true);
-                        left.add(field);
-                    }
-                }
-            }
-        }
-        for (Field field : left) {
-            Class<?> t = field.getType();
-            Object value = field.get(null);
-            if (t == field.getDeclaringClass() || value instanceof Context && value != app()
-                    || value instanceof SQLiteDatabase || value instanceof SharedPreferences) {
-                field.set(null, null);
-            } else if (t == boolean.class) {
-                field.setBoolean(null, false);
-            } else if (value instanceof Collection) {
-                ((Collection<?>) value).clear();
-            } else if (value instanceof Map) {
-                ((Map<?, ?>) value).clear();
-            }
-        }
-        for (Field field : left) {
-            Object value = field.get(null);
-            if (value != null && field.getType() != field.getDeclaringClass() && value.getClass().getName().startsWith("com.velnedor.")) {
-                try {
-                    Method getInstance = field.getType().getMethod("getInstance");
-                    if (Modifier.isStatic(getInstance.getModifiers()) && field.getType().isAssignableFrom(getInstance.getReturnType())) {
-                        field.set(null, getInstance.invoke(null));
-                    }
-                } catch (NoSuchMethodException e) {
-                    // a plain object of the earlier run, left as it is
-                }
-            }
         }
     }
 

@@ -8,15 +8,15 @@ import com.velnedor.aclassonemobile.login.library.TeamModelAccountActivity;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.aclassonemobile.util.preference.TeamModelPreference;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The TEAM Model ID (core-service account) page: login, and the account web pages for register and forgot password. */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 
     private Host host;

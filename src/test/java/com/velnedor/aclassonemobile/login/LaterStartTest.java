@@ -5,15 +5,15 @@ import static org.junit.Assert.assertEquals;
 import com.velnedor.aclassonemobile.notify.NotifyActivity;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** A later start with a stored login: the splash signs in again (school) or checks the server (account) and opens home. */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class LaterStartTest {
 
     private Host host;

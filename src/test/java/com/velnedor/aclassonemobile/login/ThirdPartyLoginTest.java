@@ -8,19 +8,19 @@ import com.velnedor.aclassonemobile.login.library.TeamModelAccountActivity;
 import com.velnedor.aclassonemobile.notify.NotifyActivity;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Sign-in with another provider's account: the provider's app (played by the host) gives its
  * answer for the test user the setting names, the app asks the core service, and a bound account
  * opens home; an unbound one goes through the bind page first.
  */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 
     private Host host;

@@ -12,18 +12,18 @@ import com.velnedor.aclassonemobile.scoreRecord.ScoreSummaryActivity;
 import com.velnedor.aclassonemobile.util.DatabaseProvider;
 import com.velnedor.iesClient.metadata.ExerciseAnswer;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 3 and 4 of the online quizzes, from the start: answering the Fractions quiz, and handing it in. */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class OnlineQuizAnswerJobsTest {
 
     private Host host;

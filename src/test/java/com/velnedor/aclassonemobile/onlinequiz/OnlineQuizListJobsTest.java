@@ -11,18 +11,18 @@ import com.velnedor.aclassonemobile.VideoPlayerActivity;
 import com.velnedor.aclassonemobile.pictureview.PictureViewHomeActivity;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
 
 /** Jobs 1 and 2 of the online quizzes, from the start: the quiz list, and a quiz's summary with its attachments. */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class OnlineQuizListJobsTest {
 
     private Host host;

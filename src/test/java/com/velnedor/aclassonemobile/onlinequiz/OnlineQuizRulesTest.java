@@ -21,10 +21,10 @@ import com.velnedor.aclassonemobile.util.DatabaseProvider;
 import com.velnedor.iesClient.metadata.Exercise;
 import com.velnedor.iesClient.metadata.ExerciseAnswer;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.NewProcessRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 /** The rules the quiz jobs rest on: deadline texts, what a tap on a quiz opens, and how answers are kept. */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class OnlineQuizRulesTest {
 
     private static Exercise exercise(int daysLeft, String status) {

@@ -11,18 +11,18 @@ import com.velnedor.aclassonemobile.VideoPlayerActivity;
 import com.velnedor.aclassonemobile.pictureview.PictureViewHomeActivity;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
 
 /** Jobs 5 and 6 of the score records, from the start: the score list, and one exam's score. */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class ScoreRecordJobsTest {
 
     private Host host;
