@@ -21,6 +21,12 @@ API (under http://127.0.0.1:PORT, the "API URL"):
   GET  /sns/oauth2/access_token?code=C, /sns/userinfo?access_token=T  WeChat's sign-in API for its
                                   test users ("wechatUsers" of accounts.json; the app's setting
                                   wechat.api.url points here)
+  GET  /vNN.0/dialog/oauth, /vNN.0/me  Facebook's login dialog and Graph "me" (the test host sends
+                                  the SDK's calls to m.facebook.com and graph.facebook.com here):
+                                  the dialog signs in the test user the browser names (fb_user=
+                                  "ID NAME"; empty = the user cancels) and redirects to the app
+                                  with a token; "me" answers the id and name for that token. Other
+                                  Graph paths answer a Graph error (the SDK keeps its defaults).
 Account pages (under http://127.0.0.1:PORT/web, the "account URL"), opened by the app's
 TeamModelAccountActivity; each ends by loading the aclassonemobile:// callback it was given:
   /web?ticket=T  /web/login  /web/regist  /web/forgetpassword  /web/bind?pending=P
@@ -40,6 +46,7 @@ import hmac
 import html
 import json
 import os
+import re
 import secrets
 import sys
 import threading
@@ -83,6 +90,7 @@ class Store:
         self.devices = {}       # device token -> device id (every issued token stays valid)
         self.tokens = {}        # token -> (account id, kind, expiry)
         self.pending_binds = {} # pending id -> {"provider","clientId","name"}
+        self.facebook_tokens = {}  # Facebook access token -> {"id","name"}
         self._load(accounts_file, ies_data_file)
 
     def _load(self, accounts_file, ies_data_file):
@@ -245,6 +253,12 @@ class Handler(BaseHTTPRequestHandler):
                 return self.wechat_token(query)
             if url.path == "/sns/userinfo":
                 return self.wechat_userinfo(query)
+            if re.match(r"/v\d+\.\d+/dialog/oauth$", url.path):
+                return self.facebook_dialog(query)
+            if re.match(r"(/v\d+\.\d+)?/me$", url.path):
+                return self.facebook_me(query)
+            if re.match(r"/v\d+\.\d+/", url.path):
+                return self.facebook_unsupported(url.path)
             if url.path in ("/web", "/web/"):
                 return self.page_account(query)
             if url.path == "/web/login":
@@ -278,6 +292,9 @@ class Handler(BaseHTTPRequestHandler):
                 if url.path == "/web/bind":
                     return self.page_bind(form, form)
             return self.send_html(404, "Not found", "")
+        if re.match(r"/v\d+\.\d+/", url.path):
+            self.read_body()
+            return self.facebook_unsupported(url.path)
         body = self.read_json()
         if body is None:
             return self.send_error_json(400, "bad_request", "the body is not a JSON object")
@@ -438,6 +455,46 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, {"openid": user["openid"], "nickname": user["nickname"],
                                             "sex": 0, "unionid": user["unionid"]})
         self.send_json(200, {"errcode": 40001, "errmsg": "invalid access_token"})
+
+    # -- Facebook's login dialog and Graph API (the provider's part, for the browser's test user) ---
+
+    def facebook_dialog(self, query):
+        redirect, state = self.field(query, "redirect_uri"), self.field(query, "state")
+        user = self.field(query, "fb_user").split(" ", 1)
+        if not redirect:
+            return self.send_error_json(400, "param_missing", "redirect_uri is required")
+        if not user[0]:
+            target = self.with_query(redirect, {"error": "access_denied", "error_code": "200",
+                                                "error_reason": "user_denied", "state": state,
+                                                "error_description": "Permissions error"})
+        else:
+            fb_id, name = user[0], user[1] if len(user) > 1 else user[0]
+            token = "fbat-" + secrets.token_urlsafe(18)
+            self.store.facebook_tokens[token] = {"id": fb_id, "name": name}
+            now = int(time.time())
+            payload = base64.b64encode(json.dumps({"algorithm": "HMAC-SHA256", "issued_at": now,
+                                                   "user_id": fb_id}).encode("utf-8")).decode("ascii")
+            signature = base64.urlsafe_b64encode(hmac.new(b"stand-in-app-secret", payload.encode("ascii"),
+                                                          hashlib.sha256).digest()).decode("ascii").rstrip("=")
+            target = redirect + "#" + urllib.parse.urlencode({
+                "access_token": token, "expires_in": "5183944", "data_access_expiration_time": str(now + 7776000),
+                "signed_request": signature + "." + payload, "graph_domain": "facebook",
+                "granted_scopes": "public_profile", "denied_scopes": "", "state": state})
+        self.send_response(302)
+        self.send_header("Location", target)
+        self.send_header("Content-Length", "0")
+        self.end_headers()
+
+    def facebook_me(self, query):
+        user = self.store.facebook_tokens.get(self.field(query, "access_token"))
+        if user is None:
+            return self.send_json(400, {"error": {"message": "Invalid OAuth access token.",
+                                                  "type": "OAuthException", "code": 190}})
+        self.send_json(200, {"id": user["id"], "name": user["name"]})
+
+    def facebook_unsupported(self, path):
+        self.send_json(400, {"error": {"message": "Unsupported request: " + path,
+                                       "type": "GraphMethodException", "code": 100}})
 
     # -- account pages --------------------------------------------------------------------------
 

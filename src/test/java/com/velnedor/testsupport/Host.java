@@ -108,6 +108,7 @@ public final class Host implements AutoCloseable {
         System.setProperty("coreservice.url", core.url);
         NewProcess.start();
         System.setProperty("wechat.api.url", core.url);
+        FacebookHosts.pointAt(core.url);
         return new Host(ies, core);
     }
 
@@ -250,7 +251,7 @@ public final class Host implements AutoCloseable {
         bindable(org.eclipse.paho.android.service.MqttService.class);
         install();
         ProviderApps.install();
-        open(main);
+        open(main, null);
         pass(100);
         return current();
     }
@@ -318,9 +319,12 @@ public final class Host implements AutoCloseable {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Opens the intent's screen; false when it belongs to another app (which may answer by opening one of the app's). */
+    /**
+     * Opens the intent's screen (for a result: caller is the activity that asked); false when it
+     * belongs to another app (which may answer by opening one of the app's).
+     */
     @SuppressWarnings("unchecked")
-    private boolean open(Intent intent) throws Exception {
+    private boolean open(Intent intent, Activity caller) throws Exception {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app().getPackageManager());
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             return false; // answered in follow()
@@ -330,7 +334,7 @@ public final class Host implements AutoCloseable {
             outside.add(intent);
             Intent back = ProviderApps.answer(intent);
             if (back != null) {
-                open(back);
+                open(back, null);
             }
             Intent result = ProviderApps.result(intent);
             if (result != null && current() != null) {
@@ -342,12 +346,19 @@ public final class Host implements AutoCloseable {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             // Android finishes the screens above the one of this class, and that one too (it is
-            // created anew).
+            // created anew), unless SINGLE_TOP: then it stays and is handed the intent (onNewIntent).
+            boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass() == type) {
-                    while (stack.size() > i) {
+                    if (singleTop) {
+                        stack.get(i).newIntent(intent);
+                    }
+                    while (stack.size() > (singleTop ? i + 1 : i)) {
                         stack.get(stack.size() - 1).get().finish();
                         close(stack.size() - 1);
+                    }
+                    if (singleTop) {
+                        return true;
                     }
                     break;
                 }
@@ -357,6 +368,9 @@ public final class Host implements AutoCloseable {
             stack.get(stack.size() - 1).pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (caller != null) {
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        }
         stack.add(controller);
         controller.setup();
         return true;
@@ -476,8 +490,9 @@ public final class Host implements AutoCloseable {
         shadowOf(app).clearNextStartedActivities();
         for (ShadowActivity.IntentForResult f : started) {
             Activity caller = current();
-            if (open(f.intent)) {
-                if (f.requestCode >= 0 && caller != null && current() != caller) {
+            if (open(f.intent, f.requestCode >= 0 ? caller : null)) {
+                // (a screen handed a new intent keeps the request it was opened for)
+                if (f.requestCode >= 0 && caller != null && current() != caller && !requests.containsKey(current())) {
                     requests.put(current(), f);
                     callers.put(current(), caller);
                 }
@@ -553,7 +568,7 @@ public final class Host implements AutoCloseable {
         if (request != null && caller != null && !caller.isDestroyed()) {
             shadowOf(caller).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
             stack.get(stack.size() - 1).restart().start().resume();
         }
     }

@@ -20,6 +20,10 @@ import java.lang.reflect.Field;
  * stand-in's "wechatUsers" know it); "" = the user cancels.
  * Google Play services (setting signin.google): "ID NAME", the Google account's id and display
  * name; "" = the user cancels.
+ * Facebook (setting signin.facebook): the browser, signed in to Facebook as the test user "ID
+ * NAME", answers the SDK's login page (a Custom Tab at m.facebook.com, which FacebookHosts sends to
+ * the core-service stand-in) with the redirect Facebook gives back to the app; "" = the user
+ * cancels on that page. Unset, Facebook's page does not load here.
  */
 final class ProviderApps {
 
@@ -97,6 +101,10 @@ final class ProviderApps {
 
     /** What the provider's app does with the app's request: the intent it opens the app with, or null. */
     static Intent answer(Intent request) throws Exception {
+        Intent facebook = facebook(request);
+        if (facebook != null) {
+            return facebook;
+        }
         String code = System.getProperty("signin.wechat");
         if (code == null || request.getComponent() == null || !WECHAT.equals(request.getComponent().getPackageName())
                 || request.getExtras() == null || !request.getExtras().containsKey("_wxapi_sendauth_req_state")) {
@@ -121,5 +129,21 @@ final class ProviderApps {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, WECHAT))
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         return back;
+    }
+
+    /** The browser on Facebook's login dialog: its redirect back to the app (a VIEW intent), or null. */
+    private static Intent facebook(Intent request) throws Exception {
+        String user = System.getProperty("signin.facebook");
+        android.net.Uri page = request.getData();
+        if (user == null || !Intent.ACTION_VIEW.equals(request.getAction()) || page == null
+                || !"m.facebook.com".equals(page.getHost()) || !page.getPath().endsWith("/dialog/oauth")) {
+            return null;
+        }
+        String url = page.buildUpon().appendQueryParameter("fb_user", user).build().toString();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String back = c.getResponseCode() == 302 ? c.getHeaderField("Location") : null;
+        c.disconnect();
+        return back == null ? null : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(back)).addCategory(Intent.CATEGORY_BROWSABLE);
     }
 }
