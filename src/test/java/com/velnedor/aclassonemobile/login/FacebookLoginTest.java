@@ -8,12 +8,12 @@ import com.velnedor.aclassonemobile.login.library.TeamModelAccountActivity;
 import com.velnedor.aclassonemobile.notify.NotifyActivity;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
  * stand-in; the app then asks the core service, and a bound account opens home, an unbound one
  * binds one on the bind page first.
  */
-@RunWith(NewProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 
     private Host host;
