@@ -3,6 +3,8 @@ package com.velnedor.aclassonemobile.course;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.velnedor.aclassonemobile.R;
+import com.velnedor.qrcodescan.QRCodeScanActivity;
 import com.velnedor.testsupport.Host;
 
 import org.junit.After;
@@ -11,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
-/** My courses with the dates they were joined. */
+
+/** My courses with the dates they were joined, and joining a course by its code (the scan screen's typed code). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
 
@@ -35,6 +41,17 @@ public class CourseListTest {
         host.until(() -> host.current() instanceof CourseActivity && rowEndsWith("(MATH7A)"), 10000);
     }
 
+    /** The floating button, then the scan screen's typed code; the dialog that answers is confirmed. */
+    private void join(String scanned, int answer) throws Exception {
+        host.tap("id:fab");
+        host.until(() -> host.current() instanceof QRCodeScanActivity, 5000);
+        host.type("id:qrcode_scan_code_edit_text", scanned);
+        host.tap("id:qrcode_scan_ok_button");
+        String text = Host.app().getString(answer);
+        host.until(() -> host.texts().contains(text), 15000);
+        host.tap("id:dialog_confirm_view");
+    }
+
     private boolean rowEndsWith(String suffix) {
         return host.texts().stream().anyMatch(t -> t.startsWith("Date: ") && t.endsWith(suffix));
     }
@@ -48,5 +65,31 @@ public class CourseListTest {
         assertTrue(host.texts().contains("Date: 2024/09/01 09:05(CENG07A)"));
         assertTrue(host.texts().contains("Date: 2024/09/01 09:00(MATH7A)"));
         assertFalse(host.texts().contains("Science 7A"));
+    }
+
+    @Test
+    public void aCodeOfThisStationJoinsAndTheListReloadsWhenTheSyncEnds() throws Exception {
+        host.loginAccount("s1001", "apple1001"); // its station is the IES stand-in
+        openMyCourses();
+
+        join("TSCI07A", R.string.course_major_success_dialog);
+
+        // The join starts a sync; when it ends, the list is read again with the new course.
+        host.until(() -> host.texts().contains("Science 7A") && rowEndsWith("(TSCI07A)"), 15000);
+    }
+
+    /** Codes of the other stations (chosen by the first letter) go with a quick-login ticket; the link form of a course QR text. */
+    @Test
+    public void codesOfOtherStationsGoWithATicketAndTheLinkFormIsRead() throws Exception {
+        host.loginAccount("s1001", "apple1001"); // its station is the IES stand-in
+        openMyCourses();
+
+        join("CENG07A", R.string.course_major_already_dialog);
+        join("EZZZ999", R.string.course_major_failed_dialog);
+
+        String payload = Base64.getEncoder().encodeToString("{\"major_code\":\"TSCI07A\"}".getBytes(StandardCharsets.UTF_8));
+        join("https://portal.example/cms/aclass_one/home/index?s=" + URLEncoder.encode(payload, "UTF-8"),
+                R.string.course_major_success_dialog);
+        host.until(() -> host.texts().contains("Science 7A"), 15000);
     }
 }

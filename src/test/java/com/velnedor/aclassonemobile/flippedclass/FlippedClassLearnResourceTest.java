@@ -1,13 +1,16 @@
 package com.velnedor.aclassonemobile.flippedclass;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.velnedor.aclassonemobile.DownloadActivity;
 import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.onlinequiz.OnlineQuizActivity;
 import com.velnedor.aclassonemobile.pictureview.PictureViewHomeActivity;
+import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.testsupport.Host;
 
 import org.junit.After;
@@ -25,13 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 3 and 4 of the flipped class: a learn resource marked read and opened by its type, and the
- * outline's forum, as s1001 (Mathematics 7A) finds them in "Unit 1: Fractions" (strip: the
- * summary, then image, pdf, video) and "Unit 2: Decimals" (file, web page).
+ * Jobs 3 to 7 of the flipped class: a learn resource marked read and opened by its type, the
+ * outline's forum, and the worksheet, online-exam and reply targets, as s1001 (Mathematics 7A)
+ * finds them in "Unit 1: Fractions" (strip: the summary, image, pdf, video, then worksheet, quiz,
+ * reply) and "Unit 2: Decimals" (file, web page, one-try quiz).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlippedClassLearnResourceTest {
@@ -220,5 +228,110 @@ public class FlippedClassLearnResourceTest {
         reopen("Unit 1: Fractions");
         icon(1);
         assertEquals(List.of("Lin Mei-hua: " + TEACHER_SUBJECT + " (1)"), forum());
+    }
+
+    private String text(int id) {
+        return ((TextView) host.current().findViewById(id)).getText().toString();
+    }
+
+    private String finished() {
+        return text(R.id.resource_finished_time).replace(Host.app().getString(R.string.flipped_detail_learn_resource_finished_time), "").trim();
+    }
+
+    @Test
+    public void worksheetFileIsDownloaded() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(4);
+        host.tap("id:download_button");
+        host.until(() -> host.current() instanceof DownloadActivity, 5000);
+        // the stored name carries the time of the tap: HHmmss + the target's file name
+        String name = text(R.id.attention_filename);
+        assertTrue(name, name.matches("\\d{6}worksheet\\.pdf"));
+
+        host.tap("id:confirm");
+        host.until(() -> host.find("id:open") != null, 10000);
+        File saved = new File(PreferenceProvider.getInstance().getFlippedClassDownloadPath(), name);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/ies-server/files/sample.pdf")), Files.readAllBytes(saved.toPath()));
+
+        host.tap("id:open");
+        host.until(() -> host.current() instanceof MuPDFActivity, 5000);
+        assertEquals(saved.getAbsolutePath(), host.current().getIntent().getData().getPath());
+    }
+
+    @Test
+    public void onlineExamIsTakenAndItsResultShown() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(5);
+        assertEquals("2", text(R.id.online_quiz_count));
+        host.tap("text:" + Host.app().getString(R.string.flipped_detail_start_quiz));
+        host.until(() -> host.current() instanceof OnlineQuizActivity, 5000);
+
+        host.tap("id:answer_select_button"); // 2/4 equals 1/2: option 1
+        host.tap("id:online_quiz_next_view");
+        host.type("id:online_quiz_answer_edit_text", "3/5");
+        host.tap("id:online_quiz_submit_button");
+        assertNotNull(host.find("text:" + Host.app().getString(R.string.online_quiz_submit_complete)));
+        host.tap("text:" + Host.app().getString(R.string.online_quiz_submit_ok));
+        host.until(() -> host.current() instanceof FlippedClassSummaryActivity, 10000);
+
+        // uploaded as the target's exam: all right, three stars, done, and may be taken again
+        assertTrue(host.find("text:" + Host.app().getString(R.string.flipped_detail_again_quiz)) != null);
+        assertTrue(finished().matches("\\d{4}/\\d\\d/\\d\\d \n \\d\\d:\\d\\d"));
+        ImageView third = host.current().findViewById(R.id.startRank03);
+        assertEquals(R.drawable.tags_star_highlight, shadowOf(third.getDrawable()).getCreatedFromResId());
+        // the question list shows each question once, with its mark, after the return from the quiz
+        host.tap("id:flipped_expansion");
+        ViewGroup questions = host.current().findViewById(R.id.flippedClassExamItem);
+        assertEquals(2, questions.getChildCount());
+        ImageView mark = questions.getChildAt(1).findViewById(R.id.item_state);
+        assertEquals(R.drawable.assessmentrecords_topiclist_righttopic_01, shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void oneTryExamIsDoneAfterItsOneTry() throws Exception {
+        openOutline("Unit 2: Decimals");
+        icon(3);
+        host.tap("text:" + Host.app().getString(R.string.flipped_detail_start_quiz));
+        host.until(() -> host.current() instanceof OnlineQuizActivity, 5000);
+        host.tap("id:answer_select_button"); // 0.10 and 0.1 are equal: true
+        host.tap("id:online_quiz_submit_button");
+        host.tap("text:" + Host.app().getString(R.string.online_quiz_submit_ok));
+        host.until(() -> host.current() instanceof FlippedClassSummaryActivity, 10000);
+
+        assertNotNull(host.find("text:" + Host.app().getString(R.string.flipped_detail_finish_quiz)));
+        assertNull(host.find("id:flipped_expansion"));
+    }
+
+    @Test
+    public void replyIsSentAndShownAgain() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(6);
+        assertEquals("--/--/--", finished());
+        // an empty reply is not sent
+        host.tap("id:comment_reply_send_layout");
+        assertEquals("--/--/--", finished());
+
+        host.type("id:reply_edit_text", "Common denominators.");
+        host.tap("id:comment_reply_send_layout");
+        host.until(() -> !finished().equals("--/--/--"), 10000);
+
+        icon(5);
+        icon(6);
+        assertEquals("Common denominators.", text(R.id.reply_edit_text));
+        assertTrue(finished().matches("\\d{4}/\\d\\d/\\d\\d \n \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void replyIsNotKeptWhenTheSchoolServerIsDown() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(6);
+        host.ies.close();
+        host.type("id:reply_edit_text", "Common denominators.");
+        host.tap("id:comment_reply_send_layout");
+        host.until(() -> host.texts().contains("toast: Upload Fail"), 15000);
+        assertEquals("--/--/--", finished());
+        icon(5);
+        icon(6);
+        assertEquals("", text(R.id.reply_edit_text));
     }
 }

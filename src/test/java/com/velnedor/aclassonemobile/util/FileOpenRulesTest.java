@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The confirm sheet of "file" and "download" files, the viewer chosen by the extension, and a cancel. */
+/** The confirm sheet of "file" and "download" files, the viewer chosen by the extension, a cancel, a missing file and no network. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenRulesTest {
 
@@ -84,5 +84,32 @@ public class FileOpenRulesTest {
         host.tap("id:cancel");
         host.until(() -> host.current() instanceof NotifyActivity, 5000);
         assertFalse(new File(cancelled.getFilePathWithoutFileName(), "other.txt").exists());
+    }
+
+    /** A file the server does not have, and no network. */
+    @Test
+    public void aFileTheServerLacksAndNoNetwork() throws Exception {
+        host.loginIes("s1001", "apple1001");
+
+        FileHelper.FileMeta missing = FileOpenJobTest.meta(FileHelper.DOWNLOAD_TYPE_CLOUDAS, PreferenceProvider.getInstance().getReportPath(), "503.pdf", "pdf");
+        missing.setExNo(503);
+        FileHelper.getInstance().downloadAndViewFile(host.current(), missing);
+        host.until(() -> host.texts().contains("toast: " + Host.app().getString(R.string.file_not_found)), 10000);
+        host.until(() -> host.current() instanceof NotifyActivity, 5000);
+
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FileHelper.FileMeta report = FileOpenJobTest.meta(FileHelper.DOWNLOAD_TYPE_CLOUDAS, PreferenceProvider.getInstance().getReportPath(), "502.pdf", "pdf");
+        report.setExNo(502);
+        ask(report);
+        assertEquals(View.VISIBLE, host.find("id:error_message_container").getVisibility());
+        assertFalse(new File(report.getFilePathWithoutFileName(), "502.pdf").exists());
+
+        host.back();
+        ask(resource("sample.txt", "sheet.txt", "file"));
+        host.tap("id:confirm");
+        assertEquals(View.VISIBLE, host.find("id:download_error_layout").getVisibility());
+        host.tap("id:error_close");
+        host.until(() -> host.current() instanceof NotifyActivity, 5000);
     }
 }
