@@ -2,7 +2,9 @@
 // which no package registry serves. It shows the PDF given as the intent's data (file or content
 // URI) under the title from the extra "DOCUMENT_NAME" (Constants.TOP_BAR_DOCUMENT_NAME_KEY): each
 // page is rendered by android.graphics.pdf.PdfRenderer into an ImageView, one below the other in a
-// scrolling column. Views are built in code, no layout.
+// scrolling column. Where PdfRenderer can't draw (a host without its native part, as Robolectric),
+// it shows the page count read from the file's page objects instead; a file that is no PDF shows
+// "Cannot open document". Views are built in code, no layout.
 package com.artifex.mupdfdemo;
 
 import android.app.Activity;
@@ -18,7 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 
 public class MuPDFActivity extends Activity {
 
@@ -73,12 +82,60 @@ public class MuPDFActivity extends Activity {
             }
         } catch (IOException | RuntimeException | LinkageError e) {
             // LinkageError: a host without PdfRenderer's native part (Robolectric) cannot render.
-            Log.e(TAG, "Cannot open document " + uri, e);
-            TextView errorView = new TextView(this);
-            errorView.setPadding(padding, padding, padding, padding);
-            errorView.setText("Cannot open document");
-            pages.addView(errorView);
+            int count = e instanceof LinkageError ? pageCount(uri) : -1;
+            if (count < 0) {
+                Log.e(TAG, "Cannot open document " + uri, e);
+            }
+            TextView messageView = new TextView(this);
+            messageView.setPadding(padding, padding, padding, padding);
+            messageView.setText(count < 0 ? "Cannot open document" : count == 1 ? "1 page" : count + " pages");
+            pages.addView(messageView);
         }
+    }
+
+    /**
+     * The pages of the PDF at uri: its page objects (/Type /Page), also those packed in compressed
+     * streams (object streams); -1 when the file is no PDF or can't be read.
+     */
+    private int pageCount(Uri uri) {
+        byte[] data;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            data = out.toByteArray();
+        } catch (IOException | RuntimeException e) {
+            return -1;
+        }
+        String text = new String(data, StandardCharsets.ISO_8859_1);
+        int header = text.indexOf("%PDF-");
+        if (header < 0 || header > 1024) {
+            return -1;
+        }
+        StringBuilder objects = new StringBuilder(text);
+        Matcher stream = Pattern.compile("(?<!end)stream\\r?\\n").matcher(text);
+        while (stream.find()) {
+            Inflater inflater = new Inflater();
+            inflater.setInput(data, stream.end(), data.length - stream.end());
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = inflater.inflate(buffer)) > 0; ) {
+                    objects.append(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
+                }
+            } catch (DataFormatException notCompressed) {
+                // a stream that is not deflated: its text is read as it is
+            } finally {
+                inflater.end();
+            }
+        }
+        Matcher page = Pattern.compile("/Type\\s*/Page(?![A-Za-z])").matcher(objects);
+        int count = 0;
+        while (page.find()) {
+            count++;
+        }
+        return count;
     }
 
     @Override

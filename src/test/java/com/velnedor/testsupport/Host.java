@@ -177,6 +177,7 @@ public final class Host implements AutoCloseable {
             shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, files);
         }
         bindable(org.eclipse.paho.android.service.MqttService.class);
+        videoDecoder();
         install();
         ProviderApps.install();
         open(main, null);
@@ -206,6 +207,32 @@ public final class Host implements AutoCloseable {
         Service service = Robolectric.buildService(type, intent).create().get();
         services.add(service);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
+    }
+
+    /**
+     * The device's H.264 decoder, as a phone has one (the host has none): listed for the baseline
+     * profile up to 1080p, as a phone lists it; here it hands each frame's data on as the decoded
+     * frame (the host draws no video).
+     */
+    private static void videoDecoder() {
+        String name = "c2.device.avc.decoder";
+        android.media.MediaFormat format = new android.media.MediaFormat();
+        format.setString(android.media.MediaFormat.KEY_MIME, android.media.MediaFormat.MIMETYPE_VIDEO_AVC);
+        format.setInteger(android.media.MediaFormat.KEY_WIDTH, 1920);
+        format.setInteger(android.media.MediaFormat.KEY_HEIGHT, 1080);
+        android.media.MediaCodecInfo.CodecProfileLevel baseline = new android.media.MediaCodecInfo.CodecProfileLevel();
+        baseline.profile = android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        baseline.level = android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName(name)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format)
+                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[] {baseline})
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder(name,
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
     }
 
     /** From the start, as a user: the login screen's school (IES) page, then the home screen. */

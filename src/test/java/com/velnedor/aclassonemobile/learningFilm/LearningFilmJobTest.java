@@ -1,6 +1,7 @@
 package com.velnedor.aclassonemobile.learningFilm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.velnedor.aclassonemobile.R;
 import com.velnedor.aclassonemobile.VideoPlayerActivity;
@@ -64,10 +67,22 @@ public class LearningFilmJobTest {
         assertTrue(host.texts().contains("Adding fractions"));
         Player player = ((PlayerView) host.find("id:exo_player_view")).getPlayer();
         assertEquals(host.ies.url + "/files/films/301.mp4", player.getCurrentMediaItem().playbackProperties.uri.toString());
-        assertTrue(player.getPlayWhenReady());
+        // the served film plays on the device's decoder: ready, playing, and its position moves
+        host.until(() -> player.getPlaybackState() == Player.STATE_READY && player.isPlaying(), 10000);
+        long at = player.getCurrentPosition();
+        host.pass(1000);
+        assertTrue(player.getCurrentPosition() > at);
+        // its picture is decoded: frames come out of the device's decoder
+        DecoderCounters frames = ((SimpleExoPlayer) player).getVideoDecoderCounters();
+        assertTrue(frames != null && frames.renderedOutputBufferCount + frames.skippedOutputBufferCount > 0);
 
+        // the close button stops it
         host.tap("id:exit_btn");
         host.until(() -> host.current() instanceof LearningFilmHomeActivity, 5000);
+        assertFalse(player.isPlaying());
+        at = player.getCurrentPosition();
+        host.pass(1000);
+        assertEquals(at, player.getCurrentPosition());
 
         host.tap("text:Phonics song");
         host.until(() -> host.texts().contains("YouTube: playing phonics302 at 0 s"), 10000);

@@ -49,10 +49,12 @@ public class FileOpenJobTest {
         opens(meta, viewer, meta.getViewerTitle());
     }
 
-    private void opens(FileHelper.FileMeta meta, Class<? extends Activity> viewer, String title) throws Exception {
+    private void opens(FileHelper.FileMeta meta, Class<? extends Activity> viewer, String... shown) throws Exception {
         FileHelper.getInstance().downloadAndViewFile(host.current(), meta);
         host.until(() -> viewer.isInstance(host.current()), 10000);
-        assertTrue(host.texts().contains(title));
+        for (String text : shown) {
+            assertTrue(host.texts().toString(), host.texts().contains(text));
+        }
         File folder = new File(meta.getFilePathWithoutFileName());
         assertTrue(new File(folder, meta.getFileName()).length() > 0);
         while (!(host.current() instanceof NotifyActivity)) {
@@ -67,7 +69,8 @@ public class FileOpenJobTest {
 
         FileHelper.FileMeta note = meta(FileHelper.DOWNLOAD_TYPE_HITEACH_NOTE, prefs.getNotePath() + 502, "decimals_note.pdf", "pdf");
         note.setExNo(502);
-        opens(note, MuPDFActivity.class);
+        // the viewer can't draw pages on this host: the document's name and its page count show
+        opens(note, MuPDFActivity.class, note.getViewerTitle(), "2 pages");
 
         FileHelper.FileMeta report = meta(FileHelper.DOWNLOAD_TYPE_CLOUDAS, prefs.getReportPath(), "502.pdf", "pdf");
         report.setExNo(502);

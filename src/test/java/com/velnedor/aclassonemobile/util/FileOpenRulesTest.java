@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.artifex.mupdfdemo.MuPDFActivity;
 import com.velnedor.aclassonemobile.DownloadActivity;
 import com.velnedor.aclassonemobile.R;
 import com.velnedor.aclassonemobile.notify.NotifyActivity;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The confirm sheet of "file" and "download" files, the viewer chosen by the extension, a cancel, a missing file and no network. */
+/** The confirm sheet of "file" and "download" files, the viewer chosen by the extension (a .pdf that is no PDF), a cancel, a missing file and no network. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenRulesTest {
 
@@ -52,6 +53,13 @@ public class FileOpenRulesTest {
         host.until(() -> host.current() instanceof DownloadActivity, 5000);
     }
 
+    /** The asked file confirmed, downloaded, then opened. */
+    private void confirmAndOpen() throws Exception {
+        host.tap("id:confirm");
+        host.until(() -> host.find("id:open") != null, 10000);
+        host.tap("id:open");
+    }
+
     private void home() throws Exception {
         while (!(host.current() instanceof NotifyActivity)) {
             host.back();
@@ -64,19 +72,22 @@ public class FileOpenRulesTest {
 
         ask(resource("sample.png", "sheet.png", "file"));
         assertTrue(host.texts().toString(), host.texts().contains("sheet.png"));
-        host.tap("id:confirm");
-        host.until(() -> host.find("id:open") != null, 10000);
-        host.tap("id:open");
+        confirmAndOpen();
         host.until(() -> host.current() instanceof PictureViewHomeActivity, 5000);
         assertTrue(host.texts().contains("sheet.png"));
         home();
 
         // No app here views this kind of file.
         ask(resource("sample.txt", "sheet.abc", "download"));
-        host.tap("id:confirm");
-        host.until(() -> host.find("id:open") != null, 10000);
-        host.tap("id:open");
+        confirmAndOpen();
         assertTrue(host.texts().contains("toast: " + Host.app().getString(R.string.file_not_supported)));
+        home();
+
+        // A file named .pdf that is no PDF: the PDF viewer can't open it.
+        ask(resource("sample.txt", "notes.pdf", "file"));
+        confirmAndOpen();
+        host.until(() -> host.current() instanceof MuPDFActivity, 5000);
+        assertTrue(host.texts().toString(), host.texts().contains("Cannot open document"));
         home();
 
         FileHelper.FileMeta cancelled = resource("sample.txt", "other.txt", "file");

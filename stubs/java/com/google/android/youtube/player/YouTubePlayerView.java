@@ -5,6 +5,7 @@
 package com.google.android.youtube.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -35,6 +36,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     private void init(Context context) {
         stateTextView = new TextView(context);
         stateTextView.setGravity(Gravity.CENTER);
+        stateTextView.setTextColor(Color.WHITE); // on the player's black
         addView(stateTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
