@@ -34,9 +34,10 @@ The school's staff side, for tests and demos (no token; JSON bodies):
 - POST /admin/notify {"notify_type": ..., "course_no": ..., other notification fields}: adds a
   notification and pushes it, as message_setting says: "amqp" publishes it (a JSON string) to the
   broker at amqp_url, exchange ns_ex_sending, routing key <amqp_routing>.aclassone_student.
-  <login id>.notify, for each student who sees it and has a registered device; "gcm" lists what it
-  would send to GCM (the device token and the data {"message": ...}) in the reply's "gcm", for the
-  caller to deliver; "push": false adds it without a push. Reply data: {"notify_id", "message", "gcm"}.
+  <login id>.notify, for each student who sees it and has a registered device; "gcm" sends each
+  device's message ({"to": device token, "data": {"message": ...}}) to GCM at --gcm-url (the test
+  host plays GCM and Play services; unset: none is sent) and lists them in the reply's "gcm";
+  "push": false adds it without a push. Reply data: {"notify_id", "message", "gcm"}.
 - PUT /admin/data {"has_license": "F", "message_setting": {...}, ...}: replaces those keys of the
   school's data. GET /admin/devices: the registered devices.
 """
@@ -59,11 +60,12 @@ import time
 from datetime import datetime, timedelta
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import quote, unquote, unquote_plus, urlsplit
-from urllib.request import urlopen
+from urllib.request import Request, urlopen
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 API = "/cms/aclass_one"
 CORE_URL = "http://127.0.0.1:8082"
+GCM_URL = ""
 ROUTES = {}   # (method, full path) -> (handler, needs token, replies with a file)
 LOCK = threading.Lock()
 
@@ -1280,6 +1282,8 @@ def admin(st, method, path, body):
                              "%s.aclassone_student.%s.notify" % (setting["amqp_routing"], login_id), json.dumps(text))
         elif setting.get("notify_type") == "gcm":
             gcm = [{"to": d_id, "data": {"message": text}} for d_id, _ in devices]
+            for message in gcm if GCM_URL else []:
+                urlopen(Request(GCM_URL, json.dumps(message).encode("utf-8"), {"Content-Type": "application/json"}), timeout=10).close()
         return ok({"notify_id": n["notify_id"], "message": text, "gcm": gcm})
     if method == "PUT" and path == "/admin/data":
         if not isinstance(body, dict):
@@ -1397,14 +1401,16 @@ def main():
     ap.add_argument("--data", default=os.path.join(HERE, "data.json"), help="the school's data file")
     ap.add_argument("--verbose", action="store_true", help="log each request on stderr")
     ap.add_argument("--core-url", default="http://127.0.0.1:8082", help="the core-service stand-in, for ticket sign-in")
+    ap.add_argument("--gcm-url", default="", help="GCM's send endpoint, for notify_type gcm")
     args = ap.parse_args()
     with open(args.data, encoding="utf-8") as f:
         data = json.load(f)
     files_dir = os.path.join(os.path.dirname(os.path.abspath(args.data)), "files")
     Handler.store = Store(data, files_dir if os.path.isdir(files_dir) else os.path.join(HERE, "files"))
     Handler.verbose = args.verbose
-    global CORE_URL
+    global CORE_URL, GCM_URL
     CORE_URL = args.core_url.rstrip("/")
+    GCM_URL = args.gcm_url
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print("listening on http://127.0.0.1:%d" % server.server_address[1], flush=True)
     try:

@@ -21,7 +21,8 @@ import java.util.List;
  * ${core} stand for the stand-ins' URLs. -Dclassroom=GROUP also opens remote class GROUP (the
  * classroom's hosts and a stand-in teacher who asks a question and pushes a page to each joiner).
  * Each snapshot writes NAME.png and NAME.txt (the activity and the visible texts) into
- * target/start/; the last screen is written as "end". Run by README's start command.
+ * target/start/; the last screen is written as "end". The stand-ins' URLs are printed once they
+ * listen. Run by README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,12 @@ public class AppStart {
         String group = System.getProperty("classroom", "");
         try (Host host = Host.start();
              Classroom room = group.isEmpty() ? null : Classroom.start(group, "--auto")) {
+            // the stand-ins' staff sides, for requests from another terminal during the run
+            System.out.println("IES stand-in: " + host.ies.url);
+            System.out.println("core-service stand-in: " + host.core.url);
+            if (room != null) {
+                System.out.println("teacher control: " + room.controlUrl());
+            }
             host.launch();
             host.pass(3000);
             for (String step : lines) {
@@ -52,7 +59,12 @@ public class AppStart {
                         host.back();
                         break;
                     case "wait":
-                        host.pass(Long.parseLong(w[1]));
+                        // the app's time and as much real time, for requests from another terminal
+                        long ms = Long.parseLong(w[1]);
+                        long end = System.currentTimeMillis() + ms;
+                        for (long t = 0; t < ms || System.currentTimeMillis() < end; t += 100) {
+                            host.pass(100);
+                        }
                         break;
                     case "snapshot":
                         host.snapshot(out, w[1]);

@@ -70,6 +70,11 @@ public final class Classroom implements AutoCloseable {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
+    /** The teacher's HTTP control (POST /state, /pages, /message, /close, /drop, GET /log). */
+    public String controlUrl() {
+        return teacher.url;
+    }
+
     /** A teacher command (state, pages, message, close, restart, ping, drop); returns its answer. */
     public String command(String path, String json) throws Exception {
         return call("POST", path, json);

@@ -54,8 +54,9 @@ import java.util.Map;
  * The host's part of running the app under Robolectric, as Android does it: starts the stand-ins,
  * launches the manifest's launcher activity, starts the activities and services the app asks for
  * (each once; services stop when they stop themselves, and ActivityManager lists the running
- * ones), hands results back, answers permission requests as a user who allows them, plays the
- * other makers' sign-in apps (ProviderApps) and the WebView's pages (Browser), and lets time pass.
+ * ones and the front task), hands results back, answers permission requests as a user who allows
+ * them, plays Google Play services (PlayServices), the other makers' sign-in apps (ProviderApps)
+ * and the WebView's pages (Browser), and lets time pass.
  * It also reads what the screen shows, and taps, types and presses back as a user does.
  * Each test runs in a new app process: close() renews Robolectric's sandbox, so the next test loads
  * the app's classes (and their static state) anew.
@@ -64,6 +65,7 @@ public final class Host implements AutoCloseable {
 
     public final StandIn ies;
     public final StandIn core;
+    private final PlayServices playServices;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
@@ -81,26 +83,32 @@ public final class Host implements AutoCloseable {
     /** What the app sent to other apps (a browser, the camera), in order. */
     public final List<Intent> outside = new ArrayList<>();
 
-    private Host(StandIn ies, StandIn core) {
+    private Host(StandIn ies, StandIn core, PlayServices playServices) {
         this.ies = ies;
         this.core = core;
+        this.playServices = playServices;
     }
 
-    /** Starts the IES and core-service stand-ins and points the app's core-service URL at them. */
+    /**
+     * Starts the IES and core-service stand-ins and points the app's core-service URL at them; the
+     * IES stand-in sends GCM messages to the device's Play services (PlayServices).
+     */
     public static Host start() throws Exception {
         broker();
+        PlayServices playServices = PlayServices.start();
         int corePort;
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
             corePort = s.getLocalPort();
         }
-        StandIn ies = StandIn.start("stubs/ies-server/server.py", "--core-url", "http://127.0.0.1:" + corePort);
+        StandIn ies = StandIn.start("stubs/ies-server/server.py", "--core-url", "http://127.0.0.1:" + corePort,
+                "--gcm-url", playServices.url);
         // The China station is the same IES stand-in under another host name, so a station can be switched.
         StandIn core = StandIn.start("stubs/core-service/server.py", "--port", String.valueOf(corePort), "--ies-url", ies.url,
                 "--ies-url-cn", ies.url.replace("127.0.0.1", "localhost"));
         System.setProperty("coreservice.url", core.url);
         System.setProperty("wechat.api.url", core.url);
         FacebookHosts.pointAt(core.url);
-        return new Host(ies, core);
+        return new Host(ies, core, playServices);
     }
 
     /**
@@ -178,6 +186,7 @@ public final class Host implements AutoCloseable {
         }
         bindable(org.eclipse.paho.android.service.MqttService.class);
         install();
+        PlayServices.install();
         ProviderApps.install();
         open(main, null);
         pass(100);
@@ -431,6 +440,7 @@ public final class Host implements AutoCloseable {
                 shadowOf(caller).receiveResult(f.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
             }
         }
+        playServices.deliver();
         // services after screens: a screen the app opened is up (its receivers listening) before
         // a service it started at the same time reports
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
@@ -457,6 +467,16 @@ public final class Host implements AutoCloseable {
                 close(i);
             }
         }
+        // the front task: its first and its top screen
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = current().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
         if (current() != null) {
             browser.follow(current().getWindow().getDecorView());
         }
@@ -842,6 +862,7 @@ public final class Host implements AutoCloseable {
         quit(); // the MQTT service closes its connections
         core.close();
         ies.close();
+        playServices.close();
         endProcess();
     }
 

@@ -18,8 +18,8 @@ import java.lang.reflect.Field;
  * user a setting names. Unset, the provider's app is not installed.
  * WeChat (setting signin.wechat): the code WeChat gives for its test user (the core-service
  * stand-in's "wechatUsers" know it); "" = the user cancels.
- * Google Play services (setting signin.google): "ID NAME", the Google account's id and display
- * name; "" = the user cancels.
+ * Google Play services (on the device: PlayServices; setting signin.google): "ID NAME", the
+ * Google account's id and display name; "" = the user cancels; unset, its sign-in gives no answer.
  * Facebook (setting signin.facebook): the browser, signed in to Facebook as the test user "ID
  * NAME", answers the SDK's login page (a Custom Tab at m.facebook.com, which FacebookHosts sends to
  * the core-service stand-in) with the redirect Facebook gives back to the app; "" = the user
@@ -28,7 +28,6 @@ import java.lang.reflect.Field;
 final class ProviderApps {
 
     static final String WECHAT = "com.tencent.mm";
-    static final String PLAY_SERVICES = "com.google.android.gms";
 
     private ProviderApps() {
     }
@@ -44,43 +43,13 @@ final class ProviderApps {
             wechat.signatures = new Signature[] {new Signature((String) cert.get(null))};
             shadowOf(Host.app().getPackageManager()).installPackage(wechat);
         }
-        if (System.getProperty("signin.google") != null) {
-            // Play services and the Play Store, signed with the Google certificate the SDK checks for
-            Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
-            certs.setAccessible(true);
-            Object cert = ((Object[]) certs.get(null))[0];
-            java.lang.reflect.Method bytes = methodOf(cert.getClass());
-            bytes.setAccessible(true);
-            for (String name : new String[] {PLAY_SERVICES, "com.android.vending"}) {
-                PackageInfo app = new PackageInfo();
-                app.packageName = name;
-                app.versionCode = 240000000;
-                app.applicationInfo = new android.content.pm.ApplicationInfo();
-                app.applicationInfo.packageName = name;
-                app.applicationInfo.enabled = true;
-                app.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(cert))};
-                shadowOf(Host.app().getPackageManager()).installPackage(app);
-            }
-        }
-    }
-
-    /** The certificate's bytes, as the Google SDK's class declares or inherits them. */
-    private static java.lang.reflect.Method methodOf(Class<?> type) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals("zzf") && m.getParameterCount() == 0 && m.getReturnType() == byte[].class) {
-                    return m;
-                }
-            }
-        }
-        throw new IllegalStateException("no certificate bytes in " + type);
     }
 
     /** The result the provider's screen gives back for the app's request, or null when none of them answers it. */
     static Intent result(Intent request) throws Exception {
         String user = System.getProperty("signin.google");
         if (user == null || !"com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(request.getAction())
-                || !PLAY_SERVICES.equals(request.getPackage())) {
+                || !PlayServices.PACKAGE.equals(request.getPackage())) {
             return null;
         }
         if (user.isEmpty()) {

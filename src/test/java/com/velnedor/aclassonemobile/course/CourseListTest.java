@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.login.LoginActivity;
 import com.velnedor.qrcodescan.QRCodeScanActivity;
 import com.velnedor.testsupport.Host;
 
@@ -91,5 +92,19 @@ public class CourseListTest {
         join("https://portal.example/cms/aclass_one/home/index?s=" + URLEncoder.encode(payload, "UTF-8"),
                 R.string.course_major_success_dialog);
         host.until(() -> host.texts().contains("Science 7A"), 15000);
+    }
+
+    /** A school login has no TEAM Model account: the ticket is refused, and the front screen gives way to the login screen. */
+    @Test
+    public void aSchoolLoginsCodeGetsNoTicketAndTheLoginScreenOpens() throws Exception {
+        host.loginIes("s1001", "apple1001");
+        openMyCourses();
+
+        host.tap("id:fab");
+        host.until(() -> host.current() instanceof QRCodeScanActivity, 5000);
+        host.type("id:qrcode_scan_code_edit_text", "TSCI07A");
+        host.tap("id:qrcode_scan_ok_button");
+
+        host.until(() -> host.current() instanceof LoginActivity, 15000);
     }
 }

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceID;
 import com.velnedor.aclassonemobile.R;
 import com.velnedor.aclassonemobile.loadingservice.LoadingService;
 import com.velnedor.aclassonemobile.login.LoginActivity;
 import com.velnedor.testsupport.Host;
-import com.velnedor.testsupport.PlayServicesShadow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** Push over GCM: the device registered at the school, a delivered message shown and synced, and unregistered at logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesShadow.class, qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h740dp")
 public class GcmPushTest {
 
     private Host host;
@@ -54,14 +52,9 @@ public class GcmPushTest {
         String sender = Host.app().getString(R.string.gcmSenderID);
         assertEquals(InstanceID.getInstance(Host.app()).getToken(sender, "GCM", null), devices().getJSONObject(0).getString("device_id"));
 
-        JSONObject sent = new JSONObject(host.ies.call("POST", "/admin/notify", "{\"notify_type\": \"course_announce\", "
-                + "\"course_no\": 102, \"announce_id\": 902, \"sender_name\": \"Chen Wei\", \"content\": \"Sports day moves to Monday.\"}"))
-                .getJSONObject("data").getJSONArray("gcm").getJSONObject(0);
-        // Google's GCM and the Play services app hand the message to the app's listener service
-        Host.app().startService(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .setClassName(Host.app(), GCMDataListenerService.class.getName())
-                .putExtra("from", sender)
-                .putExtra("message", sent.getJSONObject("data").getString("message")));
+        // the school sends it to GCM; the device's Play services hands it to the app's listener service
+        host.ies.call("POST", "/admin/notify", "{\"notify_type\": \"course_announce\", "
+                + "\"course_no\": 102, \"announce_id\": 902, \"sender_name\": \"Chen Wei\", \"content\": \"Sports day moves to Monday.\"}");
 
         String text = "English 7A: Sports day moves to Monday.";
         NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);

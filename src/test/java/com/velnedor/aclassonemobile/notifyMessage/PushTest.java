@@ -36,6 +36,7 @@ public class PushTest {
 
     @After
     public void stop() {
+        System.clearProperty("playservices");
         host.close();
     }
 
@@ -83,6 +84,7 @@ public class PushTest {
     @Test
     public void gcmWithoutPlayServicesTellsTheUserAndTheLoginGoesOn() throws Exception {
         host.ies.call("PUT", "/admin/data", "{\"message_setting\": {\"notify_type\": \"gcm\"}}");
+        System.setProperty("playservices", "false"); // a device without Google's apps
 
         host.loginIes("s1001", "apple1001");
 
