@@ -29,6 +29,11 @@ Protocol, as the client code reads it:
   in place of the token): joined -> "success"; already a member -> "error_param" with
   error_code "data_state_error"; unknown code -> "error_param" with error_code "data_not_found".
 - Scores: sort_type 1 newest first (default), 2 oldest first, 3 highest own score first, 4 lowest.
+- Notifications come after last_notify_id, page_data_count a page (extra has_more, has_license). Without a
+  licence a request past the newest is answered from last_notify_id_with_license (the last one the app
+  had under a licence). The modify/delete notices (*_upd, *_del but course_del) carry display "F".
+- An exercise's status is "O" (open); a closed one ("C" in data.json) is "CT" for a student who answered
+  it, "CF" for one who didn't.
 
 The school's staff side, for tests and demos (no token; JSON bodies):
 - POST /admin/notify {"notify_type": ..., "course_no": ..., other notification fields}: adds a
@@ -349,7 +354,10 @@ class Store:
         return n.get("course_no", 0) == 0 or me in self.courses.get(n["course_no"], {}).get("members", [])
 
     def notify_obj(self, n):
-        out = {"flag": "now", "display": "T", "related_notify_id_list": [], "created_dt": n["send_dt"]}
+        # the modify/delete notices (but for leaving a course) only change data: no row on the home screen
+        kind = n["notify_type"]
+        shown = kind == "course_del" or not re.search(r"_upd|_del$", kind)
+        out = {"flag": "now", "display": tf(shown), "related_notify_id_list": [], "created_dt": n["send_dt"]}
         if n.get("course_no"):
             out["course_name"] = self.courses[n["course_no"]]["course_name"]
         out.update((k, v) for k, v in n.items() if k not in ("attach_file", "member_ids"))
@@ -404,13 +412,14 @@ class Store:
     def total(self, ex):
         return sum(it["qscore"] for it in ex["items"])
 
-    def ex_obj(self, ex):
+    def ex_obj(self, ex, member_id):
         course = self.courses[ex["course_no"]]
+        closed = "CT" if (member_id, ex["exno"]) in self.subs else "CF"   # answered or not
         return {"course_no": ex["course_no"], "course_name": course["course_name"], "exno": ex["exno"],
                 "exname": ex["exname"], "extype": ex["extype"], "ex_can_temp": ex["ex_can_temp"],
                 "ques_count": len(ex["items"]), "course_member_count": len(course["members"]),
                 "complete_member_count": sum(1 for m, e in self.subs if e == ex["exno"]),
-                "status": ex["status"], "end_dt": self.dt(ex.get("end_dt")),
+                "status": "O" if ex["status"] == "O" else closed, "end_dt": self.dt(ex.get("end_dt")),
                 "attach_list": ex.get("attach_list", [])}
 
     def score_obj(self, rq, ex):
@@ -708,7 +717,13 @@ def put_photo(st, rq):
 @api("GET", "/api_notify/notifys")
 def notifys(st, rq):
     last = rq.int("last_notify_id", 0)
-    mine = [n for n in sorted(st.notifys, key=lambda n: n["notify_id"]) if n["notify_id"] > last and st.sees(rq, n)]
+    seen = [n for n in sorted(st.notifys, key=lambda n: n["notify_id"]) if st.sees(rq, n)]
+    mine = [n for n in seen if n["notify_id"] > last]
+    if st.d["has_license"] != "T" and not mine:
+        # Without a licence the app holds what it was sent unsynced; asked past the newest, it is
+        # sent again from the last notification it had under a licence, so it hears "no licence" again.
+        since = rq.int("last_notify_id_with_license", last)
+        mine = [n for n in seen if n["notify_id"] > since]
     size = st.d["page_data_count"]
     page = mine[:size] if size > 0 else mine
     return ok([st.notify_obj(n) for n in page],
@@ -809,7 +824,7 @@ def my_exercise(st, rq):
 
 @api("GET", "/api_exercise/exercises")
 def exercises(st, rq):
-    return ok([st.ex_obj(ex) for ex in my_exercises(st, rq)])
+    return ok([st.ex_obj(ex, rq.me["member_id"]) for ex in my_exercises(st, rq)])
 
 
 @api("POST|PUT", "/api_exercise/exercise_answers")

@@ -241,7 +241,7 @@ public class IESClientJobsTest {
         assertEquals(2, courses.size());
         Course math = courses.get(0).getCourseNo() == 101 ? courses.get(0) : courses.get(1);
         assertEquals("Mathematics 7A", math.getCourseName());
-        assertEquals("MATH7A", math.getMajorCode());
+        assertEquals("TMAT07A", math.getMajorCode());
         assertEquals(3, math.getStudentCount());
     }
 
@@ -270,15 +270,15 @@ public class IESClientJobsTest {
 
         assertEquals(6, pages);
         List<Notify> history = sync.getHistoryNotifyList();
-        assertEquals(26, history.size());
+        assertEquals(28, history.size());
         Set<Integer> ids = new HashSet<Integer>();
         for (Notify notify : history) {
             ids.add(notify.getNotifyID());
         }
         // 4 and 21 belong to Science 7A, which s1001 does not take
         assertFalse(ids.contains(4) || ids.contains(21));
-        assertEquals(28, sync.getNotifyLastId());
-        assertEquals(28, sync.getLicenseId(licenseKey));
+        assertEquals(30, sync.getNotifyLastId());
+        assertEquals(30, sync.getLicenseId(licenseKey));
     }
 
     @Test
@@ -367,7 +367,7 @@ public class IESClientJobsTest {
         TestItemInfo second = items.get(1);
         assertEquals("3", second.getMyAnswer());
         assertEquals("F", second.getMyIsCorrect());
-        assertEquals("Comparing decimals", second.getRemedyList().get(0).getTitle());
+        assertEquals("Comparing decimals.txt", second.getRemedyList().get(0).getTitle());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class CourseListTest {
         host.tap("id:menu_btn");
         host.pass(500);
         host.tap("id:course_container");
-        host.until(() -> host.current() instanceof CourseActivity && rowEndsWith("(MATH7A)"), 10000);
+        host.until(() -> host.current() instanceof CourseActivity && rowEndsWith("(TMAT07A)"), 10000);
     }
 
     /** The floating button, then the scan screen's typed code; the dialog that answers is confirmed. */
@@ -63,7 +63,7 @@ public class CourseListTest {
 
         assertTrue(host.texts().contains("English 7A"));
         assertTrue(host.texts().contains("Date: 2024/09/01 09:05(CENG07A)"));
-        assertTrue(host.texts().contains("Date: 2024/09/01 09:00(MATH7A)"));
+        assertTrue(host.texts().contains("Date: 2024/09/01 09:00(TMAT07A)"));
         assertFalse(host.texts().contains("Science 7A"));
     }
 
@@ -72,6 +72,8 @@ public class CourseListTest {
         host.loginAccount("s1001", "apple1001"); // its station is the IES stand-in
         openMyCourses();
 
+        // the code a course shows is one the form takes
+        join("TMAT07A", R.string.course_major_already_dialog);
         join("TSCI07A", R.string.course_major_success_dialog);
 
         // The join starts a sync; when it ends, the list is read again with the new course.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.notify.NotifyActivity;
 import com.velnedor.aclassonemobile.util.DatabaseProvider;
 import com.velnedor.testsupport.Host;
 
@@ -73,6 +74,28 @@ public class LoadingServiceTest {
         assertNull("every notification synced", DatabaseProvider.getInstance().getHistoryNotifyDAO().getNoSyncList());
     }
 
+    /**
+     * Two pulls without a licence, each from a new start of the app (a no-licence answer leaves the
+     * screen it came to waiting): each hears "no licence".
+     */
+    private void twoPullsStayWithoutLicence() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            int before = count("LOADING LOADING_NO_LICENSE");
+            host.quit();
+            host.launch();
+            host.until(() -> host.current() instanceof NotifyActivity && host.find("id:refresh_layout") != null, 30000);
+            host.pass(1000);
+            host.pullDown("id:refresh_layout", 600);
+            host.until(() -> count("LOADING LOADING_NO_LICENSE") == before + 1 && !host.running(LoadingService.class), 20000);
+        }
+        host.pass(2000);
+    }
+
+    private boolean hasExercise(int exNo) {
+        return DatabaseProvider.getInstance().getExerciseDAO().getExerciseList(-1, null, null).stream()
+                .anyMatch(e -> e.getExNo() == exNo);
+    }
+
     @Test
     public void withoutLicenceTheNoticeShowsAndNothingIsSynced() throws Exception {
         host.ies.call("PUT", "/admin/data", "{\"has_license\": \"F\"}");
@@ -82,10 +105,31 @@ public class LoadingServiceTest {
         host.pass(2000);
 
         assertTrue(host.texts().contains("toast: " + Host.app().getString(R.string.data_update_no_license)));
+        twoPullsStayWithoutLicence();
         assertEquals(0, count("LOADING LOADING_STATUS_SUCCESSFUL"));
         assertFalse(heard.toString(), heard.toString().contains("NEW"));
         assertNull(DatabaseProvider.getInstance().getCourseDAO().getCourse(101));
+        assertTrue(DatabaseProvider.getInstance().getExerciseDAO().getExerciseList(-1, null, null).isEmpty());
         assertNotNull("the notifications wait unsynced", DatabaseProvider.getInstance().getHistoryNotifyDAO().getNoSyncList());
+    }
+
+    @Test
+    public void aLicenceRemovedAfterALicensedLoginStopsTheSync() throws Exception {
+        host.loginIes("s1001", "apple1001");
+        host.until(() -> count("LOADING LOADING_STATUS_SUCCESSFUL") > 0 && !host.running(LoadingService.class), 20000);
+        host.pass(2000);
+        assertFalse(hasExercise(510));
+        host.ies.call("PUT", "/admin/data", "{\"has_license\": \"F\"}");
+        host.ies.call("POST", "/admin/notify", "{\"notify_type\": \"exam\", \"course_no\": 91, \"ex_no\": 510, "
+                + "\"ex_name\": \"Term review\", \"end_dt\": \"2024-05-20 10:00:00\", \"push\": false}");
+        heard.clear();
+
+        twoPullsStayWithoutLicence();
+
+        assertEquals(0, count("LOADING LOADING_STATUS_SUCCESSFUL"));
+        assertFalse(heard.toString(), heard.toString().contains("NEW"));
+        assertFalse("the new quiz is not loaded", hasExercise(510));
+        assertEquals(1, DatabaseProvider.getInstance().getHistoryNotifyDAO().getNoSyncList().size());
     }
 
     @Test

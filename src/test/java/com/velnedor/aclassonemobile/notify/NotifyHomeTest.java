@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,6 +56,8 @@ public class NotifyHomeTest {
 
     @Test
     public void theTimelineShowsEachTypesTextAndIconByDay() throws Exception {
+        host.ies.call("POST", "/admin/notify", "{\"notify_type\": \"homework_upd\", \"course_no\": 101, \"homework_no\": 601, "
+                + "\"homework_title\": \"Fraction poster\", \"push\": false}");
         host.loginIes("s1001", "apple1001");
 
         String[][] expected = {
@@ -72,12 +75,22 @@ public class NotifyHomeTest {
             {"English 7A: new score for Vocabulary check.", "Score records", "list_logo_assessmentrecords_01", "2024.10.08 Tuesday"},
             {"English 7A: new note Vocabulary check.", "E-notes", "list_logo_enotes_01", "2024.10.08 Tuesday"},
             {"English 7A: Bring your dictionary on Friday.", "Course announcement", "list_logo_announcement_01", "2024.10.09 Wednesday"},
+            {"Mathematics 6A: new report Term review.", "Diagnostic reports", "list_logo_cloudasreport_01", "2024.05.20 Monday"},
         };
         for (String[] e : expected) {
             String[] shown = row(e[0]);
             assertEquals(e[0], e[1], shown[0]);
             assertEquals(e[0], e[2], shown[1]);
             assertEquals(e[0], e[3], shown[2]);
+        }
+        // kinds that have no row of their own (general notices, materials, changes) are not listed
+        ExpandableListView list = (ExpandableListView) host.find("id:remind_listview");
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                TextView content = rows.getChildView(g, c, false, null, list).findViewById(R.id.notify_content);
+                assertFalse(rows.getGroup(g) + " row " + c + " is blank", content.getText().toString().isEmpty());
+            }
         }
     }
 

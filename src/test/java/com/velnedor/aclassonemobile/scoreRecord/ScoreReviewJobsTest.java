@@ -106,9 +106,13 @@ public class ScoreReviewJobsTest {
         // a remedy file: asked, fetched from the IES, then opened by its type
         host.tap("id:remedy_btn");
         host.until(() -> host.current() instanceof DownloadActivity, 5000);
-        assertTrue(host.texts().containsAll(List.of("Download this file?", "Comparing decimals")));
+        assertTrue(host.texts().containsAll(List.of("Download this file?", "Comparing decimals.txt")));
         host.tap("text:OK");
         host.until(() -> host.texts().contains("Download complete"), 10000);
-        assertTrue(new File(PreferenceProvider.getInstance().getRemedyPath(), "Comparing decimals").length() > 0);
+        assertTrue(new File(PreferenceProvider.getInstance().getRemedyPath(), "Comparing decimals.txt").length() > 0);
+        int shown = host.outside.size();
+        host.tap("id:open");
+        host.until(() -> host.outside.size() > shown, 5000);
+        assertEquals("text/plain", host.outside.get(host.outside.size() - 1).getType());
     }
 }

@@ -64,7 +64,7 @@ public class SettingPhotoSemesterTest {
 
         host.tap("id:menu_btn");
         host.tap("id:clouddas_container");
-        host.until(() -> host.current() instanceof CloudasHomeActivity && host.texts().contains("There is nothing here yet."), 20000);
+        host.until(() -> host.current() instanceof CloudasHomeActivity && host.texts().contains("Term review"), 20000);
         assertFalse("the 2024 report is not listed", host.texts().contains("Decimals OMR test"));
     }
 }
