@@ -137,6 +137,7 @@ public class TestItemInfoAPIDispatcher extends AbstractAPIDispatcher<TestItemInf
                     dto = new TestItemInfoDTO(85606);
                     OutlineFeedbackUpdateResult result =
                             getFlipDataSynchronizer().parseOutlineFeedbackUpdateResult();
+                    getFlipDataSynchronizer().updateOutlineFeedbackResultData();
 
                     // The exam items of the learn target are bulk-loaded locally before the
                     // subject is notified.

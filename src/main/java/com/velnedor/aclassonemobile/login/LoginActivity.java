@@ -17,8 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velnedor.aclassonemobile.R;
 import com.velnedor.aclassonemobile.context.ApplicationContextProvider;
+import com.velnedor.aclassonemobile.dispatcher.LoginAPIDispatcher;
 import com.velnedor.aclassonemobile.dispatcher.SemesterAPIDispatcher;
 import com.velnedor.aclassonemobile.eventsubject.CoreServiceEventSubject;
+import com.velnedor.aclassonemobile.eventsubject.EventRegisteredSubject;
 import com.velnedor.aclassonemobile.eventsubject.SemesterEventSubject;
 import com.velnedor.aclassonemobile.loadingservice.LoadingService;
 import com.velnedor.aclassonemobile.login.dispatcher.CoreServiceDispatcher;
@@ -39,6 +41,7 @@ import com.velnedor.aclassonemobile.widget.LoadingDialogHelper;
 import com.velnedor.commonutils.utils.UIHelper;
 import com.velnedor.coreservice_new.teammodellibrary.api.message.regist.gson.ResultStationGson;
 import com.velnedor.iesClient.metadata.Semester;
+import com.velnedor.iesClient.metadata.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,9 +185,12 @@ public class LoginActivity extends Activity {
                         resultCode == 200 ||
                         resultCode == 204 ||
                         resultCode == 208 ||
-                        resultCode == 206)
-                    semesterLogin();
-                else
+                        resultCode == 206) {
+                    if (requestCode == 1001)
+                        semesterLogin();
+                    else
+                        checkServerStatusThenSemesterLogin();
+                } else
                     Toast.makeText(this, getResources().getString(R.string.login_failed_string), Toast.LENGTH_SHORT).show();
                 break;
             case 1002:
@@ -205,6 +211,24 @@ public class LoginActivity extends Activity {
                 break;
         }
 
+    }
+
+    /**
+     * The Facebook, WeChat and Google sign-ins end without the server status check that stores
+     * the site id (the account login runs it), so it runs here before the semester load.
+     */
+    private void checkServerStatusThenSemesterLogin() {
+        new LoginAPIDispatcher(new EventRegisteredSubject<UserInfo>() {
+            @Override
+            public void onDispatchSuccessful(UserInfo userInfo) {
+                semesterLogin();
+            }
+
+            @Override
+            public void onDispatchError(Exception e) {
+                semesterLogin();
+            }
+        }).checkServerStatus();
     }
 
     private void semesterLogin(){

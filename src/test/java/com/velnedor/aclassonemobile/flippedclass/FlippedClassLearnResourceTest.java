@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -285,6 +286,19 @@ public class FlippedClassLearnResourceTest {
         assertEquals(2, questions.getChildCount());
         ImageView mark = questions.getChildAt(1).findViewById(R.id.item_state);
         assertEquals(R.drawable.assessmentrecords_topiclist_righttopic_01, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        // the outline's summary counts it without reopening: 1 of 6 done (was none), the ring at 16%
+        icon(0);
+        assertEquals("1", text(R.id.flipped_completeitem));
+        Field progress = TasksCompletedView.class.getDeclaredField("mProgress");
+        progress.setAccessible(true);
+        TasksCompletedView ring = host.current().findViewById(R.id.tasks_complete_view);
+        host.until(() -> {
+            try {
+                return progress.getInt(ring) == 16;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
     }
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A later start with a stored login: the splash signs in again (school) or checks the server (account) and opens home. */
+/** A later start with a stored login: the splash signs in again (school) or checks the server (account, provider) and opens home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaterStartTest {
 
@@ -25,6 +25,7 @@ public class LaterStartTest {
 
     @After
     public void stop() {
+        System.clearProperty("signin.wechat");
         host.close();
     }
 
@@ -59,5 +60,18 @@ public class LaterStartTest {
 
         host.ies.close();
         startAgain(NotifyActivity.class);
+    }
+
+    @Test
+    public void storedProviderLoginOpensHomeWithItsData() throws Exception {
+        System.setProperty("signin.wechat", "wxcode-1003");
+        host.launch();
+        host.until(() -> host.current() instanceof LoginActivity, 30000);
+        host.tap("id:login_teammodelid_login_other_third_party_option_wechat_image_view");
+        host.until(() -> host.texts().contains("Mathematics 7A: quiz Decimals exit ticket, due 2025-01-20."), 30000);
+        assertEquals("wechat", PreferenceProvider.getInstance().getLoginType());
+        // the later start opens the same school's data (the site id was stored at the sign-in)
+        startAgain(NotifyActivity.class);
+        host.until(() -> host.texts().contains("Mathematics 7A: quiz Decimals exit ticket, due 2025-01-20."), 10000);
     }
 }
