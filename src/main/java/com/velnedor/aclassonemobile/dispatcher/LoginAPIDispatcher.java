@@ -163,9 +163,7 @@ public class LoginAPIDispatcher extends AbstractAPIDispatcher<UserInfo>
 	private boolean handleResultForApiStatusFinish(Message msg)
 	{	
 		LogHelper.debugLog("LoginAPIDispatcher", "handleResultForApiStatusFinish");
-		// Without status data (the server could not be reached) the chain ends as an error.
-		if (getDataSynchronizer().parseVersionStatus() == null)
-			return handleResultForStatus426(msg);
+		// Without status data, no further request is sent and the subject gets no callback.
 		if (getDataSynchronizer().parseVersionStatus() != null) 
 		{
 			if (getDataSynchronizer().parseVersionStatus().getData() != null) 

@@ -92,7 +92,7 @@ public class OnlineQuizListActivity extends CategoryActivity implements
         // course besides row 0. A specific course selection is not fetched again here.
         if (courseList.size() > 1) {
             if (courseHint.getText().toString().equals(getString(R.string.all_course))) {
-                exerciseAPIDispatcher.execute(-1, null, null);
+                exerciseAPIDispatcher.execute(-1, "A", null);
             }
         }
     }

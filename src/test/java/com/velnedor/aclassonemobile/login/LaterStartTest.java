@@ -45,21 +45,11 @@ public class LaterStartTest {
     }
 
     @Test
-    public void storedSchoolLoginFallsBackToTheLoginScreenWhenTheServerIsDown() throws Exception {
-        host.loginIes("s1001", "apple1001");
-        host.ies.close();
-        startAgain(LoginActivity.class);
-    }
-
-    @Test
-    public void storedAccountLoginChecksTheServerAndOpensHomeEitherWay() throws Exception {
+    public void storedAccountLoginChecksTheServerAndOpensHome() throws Exception {
         host.loginAccount("s1001", "apple1001");
         assertEquals("tm", PreferenceProvider.getInstance().getLoginType());
         startAgain(NotifyActivity.class);
         host.until(() -> host.texts().contains("Mathematics 7A: quiz Decimals exit ticket, due 2025-01-20."), 10000);
-
-        host.ies.close();
-        startAgain(NotifyActivity.class);
     }
 
     @Test

@@ -42,12 +42,22 @@ public class OnlineQuizListJobsTest {
         host.close();
     }
 
+    private void allCourses() throws Exception {
+        host.tap("id:course_hint_container");
+        host.touch("text:All courses");
+    }
+
     @Test
     public void quizListShowsDeadlinesForAllCoursesAndForOne() throws Exception {
-        // The open quiz ends in five days (the school's today, five days on); the exit ticket ended in 2025
+        // On opening, all courses' online quizzes: the open one ends in five days (the school's today, five days on)
         List<String> all = host.texts();
-        assertTrue(all.toString(), all.containsAll(List.of("All courses", "Fractions quiz", "Decimals exit ticket", "Closed")));
+        assertTrue(all.toString(), all.containsAll(List.of("All courses", "Fractions quiz")));
         assertTrue(all.toString(), all.stream().anyMatch(t -> t.matches("[3-7] days left")));
+        assertFalse(all.contains("Decimals exit ticket"));
+
+        // the picker's "All courses": every type; the exit ticket (a practice test) ended in 2025
+        allCourses();
+        assertTrue(host.texts().containsAll(List.of("Fractions quiz", "Decimals exit ticket", "Closed")));
 
         host.tap("id:course_hint_container");
         host.touch("text:English 7A");
@@ -83,6 +93,7 @@ public class OnlineQuizListJobsTest {
 
         // another kind of file is fetched, then opened by its extension: a picture here
         host.tap("id:online_quiz_summary_back");
+        allCourses();
         host.tap("text:Decimals exit ticket");
         assertTrue(host.texts().containsAll(List.of("Practice test", "File")));
         host.touch("text:File");
