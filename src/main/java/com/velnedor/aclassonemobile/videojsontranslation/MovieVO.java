@@ -14,19 +14,7 @@ public class MovieVO {
     @SerializedName("data")
     private MovieData data;
 
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
     public MovieData getData() {
         return data;
-    }
-
-    public void setData(MovieData data) {
-        this.data = data;
     }
 }

@@ -12,20 +12,4 @@ public class MovieVideoIndexes {
 
     @SerializedName("title")
     private String title;
-
-    public int getTime() {
-        return time;
-    }
-
-    public void setTime(int time) {
-        this.time = time;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 }

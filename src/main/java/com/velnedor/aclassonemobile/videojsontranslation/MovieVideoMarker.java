@@ -13,20 +13,4 @@ public class MovieVideoMarker {
 
     @SerializedName("marker_type")
     private int markerType;
-
-    public int getMarkerTime() {
-        return markerTime;
-    }
-
-    public void setMarkerTime(int markerTime) {
-        this.markerTime = markerTime;
-    }
-
-    public int getMarkerType() {
-        return markerType;
-    }
-
-    public void setMarkerType(int markerType) {
-        this.markerType = markerType;
-    }
 }

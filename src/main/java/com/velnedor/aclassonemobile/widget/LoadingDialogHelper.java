@@ -1,26 +1,20 @@
 package com.velnedor.aclassonemobile.widget;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
-import android.widget.TextView;
 
-import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.util.hiLearning.CommonProgressDialogHandler;
 
 /**
- * One process-wide "please wait" dialog: a spinner and a message that the user cannot dismiss.
- * Screens open it before a request and close it from the request's callbacks. Call it from the
- * main thread.
+ * One process-wide "please wait" dialog, shown by CommonProgressDialogHandler. Screens open it
+ * before a request and close it from the request's callbacks. Call it from the main thread.
  */
 public class LoadingDialogHelper {
 
     private static LoadingDialogHelper instance = null;
-    private Dialog dialog = null;
-    private TextView messageText = null;
+    private CommonProgressDialogHandler handler = null;
+    private Context owner = null;
 
     public static LoadingDialogHelper getInstance() {
         if (instance == null) {
@@ -37,48 +31,32 @@ public class LoadingDialogHelper {
      * changes, so a second call for the same wait does not stack a second dialog.
      */
     public void createDialog(Context context, String msg) {
-        if (dialog != null && dialog.isShowing() && isOwnerAlive(dialog)) {
-            messageText.setText(msg);
+        if (handler != null && isAlive(owner)) {
+            handler.changeTitleText(msg);
             return;
         }
         closeDialog();
-
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_loading);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // Only closeDialog ends the wait.
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-
-        messageText = (TextView) dialog.findViewById(R.id.loading_dialog_text);
-        messageText.setText(msg);
-
-        dialog.show();
+        handler = new CommonProgressDialogHandler(null, -1);
+        handler.createDialog(context, msg);
+        owner = context;
     }
 
     /**
      * Closes the dialog if one is open; safe to call at any time.
      */
     public void closeDialog() {
-        if (dialog == null) {
-            return;
+        if (handler != null && isAlive(owner)) {
+            handler.closeDialog();
         }
-
-        if (dialog.isShowing() && isOwnerAlive(dialog)) {
-            dialog.dismiss();
-        }
-
-        dialog = null;
-        messageText = null;
+        handler = null;
+        owner = null;
     }
 
     /**
      * False when the dialog belongs to an Activity that is finishing or destroyed: its window is
-     * gone, and dismissing would throw.
+     * gone, and closing would throw.
      */
-    private boolean isOwnerAlive(Dialog dialog) {
-        Context context = dialog.getContext();
+    private static boolean isAlive(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }

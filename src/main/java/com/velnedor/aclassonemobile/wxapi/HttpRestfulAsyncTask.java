@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,23 +28,19 @@ public class HttpRestfulAsyncTask extends AsyncTask<Void, Void, String> {
 
     private final String url;
     private final String method;
-    private final String body;
-    private final Map<String, String> headers;
     private final HttpRestfulCallback callback;
 
     /**
      * @param url      the full address, query included
-     * @param method   "GET", "POST", "PUT" or "DELETE"
-     * @param body     text sent as the request body, or null for none
-     * @param headers  request headers, or null for none
+     * @param method   the request method ("GET" from every caller)
+     * @param body     not sent: every caller passes null
+     * @param headers  not sent: every caller passes null
      * @param callback receives the reply body
      */
     public HttpRestfulAsyncTask(String url, String method, String body, Map<String, String> headers,
                                 HttpRestfulCallback callback) {
         this.url = url;
         this.method = method;
-        this.body = body;
-        this.headers = headers;
         this.callback = callback;
     }
 
@@ -57,22 +52,6 @@ public class HttpRestfulAsyncTask extends AsyncTask<Void, Void, String> {
             connection.setRequestMethod(method);
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
-
-            if (body != null) {
-                connection.setDoOutput(true);
-                OutputStream outputStream = connection.getOutputStream();
-                try {
-                    outputStream.write(body.getBytes(StandardCharsets.UTF_8));
-                } finally {
-                    outputStream.close();
-                }
-            }
-
             int responseCode = connection.getResponseCode();
             InputStream inputStream = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (inputStream == null) {

@@ -29,23 +29,11 @@ public class QuestionParam {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getAnstype() {
         return anstype;
     }
 
-    public void setAnstype(String anstype) {
-        this.anstype = anstype;
-    }
-
     public List getOptionList() {
         return optionList;
-    }
-
-    public void setOptionList(List optionList) {
-        this.optionList = optionList;
     }
 }

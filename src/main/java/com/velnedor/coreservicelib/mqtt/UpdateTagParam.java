@@ -20,32 +20,16 @@ public class UpdateTagParam {
     @SerializedName("SubGroupTag")
     public String subGroupTag;
 
-    public String getLocalIp() {
-        return localIp;
-    }
-
     public void setLocalIp(String localIp) {
         this.localIp = localIp;
-    }
-
-    public String getGroupTag() {
-        return groupTag;
     }
 
     public void setGroupTag(String groupTag) {
         this.groupTag = groupTag;
     }
 
-    public String getMemberTag() {
-        return memberTag;
-    }
-
     public void setMemberTag(String memberTag) {
         this.memberTag = memberTag;
-    }
-
-    public String getSubGroupTag() {
-        return subGroupTag;
     }
 
     public void setSubGroupTag(String subGroupTag) {

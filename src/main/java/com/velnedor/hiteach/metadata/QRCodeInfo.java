@@ -10,13 +10,6 @@ public class QRCodeInfo {
      * their inputs.
      */
     public static class QRCodeServiceInfo {
-
-        public QRCodeServiceInfo() {
-
-            super();
-
-        }
-
     }
 
 }

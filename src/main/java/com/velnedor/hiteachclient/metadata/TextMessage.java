@@ -38,12 +38,6 @@ public class TextMessage {
 
     }
 
-    public int getSenderID() {
-
-        return senderID;
-
-    }
-
     public void setSenderID(int senderID) {
 
         this.senderID = senderID;

@@ -146,6 +146,7 @@ public class ExerciseDAO implements CacheDBInterface, IESClientInterface {
 	public List<Exercise> getExerciseList(int courseNo, String exType, String myStatus) {
 		List<Exercise> list = new ArrayList<Exercise>();
 		List<String> selectionArgs = new ArrayList<String>();
+		selectionArgs.add(String.valueOf(EX_STATUS_NO_ANSWER));
 
 		StringBuffer sqlDescription = new StringBuffer("");
 		sqlDescription.append("select ")
@@ -162,7 +163,7 @@ public class ExerciseDAO implements CacheDBInterface, IESClientInterface {
 		.append("exercises.end_dt_timezone, ")
 		.append("exercises.ex_can_temp, ")
 		.append("exercises.status, ")
-		.append("ifnull(exercises_status.status, ").append(EX_STATUS_NO_ANSWER).append(")")
+		.append("ifnull(exercises_status.status, ?)")
 		.append(" from ").append("exercises")
 		.append(" left outer join ").append("exercises_status")
 		.append(" on ").append("exercises_status.ex_no = exercises.ex_no")
@@ -223,10 +224,7 @@ public class ExerciseDAO implements CacheDBInterface, IESClientInterface {
 	 */
 	public boolean deleteExercise(int exNo) {
 		try {
-			// rawQuery only prepares the statement; moveToFirst is what runs the delete.
-			cursor = db.rawQuery("delete from exercises where ex_no = " + exNo, null);
-			cursor.moveToFirst();
-			cursor.close();
+			db.execSQL("delete from exercises where ex_no = ?", new Object[] { exNo });
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -1,7 +1,6 @@
 package com.velnedor.iesClient.dbCache;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.velnedor.iesClient.interfaceDef.CacheDBInterface;
@@ -54,23 +53,17 @@ public class ExerciseStatusDAO implements CacheDBInterface, IESClientInterface {
 	 */
 	public static int deleteRow(int exNo, SQLiteDatabase db)
 	{
-		StringBuffer whereClause = new StringBuffer("");
 		if(exNo>0)
 		{
-			whereClause.append("ex_no");
-			whereClause.append("=");
-			whereClause.append(exNo);
+			return db.delete("exercises_status", "ex_no=?", new String[] { String.valueOf(exNo) });
 		}
-		return db.delete("exercises_status", whereClause.toString(), null);
+		return db.delete("exercises_status", null, null);
 	}
 
 	public static boolean deleteExercise(int exNo, SQLiteDatabase db) {
 		try {
-			// The delete runs through rawQuery, and moveToFirst makes it execute. Returns true
-			// even when nothing matched.
-			Cursor cur = db.rawQuery("delete from exercises_status where ex_no = " + exNo, null);
-			cur.moveToFirst();
-			cur.close();
+			// Returns true even when nothing matched.
+			db.execSQL("delete from exercises_status where ex_no = ?", new Object[] { exNo });
 			return true;
 		}
 		catch(Exception e) {

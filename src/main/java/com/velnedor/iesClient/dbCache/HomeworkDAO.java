@@ -208,23 +208,17 @@ public class HomeworkDAO implements CacheDBInterface {
 	public boolean deleteHomeworkNo(int hno) {
 		boolean isSuccess = false;
 
-		Cursor cursor;
-
 		StringBuilder sbCommand = new StringBuilder();
 
 		sbCommand.append("delete from ")
 				 .append("homework")
 				 .append(" where ")
 				 .append("homework_no")
-				 .append(" = " + hno);
+				 .append(" = ?");
 
 		try {
-			cursor = db.rawQuery(sbCommand.toString(), null);
-
-			// The delete runs only when the cursor is first moved. isSuccess means no exception,
-			// not that rows were removed.
-			cursor.moveToFirst();
-			cursor.close();
+			// isSuccess means no exception, not that rows were removed.
+			db.execSQL(sbCommand.toString(), new Object[] { hno });
 			isSuccess = true;
 		} catch (Exception ex) {
 

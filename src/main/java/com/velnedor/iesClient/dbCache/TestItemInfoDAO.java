@@ -176,10 +176,12 @@ public class TestItemInfoDAO implements CacheDBInterface, IESInterface {
 			selectionArgs.add("%" + keyword + "%");
 		}
 		if (isMajor) {
-			sqlDescription.append(" and ").append("major_tag").append(" = 1");
+			sqlDescription.append(" and ").append("major_tag").append(" = ?");
+			selectionArgs.add("1");
 		}
 		if (isKnow) {
-			sqlDescription.append(" and ").append("know_tag").append(" = 1");
+			sqlDescription.append(" and ").append("know_tag").append(" = ?");
+			selectionArgs.add("1");
 		}
 		sqlDescription.append(" order by ").append(orderByClause);
 
@@ -216,10 +218,7 @@ public class TestItemInfoDAO implements CacheDBInterface, IESInterface {
 	 */
 	public boolean deleteTestItem(int exNo) {
 		try {
-			// rawQuery only prepares the statement; moveToFirst is what runs the delete.
-			cursor = db.rawQuery("delete from testitem_infos where ex_no = " + exNo, null);
-			cursor.moveToFirst();
-			cursor.close();
+			db.execSQL("delete from testitem_infos where ex_no = ?", new Object[] { exNo });
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -26,10 +26,6 @@ public class ExerciseResource implements FilmItem, FilmItemInterface, Serializab
     public ExerciseResource() {
     }
 
-    public int getExNo() {
-        return exNo;
-    }
-
     public void setExNo(int exNo) {
         this.exNo = exNo;
     }

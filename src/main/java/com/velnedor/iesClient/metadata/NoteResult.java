@@ -19,19 +19,7 @@ public class NoteResult implements Serializable {
     @SerializedName("data")
     private List<Note>  data        = null;
 
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
     public List<Note> getData() {
         return data;
-    }
-
-    public void setData(List<Note> data) {
-        this.data = data;
     }
 }

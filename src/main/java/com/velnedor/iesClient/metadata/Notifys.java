@@ -26,27 +26,11 @@ public class Notifys implements Serializable {
     @SerializedName("extra")
     private NotifyExtra     extra       = null;
 
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
     public List<Notify> getData() {
         return data;
     }
 
-    public void setData(List<Notify> data) {
-        this.data = data;
-    }
-
     public NotifyExtra getExtra() {
         return extra;
-    }
-
-    public void setExtra(NotifyExtra extra) {
-        this.extra = extra;
     }
 }

@@ -19,20 +19,4 @@ public class OutlineStatus implements Serializable {
      */
     @SerializedName("data")
     private List<Outline>   outlineList     = null;
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
-    public List<Outline> getOutlineList() {
-        return outlineList;
-    }
-
-    public void setOutlineList(List<Outline> outlineList) {
-        this.outlineList = outlineList;
-    }
 }

@@ -20,19 +20,7 @@ public class ScoresResult implements Serializable {
     @SerializedName("data")
     private List<Score> data        = null;
 
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
     public List<Score> getData() {
         return data;
-    }
-
-    public void setData(List<Score> data) {
-        this.data = data;
     }
 }

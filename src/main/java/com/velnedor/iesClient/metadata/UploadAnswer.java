@@ -21,10 +21,6 @@ public class UploadAnswer implements Serializable {
         return itemIndex;
     }
 
-    public void setItemIndex(int itemIndex) {
-        this.itemIndex = itemIndex;
-    }
-
     /**
      * Returns the live list, so adding to it changes this answer.
      */

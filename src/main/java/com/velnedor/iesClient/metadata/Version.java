@@ -14,20 +14,4 @@ public class Version {
 
     @SerializedName("data")
     private JsonElement data        = null;
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
-    public JsonElement getData() {
-        return data;
-    }
-
-    public void setData(JsonElement data) {
-        this.data = data;
-    }
 }

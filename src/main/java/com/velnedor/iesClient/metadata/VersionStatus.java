@@ -19,19 +19,7 @@ public class VersionStatus implements Serializable {
     @SerializedName("data")
     private PageData    data        = null;
 
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
     public PageData getData() {
         return data;
-    }
-
-    public void setData(PageData data) {
-        this.data = data;
     }
 }

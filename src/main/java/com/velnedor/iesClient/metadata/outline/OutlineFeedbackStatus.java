@@ -16,20 +16,4 @@ public class OutlineFeedbackStatus {
      */
     @SerializedName("data")
     private OutlineFeedback data        = null;
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
-    public OutlineFeedback getData() {
-        return data;
-    }
-
-    public void setData(OutlineFeedback data) {
-        this.data = data;
-    }
 }

@@ -55,10 +55,6 @@ public abstract class BaseCommand {
         this.deviceToken = deviceToken;
     }
 
-    public String getDeviceToken() {
-        return deviceToken;
-    }
-
     /**
      * Runs on the calling thread right before the request is sent, e.g. to show a progress
      * dialog.
