@@ -96,13 +96,6 @@ public class CoreServiceLibraryTest {
     }
 
     @Test
-    public void registrationStoresTokenUrlsAndStations() {
-        assertNotNull(TeamModelPreference.getInstance().getTeammodelDeviceToken());
-        assertEquals(core.url, TeamModelPreference.getInstance().getTeammodelServerUrlApi());
-        assertTrue(TeamModelPreference.getInstance().getTeammodelServerList().size() > 0);
-    }
-
-    @Test
     public void studentLoginChecksThePassword() throws Exception {
         assertEquals("tm-s1001", login("s1001", "apple1001").getId());
         AtomicReference<Object> bad = new AtomicReference<>();

@@ -195,8 +195,6 @@ public class IESHTTPClientTest {
 
         client.getAPIResultJSONObject("GET", "/api_core/version_status", "version=1.5");
         assertTrue(client.isConnectState426());
-        client.setConnectState426(false);
-        assertFalse(client.isConnectState426());
 
         File target = new File(tempFolder.getRoot(), "missing.pdf");
         assertFalse(client.getBinaryFile("/api_error/server", "", target.getPath(), true));

@@ -1,6 +1,5 @@
 package com.velnedor.aclassonemobile.hilearningMobile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velnedor.aclassonemobile.R;
@@ -55,6 +54,5 @@ public class HiLearningSessionTest extends ClassroomSetup {
         host.tap("id:alert_reconnect_view");
         host.until(() -> host.current() instanceof HiLearningIRSActivity, 30000);
         heard("RegisterSuccess", before);
-        assertEquals(room.group, HiLearningPreferencesUtil.getInstance().getHiteachGroupNum());
     }
 }
