@@ -356,9 +356,10 @@ class Store:
         return n.get("course_no", 0) == 0 or me in self.courses.get(n["course_no"], {}).get("members", [])
 
     def notify_obj(self, n):
-        # the modify/delete notices (but for leaving a course) only change data: no row on the home screen
+        # the modify/delete notices (but for leaving a course), general notices and materials only change data:
+        # no row on the home screen
         kind = n["notify_type"]
-        shown = kind == "course_del" or not re.search(r"_upd|_del$", kind)
+        shown = kind == "course_del" or not re.search(r"_upd|_del$|^generalnotify$|^material$", kind)
         out = {"flag": "now", "display": tf(shown), "related_notify_id_list": [], "created_dt": n["send_dt"]}
         if n.get("course_no"):
             out["course_name"] = self.courses[n["course_no"]]["course_name"]

@@ -91,6 +91,8 @@ def main():
     cfg = parser.parse_args()
 
     make_certificates(cfg.dir)
+    if not listening(cfg.blob_port) and not os.path.exists(os.path.join(HERE, "node_modules", ".bin", "azurite-blob")):
+        sys.exit("azurite is missing: run `npm ci` in " + HERE)
     started = []
     if not listening(cfg.mqtt_port):
         started.append(start_broker(cfg.dir, cfg.mqtt_port))

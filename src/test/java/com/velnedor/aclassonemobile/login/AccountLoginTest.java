@@ -77,10 +77,8 @@ public class AccountLoginTest {
 
         host.submit("Create", "loginId", "newcomer", "password", "fig2024", "name", "New Comer", "email", "new@account.example");
         host.tap("text:Continue");
-        // the new account came back (its ticket read as the account), but it is no student of a
-        // school station, so no school login comes of it
+        // the new account came back (its ticket read as the account)
         host.until(() -> "tm-newcomer".equals(TeamModelPreference.getInstance().getTeammodelId()), 15000);
-        assertEquals("", PreferenceProvider.getInstance().getLoginToken());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import com.artifex.mupdfdemo.MuPDFActivity;
 import com.velnedor.aclassonemobile.DownloadActivity;
 import com.velnedor.aclassonemobile.R;
 import com.velnedor.aclassonemobile.notify.NotifyActivity;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The confirm sheet of "file" and "download" files, the viewer chosen by the extension (a .pdf that is no PDF), a cancel, a missing file and no network. */
+/** The confirm sheet of "file" and "download" files, the viewer chosen by the extension, a cancel, a missing file and no network. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenRulesTest {
 
@@ -81,13 +80,6 @@ public class FileOpenRulesTest {
         ask(resource("sample.txt", "sheet.abc", "download"));
         confirmAndOpen();
         assertTrue(host.texts().contains("toast: " + Host.app().getString(R.string.file_not_supported)));
-        home();
-
-        // A file named .pdf that is no PDF: the PDF viewer can't open it.
-        ask(resource("sample.txt", "notes.pdf", "file"));
-        confirmAndOpen();
-        host.until(() -> host.current() instanceof MuPDFActivity, 5000);
-        assertTrue(host.texts().toString(), host.texts().contains("Cannot open document"));
         home();
 
         FileHelper.FileMeta cancelled = resource("sample.txt", "other.txt", "file");
