@@ -699,6 +699,16 @@ public final class Host implements AutoCloseable {
         if (match.test(v)) {
             return v;
         }
+        Rect seen = new Rect();
+        if (v.getParent() instanceof AdapterView && v.getGlobalVisibleRect(seen) && seen.height() < v.getHeight()) {
+            List<View> inRow = new ArrayList<>();
+            shown(v, match, inRow);
+            if (!inRow.isEmpty()) {
+                // a list's row that peeks out at the list's edge: a user scrolls the list to show it whole
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
