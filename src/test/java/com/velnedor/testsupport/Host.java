@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -866,19 +865,29 @@ public final class Host implements AutoCloseable {
         pass(100);
     }
 
-    /** Writes the screen as a PNG (where native graphics can draw it) and its texts beside it. */
+    /**
+     * Writes the screen as a PNG and its texts beside it. The PNG is the window's copy (PixelCopy): under
+     * native graphics Robolectric renders it with the hardware renderer (its robolectric.pixelCopyRenderMode
+     * is "hardware" unless set otherwise), as a phone does, each view on a canvas of its own.
+     */
     public void snapshot(File dir, String name) throws Exception {
         dir.mkdirs();
-        View root = screen();
+        View root = screen() == null ? null : screen().getRootView();
         try (java.io.PrintWriter w = new java.io.PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
             w.println(current() == null ? "(no activity)" : current().getClass().getName());
             for (String t : texts()) {
                 w.println(t);
             }
         }
-        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0 && root.getViewRootImpl() != null) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            int[] copied = {-1};
+            android.view.PixelCopy.request(root.getViewRootImpl().mSurface, bitmap, result -> copied[0] = result,
+                    new android.os.Handler(Looper.getMainLooper()));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (copied[0] != android.view.PixelCopy.SUCCESS) {
+                throw new AssertionError("no copy of the screen: " + copied[0]);
+            }
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
