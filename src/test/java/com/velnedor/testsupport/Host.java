@@ -832,6 +832,13 @@ public final class Host implements AutoCloseable {
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        // a finger lands on what a user sees at rest, not on a page that still slides in (a pager catches that touch)
+        int[] was = {at[0] + 1, at[1]};
+        for (int i = 0; i < 20 && !java.util.Arrays.equals(at, was); i++) {
+            was = at.clone();
+            pass(50);
+            v.getLocationInWindow(at);
+        }
         float x = at[0] + v.getWidth() / 2f;
         float y = at[1] + v.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
