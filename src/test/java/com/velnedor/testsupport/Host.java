@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -699,6 +698,16 @@ public final class Host implements AutoCloseable {
         if (match.test(v)) {
             return v;
         }
+        Rect seen = new Rect();
+        if (v.getParent() instanceof AdapterView && v.getGlobalVisibleRect(seen) && seen.height() < v.getHeight()) {
+            List<View> inRow = new ArrayList<>();
+            shown(v, match, inRow);
+            if (!inRow.isEmpty()) {
+                // a list's row that peeks out at the list's edge: a user scrolls the list to show it whole
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -823,6 +832,13 @@ public final class Host implements AutoCloseable {
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        // a finger lands on what a user sees at rest, not on a page that still slides in (a pager catches that touch)
+        int[] was = {at[0] + 1, at[1]};
+        for (int i = 0; i < 20 && !java.util.Arrays.equals(at, was); i++) {
+            was = at.clone();
+            pass(50);
+            v.getLocationInWindow(at);
+        }
         float x = at[0] + v.getWidth() / 2f;
         float y = at[1] + v.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
@@ -856,19 +872,29 @@ public final class Host implements AutoCloseable {
         pass(100);
     }
 
-    /** Writes the screen as a PNG (where native graphics can draw it) and its texts beside it. */
+    /**
+     * Writes the screen as a PNG and its texts beside it. The PNG is the window's copy (PixelCopy): under
+     * native graphics Robolectric renders it with the hardware renderer (its robolectric.pixelCopyRenderMode
+     * is "hardware" unless set otherwise), as a phone does, each view on a canvas of its own.
+     */
     public void snapshot(File dir, String name) throws Exception {
         dir.mkdirs();
-        View root = screen();
+        View root = screen() == null ? null : screen().getRootView();
         try (java.io.PrintWriter w = new java.io.PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
             w.println(current() == null ? "(no activity)" : current().getClass().getName());
             for (String t : texts()) {
                 w.println(t);
             }
         }
-        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0 && root.getViewRootImpl() != null) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            int[] copied = {-1};
+            android.view.PixelCopy.request(root.getViewRootImpl().mSurface, bitmap, result -> copied[0] = result,
+                    new android.os.Handler(Looper.getMainLooper()));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (copied[0] != android.view.PixelCopy.SUCCESS) {
+                throw new AssertionError("no copy of the screen: " + copied[0]);
+            }
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
