@@ -260,7 +260,7 @@ class Teacher {
             const name = 'page_' + this.timestamp() + '_' + this.pageCount + '.png';
             const colour = [[66, 133, 244], [52, 168, 83], [251, 188, 5]][this.pageCount % 3];
             const res = await fetch(this.blobUrl(name) + this.sas, { method: 'PUT',
-                headers: { 'x-ms-blob-type': 'BlockBlob', 'Content-Type': 'image/png' }, body: png(480, 360, colour, [255, 255, 255]) });
+                headers: { 'x-ms-blob-type': 'BlockBlob', 'Content-Type': 'image/png' }, body: png(480, 360, colour, [158, 158, 158]) });
             if (res.status !== 201) throw new Error('page upload: HTTP ' + res.status);
             list.push({ FileName: name, SourceName: name });
         }
