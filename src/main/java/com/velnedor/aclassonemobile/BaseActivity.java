@@ -560,7 +560,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                         Uri uri = Uri.parse(result);
                         String state = uri.getQueryParameter("s");
                         JSONObject qrCodeResultJSONObject = new JSONObject(Base64Utils.decode(URLDecoder.decode(state, StandardCharsets.UTF_8.name())));
-                        addCourse(qrCodeResultJSONObject.optString("major_code"));
+                        String majorCode = qrCodeResultJSONObject.optString("major_code");
+                        if (majorCode.isEmpty()) {
+                            handleQRCodeForInvalid();
+                        } else {
+                            addCourse(majorCode);
+                        }
                     } catch (UnsupportedEncodingException e) {
                         handleQRCodeForInvalid();
                     } catch (JSONException e) {
@@ -1355,7 +1360,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 @Override
                 public void onCoreServiceDispatchError(String actionFlag) {
                     LoadingDialogHelper.getInstance().closeDialog();
-                    if(actionFlag.equals(8)){
+                    if("8".equals(actionFlag)){
                         AlertDialogHelper.getInstance().createDialog(BaseActivity.this,
                                 getResources().getString(R.string.course_major_timeout),
                                 getResources().getString(R.string.course_major_success_dialog),
