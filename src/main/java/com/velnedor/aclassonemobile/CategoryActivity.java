@@ -127,7 +127,7 @@ public abstract class CategoryActivity extends BaseActivity implements CourseEve
 		});
 		va.start();
 		ValueAnimator va1 = createDropAnimator(listCourseBarContainer, searchHeight, 0);
-		va.addListener(new AnimatorListenerAdapter() {
+		va1.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				listCourseBarContainer.setVisibility(View.GONE);
