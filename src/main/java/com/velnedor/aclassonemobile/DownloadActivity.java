@@ -118,7 +118,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
 
         for (int i = 0; i < grantResults.length; i++)
             granted = granted && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
