@@ -126,10 +126,16 @@ public class SplashActivity extends Activity implements EventRegisteredSubject<U
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // The stored flag depends only on the request code, not on grantResults. Either way
+        // The stored flag is set only when every requested permission was granted. Either way
         // startup continues to checkVersion.
         if(requestCode == REQUEST_CODE_ASK_PERMISSIONS){
-            PreferenceProvider.getInstance().setStoragePermission(true);
+            boolean isGranted = grantResults.length > 0;
+            for(int result : grantResults){
+                if(result != PackageManager.PERMISSION_GRANTED){
+                    isGranted = false;
+                }
+            }
+            PreferenceProvider.getInstance().setStoragePermission(isGranted);
         }
         else{
             PreferenceProvider.getInstance().setStoragePermission(false);
@@ -208,10 +214,15 @@ public class SplashActivity extends Activity implements EventRegisteredSubject<U
             @Override
             public void onSemesterDispatchSuccessful(List<Semester> data)
             {
-                // With no semesters the method returns before hiding the dialog or navigating, so
-                // the splash stays on screen.
+                // With no semesters the stored year and order stay as they were, and startup
+                // continues.
                 if(data == null || data.size() < 1)
+                {
+                    NotificationProvider.getInstance().hideDialogMessage();
+                    SplashActivity.this.startActivity(new Intent().setClass(ApplicationContextProvider.getContext(), NotifyActivity.class));
+                    SplashActivity.this.finish();
                     return;
+                }
 
                 // The first semester marked "T" wins. If none is marked, the previously stored
                 // year and order stay as they were.
@@ -231,7 +242,11 @@ public class SplashActivity extends Activity implements EventRegisteredSubject<U
                 SplashActivity.this.finish();
             }
             @Override
-            public void onDispatchError(Exception ex){}
+            public void onDispatchError(Exception ex){
+                NotificationProvider.getInstance().hideDialogMessage();
+                SplashActivity.this.startActivity(new Intent().setClass(SplashActivity.this, LoginActivity.class));
+                SplashActivity.this.finish();
+            }
         };
 
         new SemesterAPIDispatcher(semesterEventSubject).execute();
