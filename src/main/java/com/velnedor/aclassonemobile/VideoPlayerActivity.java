@@ -29,7 +29,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
             ((TextView)findViewById(R.id.video_title)).setText(title);
         }
 
-        String url = getIntent().getExtras().getString(BUNDLE_KEY_VIDEO_URL);
+        String url = getIntent().getStringExtra(BUNDLE_KEY_VIDEO_URL);
         VideoPlayerView videoPlayerView = (VideoPlayerView)findViewById(R.id.video_player_view);
         videoPlayerView.setUrl(url);
         videoPlayerView.setYouTubeApiKey("YOUR_YOUTUBE_API_KEY");
