@@ -136,8 +136,12 @@ public class CloudasHomeActivity extends CategoryActivity implements EventRegist
     @Override
     public void onAlert() {
         // A data-change alert shows the loading dialog and reloads using the last picked course
-        // number, which is 0 if none was picked.
+        // number, or the semester-wide list if none was picked.
         LoadingDialogHelper.getInstance().createDialog(CloudasHomeActivity.this, getString(R.string.data_update));
-        cloudasAPIDispatcher.execute(selectedCourseNo);
+        if (selectedCourseNo == 0) {
+            cloudasAPIDispatcher.getCloudasList(PreferenceProvider.getInstance().getCurrentAcademicYear(), PreferenceProvider.getInstance().getCurrentSemesterOrder() );
+        } else {
+            cloudasAPIDispatcher.execute(selectedCourseNo);
+        }
     }
 }
