@@ -77,7 +77,8 @@ public class CloudasHomeAdapter extends RecyclerView.Adapter<CloudasHomeAdapter.
         }
 
         // The subtitle comes from the first course whose number matches the entry. If none
-        // matches, the text is left as it was.
+        // matches, the text is left empty.
+        holder.cloudasListItemLayoutMakeText.setText("");
         for (Course course : courseList) {
             if (course.getCourseNo() == cloudas.getCourseNo()) {
                 holder.cloudasListItemLayoutMakeText.setText(course.getCourseName());
