@@ -85,7 +85,7 @@ public class CourseActivity extends CategoryActivity implements EventRegisteredS
                         // The steps run in this order: URL-decode the "s" value, Base64-decode it,
                         // then parse it as JSON. A missing "major_code" key gives an empty code
                         // rather than an exception.
-                        JSONObject jasonObject = new JSONObject(Base64Utils.decode(URLDecoder.decode(s, StandardCharsets.UTF_8.name())));
+                        JSONObject jasonObject = new JSONObject(Base64Utils.decode(URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8.name())));
                         addCourse(jasonObject.optString("major_code"));
 
                     } catch (UnsupportedEncodingException e) {
