@@ -61,15 +61,16 @@ public class ExerciseAPIDispatcher extends
 	
 	public void uploadExerciseList(int courseNo, int unitNo, List<Integer> exNoList, List<Integer> notifyIdList) {
 		this.notifyIdList = notifyIdList;
-		// Local exercise and answer rows are removed before the refetch. When offline they stay
-		// deleted, and no error or success is reported.
-		for(int exNo : exNoList){
-			getDataSynchronizer().deleteExercise(exNo);
-			getDataSynchronizer().deleteExerciseAnswer(exNo);
-		}
-
+		// Local exercise and answer rows are removed before the refetch. When offline nothing is
+		// deleted and an error is reported.
 		if (NetworkProvider.getInstance().isNetworkConnected()) {
+			for(int exNo : exNoList){
+				getDataSynchronizer().deleteExercise(exNo);
+				getDataSynchronizer().deleteExerciseAnswer(exNo);
+			}
 			getDataSynchronizer().loadExerciseList(courseNo, unitNo, exNoList);
+		} else {
+			subject.onDispatchError(new Exception(NotificationProvider.getInstance().getResourceMessage(R.string.unavailable_network_service)));
 		}
 	}
 	@Override
