@@ -44,9 +44,11 @@ public class ExerciseFileDownloadAPIDispatcher extends
     				.getResourceMessage(R.string.external_storage_unavailable)));
 			
 		} else {
-			// Offline, the path is reported as success even when no file is there.
-			if(file.exists() || !NetworkProvider.getInstance().isNetworkConnected()){
+			// An existing file is reported as success; offline without the file is an error.
+			if(file.exists()){
 				subject.onExerciseDispatchSuccessful(this.filePath);
+			}else if(!NetworkProvider.getInstance().isNetworkConnected()){
+				subject.onDispatchError(new Exception("Exercise file is not downloaded and the network is unavailable"));
 			}else{
 				getIesFileLoader().downloadExerciseFile(courseNo, url, fileName);
 			}
