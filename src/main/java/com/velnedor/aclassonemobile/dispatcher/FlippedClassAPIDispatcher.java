@@ -38,6 +38,7 @@ public class FlippedClassAPIDispatcher extends AbstractAPIDispatcher<FlippedClas
 	private int outlineId = -1;
 	private int updateType = -1;
 	private int subjectId = -1;
+	private int forumOutlineId = -1;
 	private String content = "";
 	private List<Integer> notifyIDList;
 	private HashMap<Integer, Integer> outlineIDCourseNoHashMap;
@@ -130,7 +131,7 @@ public class FlippedClassAPIDispatcher extends AbstractAPIDispatcher<FlippedClas
 					// loadOutlineDetail or the constructor default of -1. subjectId, content and
 					// updateType come from the last updateOutlineForumReply.
 					ForumUpdateResult forumUpdateResult = getFlipDataSynchronizer().parseForumUpdateResult(outlineId);
-					getFlipDataSynchronizer().updateForumResultData(updateType, outlineId, content);
+					getFlipDataSynchronizer().updateForumResultData(updateType, subjectId, content);
 					FlippedClassDTO flippedClassDTO = new FlippedClassDTO();
 					flippedClassDTO.setFlippedClassEventTag(TAG.UPD_FLIPCLASS_FORUM_REPLY);
 					flippedClassDTO.setForumUpdateResult(forumUpdateResult);
@@ -146,10 +147,10 @@ public class FlippedClassAPIDispatcher extends AbstractAPIDispatcher<FlippedClas
 				}
 			} else if(msg.what == 85611) {
 				if(status == 82901) {
-					// Parsing uses the shared outlineId, but the stored update is keyed by
+					// Parsing uses the outline of the last subject call, and the stored update is keyed by
 					// subjectId. Both ids, content and updateType are echoed back so the caller
 					// can match the reply to its action.
-					ForumUpdateResult forumUpdateResult = getFlipDataSynchronizer().parseForumUpdateResult(outlineId);
+					ForumUpdateResult forumUpdateResult = getFlipDataSynchronizer().parseForumUpdateResult(forumOutlineId);
 					getFlipDataSynchronizer().updateForumResultData(updateType, subjectId, content);
 					FlippedClassDTO flippedClassDTO = new FlippedClassDTO();
 					flippedClassDTO.setFlippedClassEventTag(TAG.UPD_FLIPCLASS_FORUM_SUBJECT);
@@ -313,6 +314,7 @@ public class FlippedClassAPIDispatcher extends AbstractAPIDispatcher<FlippedClas
 			this.content = content;
 			// 65301: new forum subject
 			this.updateType = 65301;
+			this.forumOutlineId = outlineId;
 			// updateType, subjectId and content are stored before the request so the handler can
 			// echo them. The same pattern holds for the edit, like, delete and report variants
 			// below.
@@ -331,6 +333,7 @@ public class FlippedClassAPIDispatcher extends AbstractAPIDispatcher<FlippedClas
 			this.content = content;
 			// 65302: edit forum subject
 			this.updateType = 65302;
+			this.forumOutlineId = outlineId;
 			getFlipDataSynchronizer().updateOutlineForumSubject(updateType, outlineId, subjectId, content);
 		} else {
 			this.subject.onDispatchError(
@@ -346,6 +349,7 @@ public class FlippedClassAPIDispatcher extends AbstractAPIDispatcher<FlippedClas
 			this.content = content;
 			// 65501: like, 65502: unlike
 			this.updateType = isLike ? 65501 : 65502;
+			this.forumOutlineId = outlineId;
 			getFlipDataSynchronizer().updateOutlineForumSubject(updateType, outlineId, subjectId, content);
 		} else {
 			this.subject.onDispatchError(
@@ -361,6 +365,7 @@ public class FlippedClassAPIDispatcher extends AbstractAPIDispatcher<FlippedClas
 			this.content = content;
 			// 65303: delete forum subject
 			this.updateType = 65303;
+			this.forumOutlineId = outlineId;
 			getFlipDataSynchronizer().updateOutlineForumSubject(updateType, outlineId, subjectId, content);
 		} else {
 			this.subject.onDispatchError(
@@ -376,6 +381,7 @@ public class FlippedClassAPIDispatcher extends AbstractAPIDispatcher<FlippedClas
 			this.content = content;
 			// 65701: report forum subject
 			this.updateType = 65701;
+			this.forumOutlineId = outlineId;
 			getFlipDataSynchronizer().updateOutlineForumSubject(updateType, outlineId, subjectId, content);
 		} else {
 			this.subject.onDispatchError(
