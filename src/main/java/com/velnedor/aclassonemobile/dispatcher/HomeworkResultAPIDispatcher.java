@@ -164,13 +164,12 @@ public class HomeworkResultAPIDispatcher extends AbstractAPIDispatcher<HomeworkR
 
         this.homeworkNo = homework.getHomeworkNo();
         this.currentSemesterYear = semesterYear;
-        this.currentSemesterYear = PreferenceProvider.getInstance().getCurrentAcademicYear();
-        this.currentSorder = PreferenceProvider.getInstance().getCurrentSemesterOrder();
+        this.currentSorder = sorder;
 
         if (NetworkProvider.getInstance().isNetworkConnected())
             this.getDataSynchronizer().updateHomeworkResult(homework, comment, submitPath, originalName);
         else
-            this.subject.onHomeworkResultDispatchSuccessful(this.getDataFromDB());
+            this.subject.onDispatchError(new Exception(NotificationProvider.getInstance().getServerStatusMessage(52201, "")));
     }
 
     public void downloadOtherResult(int homeworkNo, int targetMemberID, String storedFileName) {
