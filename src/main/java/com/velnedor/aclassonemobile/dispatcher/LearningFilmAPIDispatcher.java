@@ -113,10 +113,14 @@ public class LearningFilmAPIDispatcher extends AbstractAPIDispatcher<List<Course
         // The lists are paired by index. If their sizes differ, nothing is deleted or requested
         // and no callback fires.
         if(ridList.size() == courseNoList.size()){
+            if (!NetworkProvider.getInstance().isNetworkConnected()) {
+                this.subject.onDispatchError(new Exception(NotificationProvider.getInstance().getResourceMessage(R.string.unavailable_network_service)));
+                return;
+            }
 
             for(int i=0; i<courseNoList.size();i++){
-                // The local copy is deleted before the reload. Offline, the rows stay deleted, no
-                // reload starts and no callback fires.
+                // The local copy is deleted before the reload. Offline, nothing is deleted and the
+                // error is reported at once.
                 this.getDataSynchronizer().deleteCourseResource(courseNoList.get(i),ridList.get(i));
 
                 VideoData data = new VideoData();
