@@ -153,6 +153,7 @@ public class LoginAPIDispatcher extends AbstractAPIDispatcher<UserInfo>
 	private boolean handleResultForStatus426(Message msg)
 	{
 		LogHelper.debugLog("LoginAPIDispatcher", "handleResultForStatus426");
+		isCheckVersionOnly = false;
 		int messageID = msg.arg1;
 		Exception e = new Exception(NotificationProvider.getInstance().getServerStatusMessage(messageID, ""));
 		subject.onDispatchError(e);
@@ -163,7 +164,7 @@ public class LoginAPIDispatcher extends AbstractAPIDispatcher<UserInfo>
 	private boolean handleResultForApiStatusFinish(Message msg)
 	{	
 		LogHelper.debugLog("LoginAPIDispatcher", "handleResultForApiStatusFinish");
-		// Without status data, no further request is sent and the subject gets no callback.
+		// Without status data, no further request is sent and the subject gets an error callback.
 		if (getDataSynchronizer().parseVersionStatus() != null) 
 		{
 			if (getDataSynchronizer().parseVersionStatus().getData() != null) 
@@ -173,8 +174,11 @@ public class LoginAPIDispatcher extends AbstractAPIDispatcher<UserInfo>
 				PreferenceProvider.getInstance().setPageDataCount(getDataSynchronizer().parseVersionStatus().getData().getPageDataCount());
 				PreferenceProvider.getInstance().setLoginSideId(getDataSynchronizer().parseVersionStatus().getData().getSiteId());
 			    getDataSynchronizer().queryAPIVersion();
+			    return false;
 			}
 		}
+		isCheckVersionOnly = false;
+		subject.onDispatchError(new Exception(NotificationProvider.getInstance().getServerStatusMessage(msg.arg1, "")));
 		return false;
 	}
 	
