@@ -58,8 +58,8 @@ public class OMRAPIDispatcher extends AbstractAPIDispatcher<String> {
     }
 
     /**
-     * Returns the first file whose name starts with the decimal exNo. This is a prefix match, so
-     * exNo 12 also matches "123.pdf". listFiles gives no ordering guarantee.
+     * Returns the first file whose name starts with the decimal exNo not followed by another digit,
+     * so exNo 12 does not match "123.pdf". listFiles gives no ordering guarantee.
      */
     public String getFilePath(final int exNo){
 
@@ -67,11 +67,13 @@ public class OMRAPIDispatcher extends AbstractAPIDispatcher<String> {
         File []files = folder.listFiles(new FilenameFilter() {
 
             public boolean accept(File dir, String name) {
-                return name.startsWith(Integer.toString(exNo));
+                String prefix = Integer.toString(exNo);
+                return name.startsWith(prefix)
+                        && (name.length() == prefix.length() || !Character.isDigit(name.charAt(prefix.length())));
             }
         });
 
-        return files.length > 0 ? files[0].getAbsolutePath(): "";
+        return files != null && files.length > 0 ? files[0].getAbsolutePath(): "";
     }
 
     public synchronized void cancelDownload() {
@@ -95,7 +97,7 @@ public class OMRAPIDispatcher extends AbstractAPIDispatcher<String> {
                     if(! NetworkProvider.getInstance().isNetworkConnected()){
                         subject.onDispatchError(new Exception(NotificationProvider.getInstance().getResourceMessage(R.string.file_not_found)));
                     } else {
-                        subject.onOMRDispatchSuccessful(NotificationProvider.getInstance().getServerStatusMessage(messageID, "messageID = " + messageID));
+                        subject.onDispatchError(new Exception(NotificationProvider.getInstance().getServerStatusMessage(messageID, "messageID = " + messageID)));
                     }
                 }
             } else if(msg.what == 83604) {
