@@ -103,8 +103,8 @@ public class PDFAPIDispatcher extends AbstractAPIDispatcher<PDFViewerDTO> {
     });
 
     /**
-     * The path is plain concatenation: typeFile + typeCate. When storage is unavailable, no
-     * callback runs at all. A missing file while offline is still reported as success.
+     * The path is plain concatenation: typeFile + typeCate. When storage is unavailable, the
+     * error callback runs. A missing file while offline is still reported as success.
      */
     public synchronized void execute(String fileName,String typeFile,String typeCate) {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && PreferenceProvider.getInstance().isStoragePermission()){
@@ -116,6 +116,8 @@ public class PDFAPIDispatcher extends AbstractAPIDispatcher<PDFViewerDTO> {
             } else {
                 getIesFileLoader().downloadResourceFile(fileName, typeFile,typeCate);
             }
+        } else {
+            subject.onDispatchError(new Exception(NotificationProvider.getInstance().getResourceMessage(R.string.external_storage_unavailable)));
         }
     }
 
