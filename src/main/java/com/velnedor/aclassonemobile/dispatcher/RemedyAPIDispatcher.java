@@ -72,10 +72,12 @@ public class RemedyAPIDispatcher extends AbstractAPIDispatcher<RemedyDTO>{
                 // On success, the local tag is updated before the list reload. A failed local
                 // update only skips the first log line.
                 if(messageID == 82901){
-                    if(DatabaseProvider.getInstance().getTestItemInfoDAO().updateTag(tagInfo[0], tagInfo[1], tagInfo[2], tagInfo[3]))
-                        LogHelper.debugLog(getClass().getSimpleName(), "update local db test item tag success for exNo/ItemIndex = " + tagInfo[0] + "/" + tagInfo[1]);
+                    if(tagInfo.length > 0) {
+                        if(DatabaseProvider.getInstance().getTestItemInfoDAO().updateTag(tagInfo[0], tagInfo[1], tagInfo[2], tagInfo[3]))
+                            LogHelper.debugLog(getClass().getSimpleName(), "update local db test item tag success for exNo/ItemIndex = " + tagInfo[0] + "/" + tagInfo[1]);
 
-                    LogHelper.debugLog(getClass().getSimpleName(), "Put test item tag success for exNo/ItemIndex = " + tagInfo[0] + "/" + tagInfo[1]);
+                        LogHelper.debugLog(getClass().getSimpleName(), "Put test item tag success for exNo/ItemIndex = " + tagInfo[0] + "/" + tagInfo[1]);
+                    }
                     testItemInfoList = DatabaseProvider.getInstance().getTestItemInfoDAO().getWrongItemRemedyList();
                     subject.onDispatchSuccessful(getDataFromDB());
                 } else {
