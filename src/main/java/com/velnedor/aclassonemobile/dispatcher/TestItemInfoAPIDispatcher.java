@@ -54,13 +54,14 @@ public class TestItemInfoAPIDispatcher extends AbstractAPIDispatcher<TestItemInf
 
         // Tagged 85516, the same value the handler's first branch matches on.
         TestItemInfoDTO dto = new TestItemInfoDTO(85516);
-        // exerciseList is assigned only in the 85509 branch. Until that runs, a blank Exercise is
-        // used so the DTO always has one.
-        if (exerciseList != null) {
+        // exerciseList is assigned only in the 85509 branch and serves the next reply only.
+        // Otherwise a blank Exercise is used so the DTO always has one.
+        if (exerciseList != null && !exerciseList.isEmpty()) {
             dto.setExercise(exerciseList.get(0));
         } else {
             dto.setExercise(new Exercise());
         }
+        exerciseList = null;
         dto.setTestItemInfoList(getDataSynchronizer().parseTestItemInfoList());
 
         return dto;
@@ -90,7 +91,7 @@ public class TestItemInfoAPIDispatcher extends AbstractAPIDispatcher<TestItemInf
 
     protected TestItemInfoDTO getDataFromDB(int messageID, int exUID) {
 
-        TestItemInfoDTO dto = new TestItemInfoDTO(85516);
+        TestItemInfoDTO dto = new TestItemInfoDTO(messageID);
 
         dto.setTestItemInfoList(getDataSynchronizer()
                 .getTestItemInfoList(exUID));
@@ -180,6 +181,13 @@ public class TestItemInfoAPIDispatcher extends AbstractAPIDispatcher<TestItemInf
                 int[] tagInfoArray = new int[0];
                 if (msg.obj != null) {
                     tagInfoArray = TestItemInfo.parseTagInfoToIntArray(msg.obj.toString());
+                }
+                if (tagInfoArray.length < 4) {
+                    subject.onTestItemInfoDispatchError(
+                            new Exception(NotificationProvider.getInstance()
+                                    .getServerStatusMessage(messageID,
+                                            "messageID = " + messageID)));
+                    return false;
                 }
 
                 // The local row is updated before arg1 is checked, so it changes even when the
