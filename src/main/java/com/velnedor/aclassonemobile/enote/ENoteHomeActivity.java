@@ -99,6 +99,7 @@ public class ENoteHomeActivity extends CategoryActivity implements EventRegister
 	
 	@Override
 	public void onDispatchSuccessful(EnoteDTO data) {
+		LoadingDialogHelper.getInstance().closeDialog();
 		noteList = data.getNoteList();
 		// Null and empty lists both take the empty-state branch, and no adapter is set.
 		if(noteList == null || noteList.size() == 0) {			
