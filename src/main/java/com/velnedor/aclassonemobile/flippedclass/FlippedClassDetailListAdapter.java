@@ -223,6 +223,7 @@ public class FlippedClassDetailListAdapter extends RecyclerView.Adapter<FlippedC
 	public void onClick(View v)
 	{
 		ViewHolder holder = (ViewHolder) v.getTag();
+		firstIn = false;
 
 		if(lastHolder != null)
 		{
