@@ -83,6 +83,8 @@ public class FlippedClassForumsItem implements
 
     private int likeCount;
 
+    private EDIT_TYPE pendingEditType = null;
+
     public FlippedClassForumsItem(Fragment context, ViewGroup parent, Outline outline, List<ForumSubject> forumSubjectList, int position){
         this.context = context;
         this.outline = outline;
@@ -296,6 +298,13 @@ public class FlippedClassForumsItem implements
     @Override
     public void onDispatchError(Exception e) {
         LoadingDialogHelper.getInstance().closeDialog();
+        if(this.pendingEditType == EDIT_TYPE.LIKE){
+            this.forumsLikeCount.setText(String.valueOf(--this.likeCount));
+            this.forumsLikeImage.setImageResource(R.drawable.flippedclassroom_forums_operating_like_01);
+        }else if(this.pendingEditType == EDIT_TYPE.UNLIKE){
+            this.forumsLikeCount.setText(String.valueOf(++this.likeCount));
+            this.forumsLikeImage.setImageResource(R.drawable.flippedclassroom_forums_operating_like_highlight_01);
+        }
     }
 
     private void expandReplyArea(){
@@ -365,6 +374,7 @@ public class FlippedClassForumsItem implements
      */
     private void updateViewAndData(EDIT_TYPE editType, int postID, String replyID){
         LoadingDialogHelper.getInstance().createDialog(this.context.getActivity(), ApplicationContextProvider.getContext().getResources().getString(R.string.data_update));
+        this.pendingEditType = editType;
 
         if (editType.equals(EDIT_TYPE.DELETE) || editType.equals(EDIT_TYPE.REPORT)) {
             if(replyID.isEmpty()) {
