@@ -93,8 +93,8 @@ public class FlippedClassListAdapter extends RecyclerView.Adapter<FlippedClassLi
             }
         }
 
-        // A null or unparsable publish date lands in the catch and is only logged, so the time
-        // text is not set for that row.
+        // A null or unparsable publish date lands in the catch and is logged, and the time
+        // text is cleared for that row.
         try {
             String displayTime = StringUtils.replaceLocalize(context.getString(R.string.common_list_time_text),
                     new String[][] {
@@ -106,6 +106,7 @@ public class FlippedClassListAdapter extends RecyclerView.Adapter<FlippedClassLi
             );
             holder.listItemPublishTime.setText(displayTime);
         } catch (Exception e) {
+            holder.listItemPublishTime.setText("");
             LogHelper.printStackTrace(e);
         }
     }
