@@ -41,6 +41,7 @@ public class FlippedClassSummaryFragment extends Fragment {
     private int mCurrentProgress ;
     private double mTotalProgress ;
     private TasksCompletedView tasksCompletedView ;
+    private Thread progressThread;
 
     public FlippedClassSummaryFragment(){
     }
@@ -124,27 +125,44 @@ public class FlippedClassSummaryFragment extends Fragment {
         mCurrentProgress = 0;
         // Treated as a fraction. For example, 0.756 gives a loop target of (int)75.6 = 75.
         mTotalProgress = outline.getMyCompletePercentage();
-        // A new thread starts on every resume. The ring is driven from that background thread, not
-        // the UI thread.
-        new Thread(new ProgressRunable()).start();
+        // A new thread starts on every resume and replaces any earlier one. The ring itself is
+        // updated on the UI thread.
+        if (progressThread != null) {
+            progressThread.interrupt();
+        }
+        progressThread = new Thread(new ProgressRunable());
+        progressThread.start();
+    }
+
+    private void postProgress(final TasksCompletedView view, final int value) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                mCurrentProgress = value;
+                view.setProgress(value);
+            }
+        });
     }
 /*  Using Thread to control progress  */
     class ProgressRunable implements Runnable {
+        private final TasksCompletedView view = tasksCompletedView;
+        private final int target = (int) (mTotalProgress*100);
         @Override
         public void run() {
-            tasksCompletedView.setProgress(0);
+            postProgress(view, 0);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e1) {
-                e1.printStackTrace();
+                return;
             }
-            while (mCurrentProgress < (int) (mTotalProgress*100)) {
-                mCurrentProgress++;
-                tasksCompletedView.setProgress(mCurrentProgress);
+            int progress = 0;
+            while (progress < target) {
+                progress++;
+                postProgress(view, progress);
                 try {
                     Thread.sleep(25);
-                } catch (Exception e) {
-                    LogHelper.printStackTrace(e);
+                } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
