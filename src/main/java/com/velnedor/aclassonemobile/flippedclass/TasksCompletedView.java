@@ -73,6 +73,7 @@ public class TasksCompletedView extends View {
         mRingColor = typeArray.getColor(2, 0xFFFFFFFF);
         
         mRingBackgroundColor = typeArray.getColor(3, 0xFFFFFFFF);
+        typeArray.recycle();
         
         // The ring is centred on the stroke, so its inner edge meets the circle. Radius 80 with
         // stroke 10 gives 85.
