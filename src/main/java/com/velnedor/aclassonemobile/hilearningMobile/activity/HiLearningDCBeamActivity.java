@@ -108,6 +108,7 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
      * capture or pick and deleted by deleteBitmap.
      */
     public static String uploadFileNameString = "";
+    private static String previousTempFilePath = "";
 
     private final int REQUEST_CODE_ASK_PERMISSIONS = 10;
     private final int REQUEST_CODE_ASK_PERMISSIONS_FOR_PICTURE = 11;
@@ -116,7 +117,8 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
      * True only while a 10 second Ack timeout is armed. The Ack event and the onClose path both
      * leave it false, and only a timeout that still sees true may show the retry dialog.
      */
-    private boolean isWaitingAck = false;
+    private volatile boolean isWaitingAck = false;
+    private Timer ackTimer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,8 +190,8 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Any denied entry counts as a denial. An empty result array, which Android delivers when
-        // the request is interrupted, leaves this true.
-        boolean permissionGranted = true;
+        // the request is interrupted, also counts as a denial.
+        boolean permissionGranted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = false;
@@ -220,6 +222,9 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
     {
         // Cancelled or failed results leave the current bitmap and temporary file untouched.
         if (resultCode != RESULT_OK) {
+            if (requestCode == CAMERA || requestCode == PHOTO) {
+                uploadFileNameString = previousTempFilePath;
+            }
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
@@ -422,7 +427,7 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
                     isWaitingAck = true;
                     // The Timer runs on its own thread, so the dialog is posted back with
                     // runOnUiThread.
-                    new Timer().schedule(new TimerTask() {
+                    restartAckTimer().schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // An Ack that arrives first clears the flag, so the pending timeout
@@ -443,6 +448,9 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
                 // older group API versions send no Ack, so finish right away
             case "Ack":
 
+                if (ackTimer != null) {
+                    ackTimer.cancel();
+                }
                 isWaitingAck = false;
                 LoadingDialogHelper.getInstance().closeDialog();
                 Toast.makeText(this, getResources().getString(R.string.upload_file_success), Toast.LENGTH_SHORT).show();
@@ -585,14 +593,17 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
 
         // Both branches read the same temporary file that the camera wrote.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getTempFileUri()));
-            } catch (FileNotFoundException e) {
+            try (InputStream cameraStream = getContentResolver().openInputStream(getTempFileUri())) {
+                bitmap = BitmapFactory.decodeStream(cameraStream);
+            } catch (IOException e) {
                 LogHelper.debugLog("HiLearningDCBeamActivity", "Camera error", e);
             }
         }
         else {
             bitmap = BitmapFactory.decodeFile(getTempFilePath());
+        }
+        if (bitmap == null) {
+            return;
         }
 
         // Scales before rotating, so the rotation works on the smaller bitmap.
@@ -600,7 +611,7 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
         Matrix matrix = new Matrix();
         ExifInterface exif;
         try {
-            exif = new ExifInterface("file://" + getTempFilePath());
+            exif = new ExifInterface(getTempFilePath());
             // Only the three plain rotation values change the matrix. NORMAL and mirrored
             // orientations leave it as identity.
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -666,15 +677,16 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
             return null;
         }
 
-        InputStream inputStream = null;
-
-        try {
-            inputStream = getContentResolver().openInputStream(uri);
-        } catch (FileNotFoundException e) {
+        Bitmap bitmap;
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } catch (IOException e) {
             LogHelper.debugLog("HiLearningDCBeamActivity", "Picture error", e);
+            return null;
         }
-
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap = BitmapUtil.scaleImage(bitmap, 1366);
 
         // Works on an immutable ARGB_8888 copy of the scaled bitmap.
@@ -791,7 +803,7 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
 
                 LoadingDialogHelper.getInstance().createDialog(HiLearningDCBeamActivity.this, getResources().getString(R.string.upload_file_loading));
                 isWaitingAck = true;
-                new Timer().schedule(new TimerTask() {
+                restartAckTimer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (!isWaitingAck) {
@@ -815,10 +827,19 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
         ConfirmAlertDialogHelper.getInstance().createDialog(this, getResources().getString(R.string.dialog_file_command_retry_title), getResources().getString(R.string.dialog_file_command_retry_content), getResources().getString(R.string.dialog_file_command_retry_confirm_button), callback, actionFlag);
     }
 
+    private Timer restartAckTimer() {
+        if (ackTimer != null) {
+            ackTimer.cancel();
+        }
+        ackTimer = new Timer();
+        return ackTimer;
+    }
+
     /**
      * 初始化临时文件路径。
      */
     private void initTempFilePath() {
+        previousTempFilePath = uploadFileNameString;
         uploadFileNameString = EBookUtilities.getUploadFileNameString();
     }
 
@@ -866,9 +887,14 @@ public class HiLearningDCBeamActivity extends Activity implements MqttEventSubje
         }
         else if (isDownloadsDocument(uri)) {
             String id = DocumentsContract.getDocumentId(uri);
-            // The document id is parsed as a number. A non-numeric id throws
-            // NumberFormatException.
-            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+            // The document id is parsed as a number. A non-numeric id gives null.
+            long downloadId;
+            try {
+                downloadId = Long.parseLong(id);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), downloadId);
             filePath = getDataColumn(context, contentUri, null, null);
             return filePath;
         }
