@@ -128,9 +128,9 @@ public class HiLearningGalleryActivity extends FragmentActivity implements View.
 				// Clears the new-page flag, then refreshes the list if the fragment is attached.
 				HiLearningPreferencesUtil.getInstance().setNewPageState(false);
 				// Looked up by tag, so it is null until the permission path has added it.
-				pagebrowserFragment = (PageBrowserFragment) getSupportFragmentManager().findFragmentByTag("pagebrowserFragment");
-				if (pagebrowserFragment != null)
-					 ((PageBrowserFragment) pagebrowserFragment).refreshList();
+				PageBrowserFragment addedFragment = (PageBrowserFragment) getSupportFragmentManager().findFragmentByTag("pagebrowserFragment");
+				if (addedFragment != null)
+					 addedFragment.refreshList();
 				
 				break;
 		  	default:
@@ -170,7 +170,7 @@ public class HiLearningGalleryActivity extends FragmentActivity implements View.
 				AlertDialogHelper.getInstance().
 						createDialog(this, getResources().
 										getString(R.string.coreservice_alter_dialog_title),
-								getResources().getString(R.string.coreservice_alter_dialog_memberbind_fail),
+								getResources().getString(R.string.coreservice_alter_dialog_reason_storage_permission),
 								this,
 								"PERMISSION_STOREAGE_DENIED");
 				break;
