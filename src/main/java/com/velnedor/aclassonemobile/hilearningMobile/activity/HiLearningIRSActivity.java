@@ -96,6 +96,7 @@ public class HiLearningIRSActivity extends Activity implements MqttEventSubject<
 
     private String command;
     private Timer timer = null;
+    private ArrayList<Integer> pendingAnsList = null;
     /**
      * Ticks left to send in the current timer run. It is reset to 1 for each new timer.
      */
@@ -143,6 +144,7 @@ public class HiLearningIRSActivity extends Activity implements MqttEventSubject<
                 }else if("MQTT_ERROR_CONNECTION_LOST".equals(getIntent().getExtras().getString("MQTT_DISCONNECT_REASON"))){
                     onMqttDispatchError(new Exception("MQTT_ERROR_CONNECTION_LOST"));
                 }
+                getIntent().removeExtra("MQTT_DISCONNECT_REASON");
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -306,6 +308,8 @@ public class HiLearningIRSActivity extends Activity implements MqttEventSubject<
                         }
                     }
                 } else {
+                    irsAnsList.clear();
+                    irsAnsShow.setText("");
                     irsAnsShow.setHint(getResources().getString(R.string.hilearning_irs_ans_type_other));
                     irsAnsShow.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 }
@@ -398,6 +402,7 @@ public class HiLearningIRSActivity extends Activity implements MqttEventSubject<
                 logoutHiLearning();
                 break;
             case "MemberBinding":
+            case "BindingFail":
                 logoutHiLearning();
                 break;
             case "MQTT_CONNECT_FAILED":
@@ -900,8 +905,9 @@ public class HiLearningIRSActivity extends Activity implements MqttEventSubject<
         CoreServiceDispatcher.getInstance().setUIDialogCancel(true);
     }
 
-    // Sends the answer on a timer tick; while a timer is running, further calls are ignored.
-    private void startSendAns(final ArrayList<Integer> list) {
+    // Sends the answer on a timer tick; while a timer is running, the latest further call is held
+    // and sent when the timer ends.
+    private synchronized void startSendAns(final ArrayList<Integer> list) {
         // The caller's list is copied because irsAnsList keeps changing with later taps; the timer
         // thread must send the answer as it was at this moment.
         final ArrayList ansList = new ArrayList<>(list);
@@ -913,8 +919,8 @@ public class HiLearningIRSActivity extends Activity implements MqttEventSubject<
                 public void run() {
                     // The first tick runs at once and sends; timeCount drops to 0, so the tick 500
                     // ms later only cancels and releases the timer. Example: a send at t=0 holds
-                    // the timer until about t=500 ms, and any startSendAns call in between is
-                    // dropped.
+                    // the timer until about t=500 ms, and the latest startSendAns call in between
+                    // is held until then.
                     if (timeCount > 0) {
                         // This runs on the Timer thread, not the UI thread, so any view change
                         // below has to go through runOnUiThread.
@@ -938,15 +944,23 @@ public class HiLearningIRSActivity extends Activity implements MqttEventSubject<
                         // Cancelling and nulling together re-open the gate for the next
                         // startSendAns call. A Timer cannot be rescheduled once cancelled, so a
                         // new one is always created.
-                        timer.cancel();
-                        timer = null;
-                        if (!ansList.isEmpty()) {
-                            startSendAns(ansList);
+                        synchronized (HiLearningIRSActivity.this) {
+                            timer.cancel();
+                            timer = null;
+                            if (!ansList.isEmpty()) {
+                                startSendAns(ansList);
+                            } else if (pendingAnsList != null) {
+                                ArrayList<Integer> next = pendingAnsList;
+                                pendingAnsList = null;
+                                startSendAns(next);
+                            }
                         }
                     }
                 }
             };
             timer.schedule(task, 0, 500);
+        } else {
+            pendingAnsList = new ArrayList<>(list);
         }
     }
 
