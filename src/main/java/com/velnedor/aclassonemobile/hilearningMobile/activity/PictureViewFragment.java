@@ -127,6 +127,7 @@ public class PictureViewFragment extends Fragment implements View.OnTouchListene
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleRatio, scaleRatio);
                     newImage = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, matrix, true);
+                    imgContent.setImageBitmap(newImage);
                     imgContent.setOnTouchListener(this);
                 }
                 return;
@@ -183,8 +184,8 @@ public class PictureViewFragment extends Fragment implements View.OnTouchListene
             }
         } else if ((event.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
         }
-        imgContent.setImageMatrix(mMatrix);
         Scale();
+        imgContent.setImageMatrix(mMatrix);
         return true;
     }
 
