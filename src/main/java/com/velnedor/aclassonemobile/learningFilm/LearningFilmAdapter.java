@@ -109,7 +109,8 @@ public class LearningFilmAdapter extends RecyclerView.Adapter<LearningFilmAdapte
 		}
 		catch (ParseException e)
 		{
-			// When parsing fails, the time text is not set for this row.
+			// When parsing fails, the time text is cleared for this row.
+			viewHolder.courseResourceListItemLayoutTimeText.setText("");
 			LogHelper.printStackTrace(e);
 		}
 		viewHolder.courseResourceListItemLayout.setOnClickListener(new View.OnClickListener()
@@ -117,13 +118,14 @@ public class LearningFilmAdapter extends RecyclerView.Adapter<LearningFilmAdapte
 			@Override
 			public void onClick(View v)
 			{
-				// The loading dialog opened here is closed in onVideoDispatchSuccessful.
+				// The loading dialog opened here is closed in onVideoDispatchSuccessful or onDispatchError.
 				LoadingDialogHelper.getInstance().createDialog(context, context.getString(R.string.data_update));
 				videoAPIDispatcher.execute(courseResource.getRid());
 			}
 		});
 		//設定預設圖
 		viewHolder.courseResourceListItemImageview.setImageResource(R.drawable.list_logo_learningclips_nocover_01);
+		viewHolder.courseResourceListItemImageview.setTag(courseResource);
 		// The default cover is set first, so a recycled holder shows it while the thumbnail loads
 		// or if no thumbnail applies.
 		viewHolder.courseResourceListItemImageviewLayout.setBackgroundColor(0xFF547CC5);
@@ -156,6 +158,8 @@ public class LearningFilmAdapter extends RecyclerView.Adapter<LearningFilmAdapte
 					@Override
 					public void onImageSaveComplete(Bitmap bitmap)
 					{
+						if (viewHolder.courseResourceListItemImageview.getTag() != courseResource)
+							return;
 						// A null bitmap falls back to the default cover and background.
 						if (bitmap != null)
 						{
@@ -255,5 +259,7 @@ public class LearningFilmAdapter extends RecyclerView.Adapter<LearningFilmAdapte
 	@Override
 	public void onDispatchError(Exception exception)
 	{
+		LoadingDialogHelper.getInstance().closeDialog();
+		LogHelper.printStackTrace(exception);
 	}
 }
