@@ -138,6 +138,7 @@ public class LearningFilmHomeActivity extends CategoryActivity implements Learni
 	@Override
 	public void onLearningFilmDispatchSuccessful(CourseResourceDTO courseResourceDTO)
 	{
+		LoadingDialogHelper.getInstance().closeDialog();
 		// Other load types are ignored.
 		if (courseResourceDTO.getLoadType().equals(LearningFilmAPIDispatcher.LoadType.COURSE_RESOURCE_LIST))
 		{
@@ -201,14 +202,19 @@ public class LearningFilmHomeActivity extends CategoryActivity implements Learni
 	}
 
 	/**
-	 * Runs on a subscribed update notice. With all courses chosen it passes 0 to
-	 * loadCourseResourceList rather than calling getCourseResourceList.
+	 * Runs on a subscribed update notice. With all courses chosen it loads by the current
+	 * academic year and semester through getCourseResourceList.
 	 */
 	@Override
 	public void onAlert()
 	{
 		LoadingDialogHelper.getInstance().createDialog(LearningFilmHomeActivity.this, getResources().getString(R.string.data_update));
-		learningFilmAPIDispatcher.loadCourseResourceList(selectedCourseNo);
+		if (selectedCourseNo == 0)
+			learningFilmAPIDispatcher.getCourseResourceList(
+					PreferenceProvider.getInstance().getCurrentAcademicYear(), 
+					PreferenceProvider.getInstance().getCurrentSemesterOrder());
+		else
+			learningFilmAPIDispatcher.loadCourseResourceList(selectedCourseNo);
 	}
 
 	@Override
