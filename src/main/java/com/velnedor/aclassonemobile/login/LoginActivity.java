@@ -334,7 +334,7 @@ public class LoginActivity extends Activity {
         // the currently selected server goes first in the spinner
         if(resultStationGsonList != null && resultStationGsonList.size() > 0){
             for(ResultStationGson resultStationGson : resultStationGsonList){
-                if(serverCode != null && !serverCode.isEmpty() && serverCode.equals(resultStationGson.getName())){
+                if(serverCode != null && !serverCode.isEmpty() && serverCode.equals(resultStationGson.getName()) && stationMap.containsKey(resultStationGson.getName())){
                     arrayList.add(stationMap.get(resultStationGson.getName()));
                 }
             }
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity {
 
         if(resultStationGsonList != null && resultStationGsonList.size() > 0){
             for(ResultStationGson resultStationGson : resultStationGsonList){
-                if(!(serverCode != null && !serverCode.isEmpty() && serverCode.equals(resultStationGson.getName()))){
+                if(!(serverCode != null && !serverCode.isEmpty() && serverCode.equals(resultStationGson.getName())) && stationMap.containsKey(resultStationGson.getName())){
                     arrayList.add(stationMap.get(resultStationGson.getName()));
                 }
             }
@@ -376,7 +376,8 @@ public class LoginActivity extends Activity {
     private boolean switchLocation(){
         // This maps the shown label back to its station key. If no label matches, the key stays
         // "global".
-        String serverPrefix = locationSpinner.getSelectedItem().toString();
+        Object selectedItem = locationSpinner.getSelectedItem();
+        String serverPrefix = selectedItem == null ? "" : selectedItem.toString();
         String serverPosition = "global";
         for(Map.Entry<String, String> entry : stationMap.entrySet()){
             if(serverPrefix.equals(entry.getValue())){
