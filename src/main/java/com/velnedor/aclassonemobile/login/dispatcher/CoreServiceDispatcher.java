@@ -338,7 +338,7 @@ public class CoreServiceDispatcher implements MqttEventSubject<String> {
                 TeamModelPreference.getInstance().updateTeammodelIdAccountInfo(gson.getResult());
                 TeamModelPreference.getInstance().setImageHeadBase64String(gson.getResult().getProfilePicture());
 
-                File file = new File(PreferenceProvider.getInstance().getLoginSideId() + "_" + PreferenceProvider.getInstance().getMemberID());
+                File file = new File(AClassOneConstants.DEFAULT_USER_PATH + PreferenceProvider.getInstance().getLoginSideId() + "_" + PreferenceProvider.getInstance().getMemberID(), "HeadImage.jpg");
                 if (file.exists()) {
                     file.delete();
                 }
@@ -376,7 +376,7 @@ public class CoreServiceDispatcher implements MqttEventSubject<String> {
             @Override
             public void onCompleteRefreshDeviceToken(String deviceToken) {
                 LogHelper.debugLog("CoreServiceDispatcher", "    - onCompleteRefreshDeviceToken");
-                TeamModelPreference.getInstance().setTeammodelDeviceToken(TeamModelPreference.getInstance().getTeammodelAccountToken());
+                TeamModelPreference.getInstance().setTeammodelDeviceToken(deviceToken);
             }
 
             @Override
@@ -765,7 +765,7 @@ public class CoreServiceDispatcher implements MqttEventSubject<String> {
 
             @Override
             public void onCompleteRefreshDeviceToken(String deviceToken) {
-                TeamModelPreference.getInstance().setTeammodelDeviceToken(TeamModelPreference.getInstance().getTeammodelAccountToken());
+                TeamModelPreference.getInstance().setTeammodelDeviceToken(deviceToken);
             }
 
             @Override
