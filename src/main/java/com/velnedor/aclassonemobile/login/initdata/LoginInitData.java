@@ -39,7 +39,7 @@ public class LoginInitData {
         listener.changeMessage(InitdataListener.MESSAGE_ID_REGIST_DEVICE);
 
         // Both registration callbacks share this, so success and failure continue the same way;
-        // only the stored login token decides the next step.
+        // only the stored login state (token, or TEAM Model type with login ID) decides the next step.
         final Runnable runnableForNextStep = () -> {
             if (!checkHasLogin()) {
                 LogHelper.debugLog("LoginInitData", "    - not login, showLoginPage");
@@ -238,10 +238,15 @@ public class LoginInitData {
     }
 
     /**
-     * Both a null token and an empty token count as not logged in.
+     * A non-empty token counts as logged in; without one, a stored TEAM Model login type with a
+     * login ID also counts, so step 3 can poll the stations.
      */
     private boolean checkHasLogin() {
-        return PreferenceProvider.getInstance().getLoginToken() != null &&
-                !PreferenceProvider.getInstance().getLoginToken().isEmpty();
+        String loginId = PreferenceProvider.getInstance().getLoginID();
+        return (PreferenceProvider.getInstance().getLoginToken() != null &&
+                !PreferenceProvider.getInstance().getLoginToken().isEmpty())
+                || (Arrays.asList("tm", "fb", "google", "wechat")
+                        .contains(PreferenceProvider.getInstance().getLoginType())
+                && loginId != null && !loginId.isEmpty());
     }
 }
