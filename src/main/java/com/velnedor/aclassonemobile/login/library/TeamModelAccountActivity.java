@@ -78,7 +78,7 @@ public class TeamModelAccountActivity extends AppCompatActivity
      * Taken from the wechatbind link's ticket parameter and sent by completeWeChatLogin inside the
      * bind request's extra info.
      */
-    private String ticket;
+    private static String ticket;
 
     // runnable
     private Runnable preExecutor
@@ -102,7 +102,7 @@ public class TeamModelAccountActivity extends AppCompatActivity
                     public void onClick(View view) {
                         // The tag holds the drawable id last set in onPageStarted. webview_back
                         // means go back in history; any other value closes with -2.
-                        if ((Integer) closeTeammodelImageView.getTag() == R.drawable.webview_back) {
+                        if (Integer.valueOf(R.drawable.webview_back).equals(closeTeammodelImageView.getTag())) {
                             webView.goBack();
                         } else {
                             setResult(-2);
@@ -262,6 +262,8 @@ public class TeamModelAccountActivity extends AppCompatActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (requestCode == 233) {
+            restoreUploadMsg();
         }
     }
 
@@ -339,7 +341,9 @@ public class TeamModelAccountActivity extends AppCompatActivity
                     String bindAccountSelectJsp = response.getString("redirectionUrl");
                     LogHelper.debugLog("WebViewClient", "TeammodelIdBoundResponseCallback onCallback - "
                             + bindAccountSelectJsp);
-                    webView.loadUrl(bindAccountSelectJsp);
+                    if (webView != null) {
+                        webView.loadUrl(bindAccountSelectJsp);
+                    }
                 }
             } catch (JSONException e) {
                 // empty
