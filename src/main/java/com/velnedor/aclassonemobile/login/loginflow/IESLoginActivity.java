@@ -148,7 +148,9 @@ public class IESLoginActivity extends AppCompatActivity implements EventRegister
     private void saveUrlData() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        if (!inputServerPort.equals(getString(R.string.login_default_http_address_port)) && !inputServerPort.equals(getString(R.string.login_default_https_address_port))) {
+        if (inputServerPort.isEmpty()) {
+            // address was not parsed yet, nothing to remember
+        } else if (!inputServerPort.equals(getString(R.string.login_default_http_address_port)) && !inputServerPort.equals(getString(R.string.login_default_https_address_port))) {
             pref.edit().putString("url_" + String.format(getString(R.string.login_default_http_address_prefix_port), inputServerAddress, inputServerPort), LOGIN_DATE_FORMAT.format(new Date())).apply();
         } else {
             pref.edit().putString("url_" + String.format(getString(R.string.login_default_http_address_prefix), inputServerAddress), LOGIN_DATE_FORMAT.format(new Date())).apply();
