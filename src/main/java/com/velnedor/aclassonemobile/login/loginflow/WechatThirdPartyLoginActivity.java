@@ -25,13 +25,14 @@ public class WechatThirdPartyLoginActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_login);
 
-        // If WeChat is not installed, only a toast is shown; the activity stays open and sets no
-        // result.
+        // If WeChat is not installed, a toast is shown and the activity returns 209.
         try {
             WeChatLoginHelper.getInstance().initNewLoginFlow(this);
             WeChatLoginHelper.getInstance().startLoginFlow();
         } catch (WeChatLoginHelper.WeChatNotInstallException e) {
             Toast.makeText(this, R.string.hita_wechat_warning, Toast.LENGTH_SHORT).show();
+            setResult(209);
+            finish();
         }
     }
 
