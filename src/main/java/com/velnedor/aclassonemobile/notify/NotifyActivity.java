@@ -115,6 +115,9 @@ public class NotifyActivity extends BaseActivity implements EventRegisteredSubje
     private ImageView todoArrow;
     private Announce announce = null;
     private Course course = null;
+    private NotifyItemAdapter.ViewHolder pendingAnnounceHolder = null;
+    private String pendingAnnounceDate = null;
+    private int pendingAnnouncePosition = -1;
 
     private HashMap<String, List<Notify>> notifyMap = new HashMap<>();
     private List<String> dateString = null;
@@ -355,6 +358,10 @@ public class NotifyActivity extends BaseActivity implements EventRegisteredSubje
 
         if (v.getId() == R.id.notify_attatch) {
             //------------------Download and view the announce attachment---------------------------------------
+            Object attachTag = v.getTag(R.id.notify_attatch);
+            if (attachTag instanceof Announce) {
+                announce = (Announce) attachTag;
+            }
             String saveToPath = PreferenceProvider.getInstance().getNotifyAnnounceAttachPath()
                     + announce.getAnnounceId() + "/";
             String sFileName = announce.getAnnounceAttachName();
@@ -512,6 +519,9 @@ public class NotifyActivity extends BaseActivity implements EventRegisteredSubje
                 NotifyTodoAdapter notifyTodoAdapter = new NotifyTodoAdapter(NotifyActivity.this, todoNotifyList);
                 futureListView.setAdapter(notifyTodoAdapter);
                 futureListView.setOnItemClickListener(onItemClickListener);
+            } else {
+                todoNotifyList = new ArrayList<Notify>();
+                futureListView.setAdapter(new NotifyTodoAdapter(NotifyActivity.this, todoNotifyList));
             }
         }
         // notifyMap and dateString are swapped in only after the new adapter is built.
@@ -552,6 +562,26 @@ public class NotifyActivity extends BaseActivity implements EventRegisteredSubje
         LoadingDialogHelper.getInstance().closeDialog();
         if (data != null) {
             announce = data;
+            NotifyItemAdapter.ViewHolder holder = pendingAnnounceHolder;
+            if (holder != null) {
+                pendingAnnounceHolder = null;
+                // The attach icon is shown only when the announce has an attachment and the icon
+                // is currently hidden. Any other case hides it, and status records the choice for
+                // this row.
+                if (data.getAnnounceHasAttach().equals("T") && holder.notifyAttach.getVisibility() == View.GONE) {
+                    holder.notifyAttach.setVisibility(View.VISIBLE);
+                    // Not focusable, so the row itself still receives the child click.
+                    holder.notifyAttach.setFocusable(false);
+                    holder.notifyAttach.setOnClickListener(this);
+                    holder.notifyAttach.setTag(R.id.notify_attatch, data);
+                    List<Boolean> list = status.get(pendingAnnounceDate);
+                    list.set(pendingAnnouncePosition, true);
+                } else {
+                    holder.notifyAttach.setVisibility(View.GONE);
+                    List<Boolean> list = status.get(pendingAnnounceDate);
+                    list.set(pendingAnnouncePosition, false);
+                }
+            }
         }
     }
 
@@ -660,26 +690,12 @@ public class NotifyActivity extends BaseActivity implements EventRegisteredSubje
                 holder.notifyContent.setEllipsize(TextUtils.TruncateAt.END);
             }
             holder.notifyContent.setText(NotifyContentGenerator.getInstance(this).getContent(aMessage));
+            // The attach icon is decided in onCourseAnnounceDispatchSuccessful, once the announce
+            // for this row has loaded.
+            pendingAnnounceHolder = holder;
+            pendingAnnounceDate = checkdate;
+            pendingAnnouncePosition = childPosition;
             courseAnnounceAPIDispatcher.excute(aMessage.getAnnounceId());
-            // announce is only replaced in onCourseAnnounceDispatchSuccessful, and only with a
-            // non-null result.
-            if (announce != null) {
-                // The attach icon is shown only when the announce has an attachment and the icon
-                // is currently hidden. Any other case hides it, and status records the choice for
-                // this row.
-                if (announce.getAnnounceHasAttach().equals("T") && holder.notifyAttach.getVisibility() == View.GONE) {
-                    holder.notifyAttach.setVisibility(View.VISIBLE);
-                    // Not focusable, so the row itself still receives the child click.
-                    holder.notifyAttach.setFocusable(false);
-                    holder.notifyAttach.setOnClickListener(this);
-                    List<Boolean> list = status.get(checkdate);
-                    list.set(childPosition, true);
-                } else {
-                    holder.notifyAttach.setVisibility(View.GONE);
-                    List<Boolean> list = status.get(checkdate);
-                    list.set(childPosition, false);
-                }
-            }
 
         } else if (notifyType.equals("omr") || notifyType.equals("hiteach")) {
             if (databaseProvider.getScoreDAO().getScoreRecordDetail(courseNo, exNo) != null) {
