@@ -156,6 +156,8 @@ public class NotifyMessageServiceHandler {
 
             NotifyMessageAmqpHandler.getInstance().stopReceiveMessage();
 
+            context.stopService(new Intent(context, AmqpService.class));
+
             // The null subject means the unregister result is not observed.
             notifyMessageAPIDispatcher.unregisterDevice("phone", getAmqpDeviceID(context), null);
 
