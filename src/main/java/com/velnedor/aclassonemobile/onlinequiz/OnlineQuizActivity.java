@@ -291,10 +291,10 @@ public class OnlineQuizActivity extends AppCompatActivity implements TestItemInf
                 }
             }).show();
         } else {
-            // Any other result is treated as the item list. A null list returns RESULT_OK with the
-            // DTO and finishes.
+            // Any other result is treated as the item list. A null or empty list returns RESULT_OK
+            // with the DTO and finishes.
             testItemInfoList = result.getTestItemInfoList();
-            if(result.getTestItemInfoList() != null){
+            if(result.getTestItemInfoList() != null && !result.getTestItemInfoList().isEmpty()){
                 // The first page is set up by hand because onPageSelected does not fire for the
                 // initial page when the adapter is set.
                 initHint(0);
@@ -302,7 +302,7 @@ public class OnlineQuizActivity extends AppCompatActivity implements TestItemInf
                 quizNumber = 1;
                 questionHintLayout.setVisibility(View.GONE);
                 questionHintText.setText("");
-                onlineQuizQuitHintLayout.setVisibility(View.GONE);
+                onlineQuizQuitHintLayout.setVisibility(testItemInfoList.size() == 1 ? View.VISIBLE : View.GONE);
                 setAnswerList(testItemInfoList.get(0));
 
                 OnlineQuizAdapter adapter = new OnlineQuizAdapter(getSupportFragmentManager(), testItemInfoList);
