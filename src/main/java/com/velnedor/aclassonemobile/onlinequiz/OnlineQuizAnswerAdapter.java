@@ -1,7 +1,9 @@
 package com.velnedor.aclassonemobile.onlinequiz;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +33,13 @@ public class OnlineQuizAnswerAdapter extends RecyclerView.Adapter<OnlineQuizAnsw
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         Button answerSelectButton;
+        Drawable defaultBackground;
+        ColorStateList defaultTextColors;
         public ViewHolder(View itemView) {
             super(itemView);
             answerSelectButton = itemView.findViewById(R.id.answer_select_button);
+            defaultBackground = answerSelectButton.getBackground();
+            defaultTextColors = answerSelectButton.getTextColors();
         }
     }
 
@@ -63,6 +69,8 @@ public class OnlineQuizAnswerAdapter extends RecyclerView.Adapter<OnlineQuizAnsw
         int optionIndex = position + 1;
 
         holder.answerSelectButton.setText(String.valueOf(optionIndex));
+        holder.answerSelectButton.setBackground(holder.defaultBackground);
+        holder.answerSelectButton.setTextColor(holder.defaultTextColors);
         // Saved answers are re-read for every bound row. A null list leaves the button in its
         // default look.
         List<ExerciseAnswer> existAnswerList = DatabaseProvider.getInstance().getExerciseAnswerDAO().getExerciseAnswerItemIndexList(exNo,itemIndex);
