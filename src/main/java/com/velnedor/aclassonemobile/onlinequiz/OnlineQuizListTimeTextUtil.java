@@ -31,7 +31,7 @@ public class OnlineQuizListTimeTextUtil {
             // 先轉成 yyyy/MM/dd 去除時間部分，再計算相差天數
             String endDate = DATE_PARSER.format(SERVER_DATE_PARSER.parse(endDateTime));
             String currentDate = DATE_PARSER.format(new Date());
-            long day = (DATE_PARSER.parse(endDate).getTime() - DATE_PARSER.parse(currentDate).getTime()) / (24 * 60 * 60 * 1000);
+            long day = Math.round((DATE_PARSER.parse(endDate).getTime() - DATE_PARSER.parse(currentDate).getTime()) / (24.0 * 60 * 60 * 1000));
             return day;
         } catch (ParseException e) {
             e.printStackTrace();
