@@ -225,6 +225,7 @@ public class OnlineQuizQuestionFragment extends Fragment {
                 onlineQuizAnswerListView.setLayoutManager(layoutManager);
                 onlineQuizAnswerAdapter = new OnlineQuizAnswerAdapter(testItemInfo.getOptionList(),getActivity(),OnlineQuizQuestionFragment.this.position+1,exNo,testItemInfo);
                 onlineQuizAnswerListView.setAdapter(onlineQuizAnswerAdapter);
+                onlineQuizAnswerListView.removeOnItemTouchListener(recyclerItemClickListener);
                 onlineQuizAnswerListView.addOnItemTouchListener(recyclerItemClickListener);
                 onlineQuizAnswerListView.scrollToPosition(position);
             }else if(testItemInfo.getQType().equals("1")){
@@ -441,21 +442,25 @@ public class OnlineQuizQuestionFragment extends Fragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            // A message with what 1 means newBitmap is ready. Only after that do
-                            // the tap-to-open handler and the enlarge icon become active.
-                            if(msg.what == 1){
+                            // A message with what 1 means the decode has finished. Only when
+                            // newBitmap is not null do the tap-to-open handler and the enlarge
+                            // icon become active.
+                            if(msg.what == 1 && newBitmap != null){
                                 onlineQuizImage.setImageBitmap(newBitmap);
                                 onlineQuizImageLayout.setOnClickListener(imageClick);
                                 online_quiz_image_progress.setVisibility(View.GONE);
                                 onlineQuizImageBigView.setVisibility(View.VISIBLE);
+                            }else if(msg.what == 1){
+                                online_quiz_image_progress.setVisibility(View.GONE);
                             }
                         }
                     };
+                    final WindowManager windowManager = getActivity().getWindowManager();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             DisplayMetrics displayMetrics = new DisplayMetrics();
-                            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
                             int imageWidth = displayMetrics.widthPixels;
                             // The decode is scaled to the screen width. newBitmap is a field,
                             // which is how the worker thread hands the result to the Handler.
