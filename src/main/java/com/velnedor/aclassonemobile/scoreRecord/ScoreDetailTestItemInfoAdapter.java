@@ -118,8 +118,9 @@ public class ScoreDetailTestItemInfoAdapter
                     view.setSelected(!view.isSelected());
                     LoadingDialogHelper.getInstance().createDialog(context ,context.getResources().getString(R.string.data_update));
                     // Math.abs(tag - 1) flips a 0/1 flag: 1 becomes 0 and 0 becomes 1.
-                    testItemInfoAPIDispatcher.updateTestItemTag(info.getExNo(),info.getItemIndex(),81301,Math.abs(info.getMajorTag()-1));
                     info.setMajorTag(Math.abs(info.getMajorTag()-1));
+                    pendingTagInfo = info;
+                    testItemInfoAPIDispatcher.updateTestItemTag(info.getExNo(),info.getItemIndex(),81301,info.getMajorTag());
                 }
                 break;
                 // This click comes from the OMR image added in displayContentAfterExpand, which
@@ -157,6 +158,7 @@ public class ScoreDetailTestItemInfoAdapter
     private int studentCount;
     private TestItemInfoAPIDispatcher testItemInfoAPIDispatcher = new TestItemInfoAPIDispatcher(this);
     private int lastPosition = -1;
+    private TestItemInfo pendingTagInfo = null;
     /**
      * One expanded flag per question, indexed by adapter position. It is sized once from the list
      * here, so the list must keep that size while the adapter uses it. It stays null only when the
@@ -231,12 +233,18 @@ public class ScoreDetailTestItemInfoAdapter
 
     @Override
     public void onTestItemInfoDispatchSuccessful(TestItemInfoDTO dto) {
+        pendingTagInfo = null;
         LoadingDialogHelper.getInstance().closeDialog();
     }
 
     @Override
     public void onTestItemInfoDispatchError(Exception ex) {
         LoadingDialogHelper.getInstance().closeDialog();
+        if (pendingTagInfo != null) {
+            pendingTagInfo.setMajorTag(Math.abs(pendingTagInfo.getMajorTag()-1));
+            pendingTagInfo = null;
+            notifyDataSetChanged();
+        }
         Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
@@ -422,7 +430,7 @@ public class ScoreDetailTestItemInfoAdapter
                 rowSize = rowSize + 1;
             }
             allGridHeight = allGridHeight + (itemHeight * rowSize) ;
-            allGridHeight = allGridHeight + ((rowSize - 1) * horizontalPadding) ;
+            allGridHeight = allGridHeight + (Math.max(rowSize - 1, 0) * horizontalPadding) ;
 
             ViewGroup.LayoutParams params = gridView.getLayoutParams();
             params.height = allGridHeight;
