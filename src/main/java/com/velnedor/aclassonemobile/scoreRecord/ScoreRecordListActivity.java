@@ -134,7 +134,14 @@ implements EventRegisteredSubject<List<Score>>, NewDataListener, DeleteDataListe
 		LoadingDialogHelper.getInstance().createDialog(this, this.getResources().
 				getString(R.string.data_update));
 		// The loading dialog opened above is closed in onDispatchSuccessful or onDispatchError.
-		this.scoreRecordAPIDispatcher.getScoreList(0);
+		if(this.selectedCourseNo == 0){
+			this.scoreRecordAPIDispatcher.getScoreList(PreferenceProvider.getInstance().
+					getCurrentAcademicYear(), PreferenceProvider.getInstance().
+					getCurrentSemesterOrder());
+		}
+		else{
+			this.scoreRecordAPIDispatcher.getScoreList(this.selectedCourseNo);
+		}
 	}
 
 	@Override
