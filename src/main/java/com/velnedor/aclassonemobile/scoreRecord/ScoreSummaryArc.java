@@ -93,7 +93,7 @@ public class ScoreSummaryArc extends View {
 
         Paint textPaint_percent = new Paint();
         textPaint_percent.setTextSize(30);
-        textPaint_percent.setColor(Color.argb(0, 82, 81,84));
+        textPaint_percent.setColor(Color.argb(255, 82, 81,84));
         textPaint_percent.setTextAlign(Paint.Align.LEFT);
 
         Paint textPaint_name = new Paint();
