@@ -201,11 +201,11 @@ public class ScoreSummaryFragment extends Fragment implements View.OnClickListen
 
         countArc.setTitleName(getActivity().getString(R.string.score_person_correct));
         // Same argument order as the score arc: own count, class count, then the two rates. The
-        // own rate uses *100, the class rate uses *100.0.
+        // own and class rates both use *100.0.
         ScoreSummaryAnimationArc countAnimation=new ScoreSummaryAnimationArc(countArc,getActivity().getString(R.string.score_person_correct)
                                                                                      , score.getMyTrueCount()
                                                                                      , score.getTrueCount()
-                                                                                     , (score.getMyTrueCount()* 100)/score.getQuesCount()
+                                                                                     , (score.getMyTrueCount()* 100.0)/score.getQuesCount()
                                                                                      , (score.getTrueCount()*100.0/score.getQuesCount()));
 
         countAnimation.setDuration(850L);
@@ -340,9 +340,9 @@ public class ScoreSummaryFragment extends Fragment implements View.OnClickListen
             // For exam types other than "H" and "O", this falls through to the answer-paper icon.
             // That tag then routes the tap to openOMRRecord, not openENote.
             case 1:
-                if(score.getExType().equals("H"))
+                if("H".equals(score.getExType()))
                     return R.drawable.assessmentrecords_accessory_enote;
-                else if (score.getExType().equals("O"))
+                else if ("O".equals(score.getExType()))
                     return R.drawable.assessmentrecords_accessory_exampaper;
                 // other exam types fall through to the answer paper icon
             case 2:
