@@ -68,8 +68,8 @@ public class SemesterAdapter extends BaseAdapter implements IESInterface {
         Semester data = semesterList.get(position);
         ViewHolder holder;
 
-        // The radio's initial checked state comes from selectItem only when a row is first
-        // inflated.
+        // The radio's checked state comes from selectItem each time a row is bound,
+        // including recycled rows.
         if (convertView == null) {
 
             convertView = this.inflater.inflate(R.layout.setting_semester_list_item, parent, false);
@@ -89,6 +89,7 @@ public class SemesterAdapter extends BaseAdapter implements IESInterface {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.semesterItemRadio.setChecked(this.selectItem == position);
 
         holder.semesterItemText.setText(
                 getSemesterItemText(context, data.getAcademicYear(), data.getSorder()));
