@@ -37,6 +37,7 @@ import com.velnedor.iesClient.metadata.UserInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class SettingActivity extends BaseActivity implements FragmentChangeListener, EventRegisteredSubject<UserInfo> {
 	private int titleTextHeight;
@@ -103,8 +104,15 @@ public class SettingActivity extends BaseActivity implements FragmentChangeListe
 					// is decoded from imageUri.
 					if (Build.VERSION.SDK_INT <24 && data != null && data.hasExtra("data"))
 						headBmp = (Bitmap) data.getExtras().get("data");
-					else
-						headBmp = BitmapFactory.decodeStream(cr.openInputStream(imageUri));
+					else {
+						InputStream in = cr.openInputStream(imageUri);
+						try {
+							headBmp = BitmapFactory.decodeStream(in);
+						} finally {
+							if (in != null)
+								in.close();
+						}
+					}
 
 					if (headBmp == null)
 						return;
@@ -114,7 +122,11 @@ public class SettingActivity extends BaseActivity implements FragmentChangeListe
 					File headImageFile = new File(headImagePath);
 					FileOutputStream out;
 					out = new FileOutputStream(headImageFile);
-					headBmp.compress(Bitmap.CompressFormat.JPEG,100, out);
+					try {
+						headBmp.compress(Bitmap.CompressFormat.JPEG,100, out);
+					} finally {
+						out.close();
+					}
 					// The dialog opened here is closed in onDispatchSuccessful or onDispatchError.
 					LoadingDialogHelper.getInstance().createDialog(this, getResources().getString(R.string.data_update));
 					settingAPIDispatcher.UpdateHeaderImage(headImagePath, "");
