@@ -233,6 +233,8 @@ public class SettingFragment extends Fragment implements EventRegisteredSubject<
         // another edit screen is opened.
         loadingUser=false;
         LoadingDialogHelper.getInstance().closeDialog();
+        if(getActivity()==null)
+            return;
         settingRealNameTextview.setText(userInfo.getRealName());
         // Shows a localized prefix followed by the login ID from preferences, not an ID from the
         // returned UserInfo.
@@ -290,7 +292,7 @@ public class SettingFragment extends Fragment implements EventRegisteredSubject<
     }
     @Override
     public void onCoreServiceDispatchError(String error) {
-
+        LoadingDialogHelper.getInstance().closeDialog();
     }
 
     private View.OnClickListener makeUsername=new View.OnClickListener() {
