@@ -105,10 +105,11 @@ public class SettingPageSetSemesterFragment extends Fragment implements Semester
         @Override
         public void onClick(View v) {
 
-            // This assumes the adapter set in onSemesterDispatchSuccessful; tapping before the
-            // list arrives has no SemesterAdapter to read. A position of -1 means nothing is
-            // selected.
-            int spinnetItemPos = ((SemesterAdapter)settingAreaSemesterListview.getAdapter()).getSelectItemPos();
+            // This reads the adapter set in onSemesterDispatchSuccessful; tapping before the
+            // list arrives has no SemesterAdapter to read and counts as no selection. A position
+            // of -1 means nothing is selected.
+            SemesterAdapter semesterAdapter = (SemesterAdapter)settingAreaSemesterListview.getAdapter();
+            int spinnetItemPos = semesterAdapter == null ? -1 : semesterAdapter.getSelectItemPos();
 
             if(spinnetItemPos == -1){
                 Toast.makeText(getActivity(), getActivity().getString(R.string.pageset_area_semester_select_tip), Toast.LENGTH_LONG).show();
