@@ -78,12 +78,12 @@ public class SettingPageSetStationFragment extends Fragment {
             public void onCoreServiceDispatchSuccessful(String data) {
 
                 // Only stations equal to one of the three known keys get a label. Others are
-                // skipped but still checked against the current station, and the highlight then
-                // points at the last label added.
+                // skipped, and the highlight is only set when the current station got a label.
                 stationList = new ArrayList<>();
                 if(PreferenceProvider.getInstance().getStationSet()!=null){
                     int selectItemPos = -1;
                     for(String station : PreferenceProvider.getInstance().getStationSet()){
+                        int labelCount = stationList.size();
                         if(station.equals(PreferenceProvider.getInstance().getIesTaiwanStation())){
                             stationList.add(ApplicationContextProvider.getContext().getResources().getString(R.string.setting_station_taiwan));
                         }else if(station.equals(PreferenceProvider.getInstance().getIesChinaStation())){
@@ -91,7 +91,7 @@ public class SettingPageSetStationFragment extends Fragment {
                         }else if(station.equals(PreferenceProvider.getInstance().getIesInternalStation())){
                             stationList.add(ApplicationContextProvider.getContext().getResources().getString(R.string.setting_station_common));
                         }
-                        if(station.equals(PreferenceProvider.getInstance().getCurrentStation())){
+                        if(stationList.size() > labelCount && station.equals(PreferenceProvider.getInstance().getCurrentStation())){
                             selectItemPos = stationList.size() - 1;
                         }
                     }
@@ -196,6 +196,9 @@ public class SettingPageSetStationFragment extends Fragment {
 
                 LoadingDialogHelper.getInstance().closeDialog();
 
+                if(getActivity() == null){
+                    return;
+                }
                 PreferenceProvider.getInstance().setLoading(true);
 
                 getActivity().startService(new Intent(getActivity(), LoadingService.class));
@@ -220,7 +223,8 @@ public class SettingPageSetStationFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            int selectItemPos = ((StationAdapter)settingAreaStationListview.getAdapter()).getSelectItemPos();
+            StationAdapter stationAdapter = (StationAdapter)settingAreaStationListview.getAdapter();
+            int selectItemPos = stationAdapter == null ? -1 : stationAdapter.getSelectItemPos();
 
             if(selectItemPos == -1){
                 Toast.makeText(ApplicationContextProvider.getContext(),ApplicationContextProvider.getContext().getResources().getString(R.string.setting_station_no_select_tip),Toast.LENGTH_SHORT).show();
