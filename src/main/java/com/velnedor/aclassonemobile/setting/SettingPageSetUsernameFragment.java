@@ -100,6 +100,6 @@ public class SettingPageSetUsernameFragment extends SettingPageSetBaseFragment i
     public void onDispatchError(final Exception ex) {
         LoadingDialogHelper.getInstance().closeDialog();
 
-        Toast.makeText(getActivity(), ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), ex.getMessage() != null ? ex.getMessage() : ex.toString(), Toast.LENGTH_LONG).show();
     }
 }
