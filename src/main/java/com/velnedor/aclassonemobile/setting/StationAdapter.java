@@ -71,8 +71,8 @@ public class StationAdapter extends BaseAdapter implements IESInterface {
             }
         };
 
-        // Listeners and the initial checked state are set only when a row is inflated. Recycled
-        // rows get their holder back from the tag.
+        // Views are looked up only when a row is inflated; listeners and the checked state are
+        // set on every call. Recycled rows get their holder back from the tag.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.setting_semester_list_item, root, false);
             viewHolder = new ViewHolder();
@@ -80,18 +80,15 @@ public class StationAdapter extends BaseAdapter implements IESInterface {
             viewHolder.semesterItemLayout = (LinearLayout) convertView.findViewById(R.id.semester_item_layout);
 
             viewHolder.semesterItemText = (TextView) convertView.findViewById(R.id.semesterItemText);
-            viewHolder.semesterItemText.setOnClickListener(listener);
 
             viewHolder.semesterItemRadio = (RadioButton) convertView.findViewById(R.id.semesterItemRadio);
-            viewHolder.semesterItemRadio.setOnClickListener(listener);
-            viewHolder.semesterItemRadio.setChecked(false);
-
-            if (selectItem == pos) {
-                viewHolder.semesterItemRadio.setChecked(true);
-            }
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+
+        viewHolder.semesterItemText.setOnClickListener(listener);
+        viewHolder.semesterItemRadio.setOnClickListener(listener);
+        viewHolder.semesterItemRadio.setChecked(selectItem == pos);
 
         viewHolder.semesterItemText.setText(stationList.get(pos));
 
