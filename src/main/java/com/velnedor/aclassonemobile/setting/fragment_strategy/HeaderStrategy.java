@@ -39,9 +39,9 @@ public class HeaderStrategy implements SettingPageStrategy {
         if (Build.VERSION.SDK_INT >= 23) {
             int permission = ActivityCompat.checkSelfPermission(ApplicationContextProvider.getContext(), Manifest.permission.CAMERA);
             int permission2 = ContextCompat.checkSelfPermission(ApplicationContextProvider.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // The request path runs only when both permissions are missing. If either one is
-            // granted, the camera opens.
-            if (permission != PackageManager.PERMISSION_GRANTED && permission2 != PackageManager.PERMISSION_GRANTED) {
+            // The request path runs when either permission is missing. Only when both are
+            // granted does the camera open.
+            if (permission != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED) {
                 if (isFirstSecurityQuestion) {
                     isFirstSecurityQuestion = false;
                     // The answer arrives in the activity's onRequestPermissionsResult with request
