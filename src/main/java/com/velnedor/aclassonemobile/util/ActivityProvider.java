@@ -2,6 +2,8 @@ package com.velnedor.aclassonemobile.util;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Process-wide holder for one Activity; call initialize before getInstance, which otherwise
  * throws.
@@ -11,6 +13,8 @@ public class ActivityProvider {
     private static ActivityProvider instance = null;
 
     private Activity mActivity = null;
+
+    private WeakReference<Activity> mActivityRef = null;
 
 
     public static ActivityProvider getInstance() throws Exception {
@@ -29,12 +33,12 @@ public class ActivityProvider {
 
         // A null activity keeps the previously stored one instead of clearing it.
         if (activity != null) {
-            instance.mActivity = activity;
+            instance.mActivityRef = new WeakReference<>(activity);
         }
     }
 
     public Activity getActivity() {
-        return this.mActivity;
+        return this.mActivityRef != null ? this.mActivityRef.get() : this.mActivity;
     }
 
 }
