@@ -40,22 +40,28 @@ public class Base64StrToImage
         {
             f = new File(filePath, savedFileName);
             FileOutputStream out = new FileOutputStream(f);
-
-            // If the bytes don't decode to a bitmap, the file is still created but left empty.
-            if (decodedByte != null)
+            try
             {
-                // PNG is lossless, so the quality value 90 is ignored.
-                decodedByte.compress(Bitmap.CompressFormat.PNG, 90, out);
+                // If the bytes don't decode to a bitmap, the file is still created but left empty.
+                if (decodedByte != null)
+                {
+                    // PNG is lossless, so the quality value 90 is ignored.
+                    decodedByte.compress(Bitmap.CompressFormat.PNG, 90, out);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
+            finally
+            {
+                out.close();
+            }
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
 
-        // Returns true on every path, including when writing fails.
+        // Returns true once the file has been written; false when writing fails.
         return true;
     }
 
