@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Singleton helper for fitting bitmaps into a box: scale factors, subsampled decoding and a
@@ -68,19 +69,35 @@ public class BitmapResizeProvider {
             options.inJustDecodeBounds = true;
             // With inJustDecodeBounds set, this only fills outWidth/outHeight and returns no
             // bitmap; the second pass opens a fresh stream because this one has been read.
-            BitmapFactory.decodeStream(new FileInputStream(file), null,
-                    options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                closeQuietly(boundsStream);
+            }
 
             // fit inSampleSize value
             options.inSampleSize = getFitInSampleSize(reqWidth, reqHeight,
                     options);
 
             options.inJustDecodeBounds = false;
-            targetBitmap = BitmapFactory.decodeStream(
-                    new FileInputStream(file), null, options);
+            FileInputStream bitmapStream = new FileInputStream(file);
+            try {
+                targetBitmap = BitmapFactory.decodeStream(
+                        bitmapStream, null, options);
+            } finally {
+                closeQuietly(bitmapStream);
+            }
         } catch (FileNotFoundException e) {
         }
         return targetBitmap;
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
