@@ -51,7 +51,8 @@ public class CountDownTimerUtil {
 
         isTimeout = false;
 
-        timer = new Timer();
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
 
         TimerTask task = new TimerTask() {
             public void run() {
@@ -63,7 +64,7 @@ public class CountDownTimerUtil {
                     isTimeout = true;
                     // The cancelled timer stays assigned, so startTimer is ignored until
                     // cancelTimer clears it.
-                    timer.cancel();
+                    currentTimer.cancel();
 
                     Intent intent = new Intent("ACTION_TIMER_TIMEOUT");
                     intent.putExtra(TIMER_ACTION_FLAG, actionFlag);
