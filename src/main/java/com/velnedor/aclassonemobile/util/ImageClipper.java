@@ -85,11 +85,12 @@ public class ImageClipper {
         float imgWidth = (float) bmp.getWidth();
         float imgHeight = (float) bmp.getHeight();
 
-        // New width = desiredWidth / desiredHeight x height, centred. Example: 1600x900 for a 1:1
+        // New width = desiredWidth / desiredHeight x height, at most the image width, centred.
+        // Example: 1600x900 for a 1:1
         // target gives maxSize 900, x offset 350 and a 900x900 result. A zero target dimension
         // leaves the bitmap unchanged.
         if (imgHeight < imgWidth && desiredWidth != 0 && desiredHeight != 0) {
-            maxSize = desiredWidth * imgHeight / desiredHeight;
+            maxSize = Math.min(desiredWidth * imgHeight / desiredHeight, imgWidth);
             bmp = Bitmap.createBitmap(bmp,
                     (int) (imgWidth - maxSize) / 2, 0, (int) maxSize,
                     (int) imgHeight, null, false);
