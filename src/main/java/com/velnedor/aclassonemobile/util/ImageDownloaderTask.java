@@ -67,9 +67,15 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
     			{
     				File scanResultFile = new File(path, fileName);
     				FileOutputStream out = new FileOutputStream(scanResultFile);
-    				resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    				out.flush();
-    				out.close();
+    				try
+    				{
+    					resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    					out.flush();
+    				}
+    				finally
+    				{
+    					out.close();
+    				}
     			}
     			catch (FileNotFoundException fe)
     			{
