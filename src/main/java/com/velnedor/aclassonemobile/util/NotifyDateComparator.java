@@ -4,6 +4,7 @@ import com.velnedor.iesClient.metadata.Notify;
 
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -17,12 +18,21 @@ public class NotifyDateComparator implements Comparator<Notify> {
 	private SimpleDateFormat DATE_PARSER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 	@Override
 	public int compare(Notify o1, Notify o2) {
+		Date d1 = parseEnd(o1);
+		Date d2 = parseEnd(o2);
+		if (d1 == null || d2 == null) {
+			// A missing or unparsable date sorts after every valid one.
+			return d1 == null ? (d2 == null ? 0 : 1) : -1;
+		}
+		return d1.compareTo(d2);
+	}
+
+	private Date parseEnd(Notify n) {
 		try {
-			return DATE_PARSER.parse(o1.getEndDT().getDate()).compareTo(DATE_PARSER.parse(o2.getEndDT().getDate()));
+			return DATE_PARSER.parse(n.getEndDT().getDate());
 		}
 		catch (Exception e) {
-			// A missing or unparsable date on either side makes the pair compare as equal.
-			return 0;
+			return null;
 		}
 	}
 }
