@@ -529,7 +529,8 @@ public class CoreMessageFormatUtil {
             boolean lockState = mCoreMessageParam.getPayload().getLockState();
         }
 
-        if (currentIRSStateID != mCoreMessageParam.getPayload().getQuestion().getId()) {
+        if (mCoreMessageParam.getPayload().getQuestion() != null
+                && currentIRSStateID != mCoreMessageParam.getPayload().getQuestion().getId()) {
             currentIRSStateID = mCoreMessageParam.getPayload().getQuestion().getId();
             HiLearningPreferencesUtil.getInstance().setIrsStateChange(true);
             HiLearningPreferencesUtil.getInstance().setIrsState(false);
