@@ -173,7 +173,7 @@ public class MqttDispatcher {
                             // Restart passes the filter only after registration succeeded. It
                             // starts binding again and narrows the set to binding replies.
                             mqttMemberbind();
-                            break;
+                            return;
                         // Order matters here. The state is cleared so the binding retry timer
                         // stops, then the tag is updated, then mqttRegistSuccess widens the
                         // allowed set before the resource request is enqueued.
@@ -260,8 +260,7 @@ public class MqttDispatcher {
         clientLogoutParam = coreMessageFormatUtil.clientLogout(teamModelPreference.getTeammodelAccountId());
         mqttPreferenceUtil.setAction("");
         mqttListener.setAction(MqttActionListener.Action.CONNECT);
-        // Exceptions from setup or connect are dropped here, so no error reaches the subject from
-        // this method.
+        // Exceptions from setup or connect are reported to the subject as a failed connect.
         try {
             mqttClientAPI.setMqttAndroidClient(ApplicationContextProvider.getContext(),
                 HiLearningPreferencesUtil.getInstance().getPrefKeyMqttBrokerhostname(),
@@ -272,7 +271,9 @@ public class MqttDispatcher {
                 HiLearningPreferencesUtil.getInstance().getPrefKeyMqttUsername(),
                 HiLearningPreferencesUtil.getInstance().getPrefKeyMqttPassword(),
                 HiLearningPreferencesUtil.getInstance().getPrefKeyMqttSendmsg(), clientLogoutParam);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            subject.onMqttDispatchError(new Exception("MQTT_CONNECT_FAILED"));
+        }
     }
 
     public void mqttSubscribe() {
