@@ -69,7 +69,10 @@ public class MqttTestDispatcher {
                 String broker = mqttConnectInfoGson.getBrokerHostNameWSS();
                 mqttClientAPI.setMqttAndroidClient(ApplicationContextProvider.getContext(),broker, TeamModelPreference.getInstance().getTeammodelDeviceId(), mqttTestActionCallback, mqttTestListener);
                 mqttClientAPI.mqttConnect(mqttConnectInfoGson.getUsername(), mqttConnectInfoGson.getPassword(),"","");
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                LogHelper.debugLog("MqttTestDispatcher","    - connect error: " + e);
+                mqttConnect();
+            }
         } else {
             LogHelper.debugLog("MqttTestDispatcher","    - all complete");
             // registSubject must have been called by now, or this throws NullPointerException.
@@ -106,8 +109,9 @@ public class MqttTestDispatcher {
                 handler.postDelayed(runnable, 3000);
                 break;
             }
-            // No case for a failed disconnect: the walk stops there and success is never reported.
-            case "MQTT_DISCONNECT_SUCCESS": {
+            // A failed disconnect moves on just like success, so the walk continues.
+            case "MQTT_DISCONNECT_SUCCESS":
+            case "MQTT_DISCONNECT_FAILED": {
                 /* Thread handle run */
                 Handler handler = new Handler();
                 Runnable runnable = new Runnable() {
