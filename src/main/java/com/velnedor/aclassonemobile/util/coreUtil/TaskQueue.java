@@ -53,23 +53,25 @@ public class TaskQueue {
                 || taskType == TASK_TYPE_CLIENT_LOGOUT) {
             Pair<Integer,String> pair = new Pair<>(taskType,s);
             queue.add(pair);
-            // Adding a task reopens the gate, so it sends at once even if an earlier send has not
-            // reported back.
-            runNext = true;
+            // Adding a task sends it at once only when no earlier send is still waiting to report
+            // back.
             runQueue();
         }
     }
 
     private synchronized void runQueue() {
         if (!runNext) return;
-        // Closed before polling, so an empty queue or a null message leaves the gate shut until
-        // the next enQueue or runNext().
-        runNext = false;
+        // Closed only once a message is about to be sent, so an empty queue or a null message
+        // leaves the gate open for the next enQueue or runNext().
         Pair<Integer,String> pair = queue.poll();
         if (pair == null) return;
         int taskType = pair.first;
         String message = pair.second;
-        if (message == null) return;
+        if (message == null) {
+            runQueue();
+            return;
+        }
+        runNext = false;
         // Callback tasks are sent without logging.
         if (taskType != TASK_TYPE_DIRECT_CALLBACK) {
             String sendTaskType;
