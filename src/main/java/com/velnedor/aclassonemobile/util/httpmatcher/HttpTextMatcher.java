@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class HttpTextMatcher {
 
-	private static final Pattern URL_PATTERN = Pattern.compile("(http:\\/\\/|https:\\/\\/)([0-9A-Za-z\\.\\-]+)[:]{0,1}([0-9]*)[\\/]{0,1}.*");
+	private static final Pattern URL_PATTERN = Pattern.compile("(http:\\/\\/|https:\\/\\/)([0-9A-Za-z\\.\\-]+)[:]{0,1}([0-9]*)[\\/]{0,1}.*", Pattern.CASE_INSENSITIVE);
 	
 	private static HttpTextMatcher instance = null;
 	
@@ -24,7 +24,7 @@ public class HttpTextMatcher {
 		if (url == null || url.isEmpty()) {
 			return null;
 		}
-		String fullUrl = (!url.startsWith("https") && !url.startsWith("http") ? "http://" + url : url);
+		String fullUrl = (!url.regionMatches(true, 0, "https://", 0, 8) && !url.regionMatches(true, 0, "http://", 0, 7) ? "http://" + url : url);
 		
 		Matcher matcher = URL_PATTERN.matcher(fullUrl);
 		if (!matcher.find()) {
