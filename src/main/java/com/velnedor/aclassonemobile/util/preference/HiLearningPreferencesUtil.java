@@ -78,7 +78,7 @@ public class HiLearningPreferencesUtil {
     private HiLearningPreferencesUtil() {
     }
 
-    public static HiLearningPreferencesUtil getInstance() {
+    public static synchronized HiLearningPreferencesUtil getInstance() {
         if (instance == null) {
             instance = new HiLearningPreferencesUtil();
             pref = PreferenceManager.getDefaultSharedPreferences(ApplicationContextProvider.getContext());
