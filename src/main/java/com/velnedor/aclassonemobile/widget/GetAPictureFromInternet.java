@@ -86,9 +86,12 @@ public class GetAPictureFromInternet extends View {
                 String FileFolder = PreferenceProvider.getInstance().getPicturePath();
                 File file = new File(FileFolder, Filename);
                 FileOutputStream FOut = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, FOut);
-                FOut.flush();
-                FOut.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, FOut);
+                    FOut.flush();
+                } finally {
+                    FOut.close();
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 mHandler.sendMessage(msg);
@@ -117,19 +120,27 @@ public class GetAPictureFromInternet extends View {
         URL Url = new URL(urlString);
         // 取得連線
         HttpURLConnection con = (HttpURLConnection) Url.openConnection();
-        // 設定請求方式
-        con.setRequestMethod("GET");
-        // 如果回應是 200 ok
-        if (con.getResponseCode() == 200) {
-            // 取得inputStream
-            InputStream is = con.getInputStream();
-            // 轉換為bitmap
-            BitmapFactory.Options options=new BitmapFactory.Options();
-            options.inPurgeable = true;
-            options.inInputShareable = true;
-            // For example, 2 decodes at half the width and height, a quarter of the pixels.
-            options.inSampleSize = inSampleSize;
-            bitmap = BitmapFactory.decodeStream(is, null, options);
+        try {
+            // 設定請求方式
+            con.setRequestMethod("GET");
+            // 如果回應是 200 ok
+            if (con.getResponseCode() == 200) {
+                // 取得inputStream
+                InputStream is = con.getInputStream();
+                try {
+                    // 轉換為bitmap
+                    BitmapFactory.Options options=new BitmapFactory.Options();
+                    options.inPurgeable = true;
+                    options.inInputShareable = true;
+                    // For example, 2 decodes at half the width and height, a quarter of the pixels.
+                    options.inSampleSize = inSampleSize;
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    is.close();
+                }
+            }
+        } finally {
+            con.disconnect();
         }
         return bitmap;
     }
