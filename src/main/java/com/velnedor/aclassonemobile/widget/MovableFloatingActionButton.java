@@ -137,6 +137,8 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
       // from jumping so its corner sits under the finger.
       dX = view.getX() - downRawX;
       dY = view.getY() - downRawY;
+      lastCoordinateX = view.getX();
+      lastCoordinateY = view.getY();
       return true;
     }
     else if (action == MotionEvent.ACTION_MOVE) {
