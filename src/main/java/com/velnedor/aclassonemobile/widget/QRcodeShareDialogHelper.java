@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -48,7 +49,7 @@ public class QRcodeShareDialogHelper {
     public void createDialog(Context context,String hilearningGroupNum){
 
         // A second call while a dialog exists is ignored, even with a different group number,
-        // until closeDialog clears the field.
+        // until closeDialog or a dismissal clears the field.
         if(dialog!=null){
 
             return;
@@ -61,6 +62,17 @@ public class QRcodeShareDialogHelper {
         // The back key does not close the dialog, but a touch outside it does.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface d) {
+
+                if (dialog == d) {
+
+                    dialog = null;
+                }
+            }
+        });
 
         TextView groupNum = dialog.findViewById(R.id.qrcode_dialog_group_num);
         String groupNumStr = context.getResources().getString(R.string.qrcode_class_number)+ hilearningGroupNum;
