@@ -67,6 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
             case BaseResp.ErrCode.ERR_COMM:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
+            default:
                 if(WeChatLoginHelper.getInstance().getWeChatCompleteInterface()!= null)
                     WeChatLoginHelper.getInstance().getWeChatCompleteInterface().onWechatLoginSuccess();
                 WeChatLoginHelper.getInstance().loginFailed();
@@ -141,6 +142,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            WeChatLoginHelper.getInstance().loginFailed();
+                            finish();
                         }
                     }
                 });
