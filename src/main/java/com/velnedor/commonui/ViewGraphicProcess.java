@@ -431,7 +431,7 @@ public class ViewGraphicProcess implements GraphicInterface, TextViewInterface, 
         UIHelper.getDisplayMetrics(context, dm);
 
         // Y-axis render offset scaled by screen density
-        return Math.round(DEFAULT_RENDER_OFFSET_Y_AXIS * (dm.densityDpi / 160));
+        return Math.round(DEFAULT_RENDER_OFFSET_Y_AXIS * (dm.densityDpi / 160f));
     }
 
     /**
@@ -615,7 +615,9 @@ public class ViewGraphicProcess implements GraphicInterface, TextViewInterface, 
         // Save blank thumbnail into file as PNG
         if (blankBmp != null) {
             saveBitmapIntoFile(blankBmp, fileName, 2);
-            messageID = CREATE_THUMBNAIL_SUCCESS;
+            if (messageID == SAVE_FILE_SUCCESS) {
+                messageID = CREATE_THUMBNAIL_SUCCESS;
+            }
         }
     }
 
