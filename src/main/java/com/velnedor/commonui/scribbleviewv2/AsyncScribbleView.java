@@ -167,10 +167,12 @@ public class AsyncScribbleView extends SurfaceView
         currentDrawingPath.paint.setStrokeWidth(strokeWidth);
         currentDrawingPath.paint.setStrokeCap(Paint.Cap.ROUND);
         currentDrawingPath.paint.setStrokeJoin(Paint.Join.ROUND);
-        drawingPathList.add(currentDrawingPath);
+        synchronized (drawingPathList) {
+            drawingPathList.add(currentDrawingPath);
 
-        // Each DrawingPath is a new instance compared by identity, so this is always size() - 1.
-        currentPathIndex = drawingPathList.indexOf(currentDrawingPath);
+            // Each DrawingPath is a new instance compared by identity, so this is always size() - 1.
+            currentPathIndex = drawingPathList.indexOf(currentDrawingPath);
+        }
         if (isDebugMode) {
             CommonLogger.log(getClass().getSimpleName(), "Add currentPathIndex = " + currentPathIndex);
         }
@@ -197,7 +199,7 @@ public class AsyncScribbleView extends SurfaceView
         // surface with history instead restores it from the bitmap on the render thread.
         if (currentPathIndex > 0) {
             renderThread.sendMessage(RELOAD_MODE);
-        } else {
+        } else if (drawingPathList.isEmpty()) {
             createDrawingPath();
         }
     }
@@ -245,6 +247,7 @@ public class AsyncScribbleView extends SurfaceView
                     // next eraser ACTION_UP or by a redo.
                     if (onceReload){
                         currentDrawingPath.paint.setColor(Color.TRANSPARENT);
+                        currentDrawingPath.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                         currentDrawingPath.path.moveTo(touchX, touchY);
                     } else {
                         // Every non-reload eraser stroke shares this one Paint instance. Its width
@@ -283,9 +286,14 @@ public class AsyncScribbleView extends SurfaceView
                     }
                 }
                 // Every completed gesture appends a new empty path and makes it current, whatever
-                // the mode. Pending messages of the last sent type are then dropped.
+                // the mode. Pending messages of the last sent type are then dropped, and a finished
+                // drawn stroke is rendered once more in full.
+                DrawingPath finishedPath = currentDrawingPath;
                 createDrawingPath();
                 renderThread.clearPreviousMessages();
+                if (mode == DRAW_MODE || mode == COLOR_MODE) {
+                    renderThread.renderHandler.obtainMessage(DRAW_MODE, finishedPath).sendToTarget();
+                }
                 break;
             default:
                 break;
@@ -342,7 +350,7 @@ public class AsyncScribbleView extends SurfaceView
 
     @Override
     public void clearDraw() {
-        // The render thread erases each stroke's area with eraserPaint rather than wiping the
+        // The render thread erases each stroke's area with a clearing stroke rather than wiping the
         // whole bitmap, then starts a new path.
         mode = CLEAR_MODE;
         if (renderThread.isAlive()) {
@@ -499,22 +507,26 @@ public class AsyncScribbleView extends SurfaceView
                             // stroke now being drawn, stays. Example: size 5 and index 2 after two
                             // undos removes index 3, then index 2, leaving indices 0..2 with the
                             // live stroke at index 2 == currentPathIndex.
-                            int removeCounter = drawingPathList.size() - 1 - currentPathIndex;
-                            while (removeCounter-- > 0) {
-                                drawingPathList.remove(drawingPathList.size() - 2);
+                            synchronized (drawingPathList) {
+                                int removeCounter = drawingPathList.size() - 1 - currentPathIndex;
+                                while (removeCounter-- > 0) {
+                                    drawingPathList.remove(drawingPathList.size() - 2);
+                                }
                             }
                         }
-                        // Only the current stroke is added to the backing bitmap; earlier strokes
-                        // already live there. The whole bitmap is then copied to the surface.
-                        scribbleCanvas.drawPath(drawingPathList.get(currentPathIndex).path,
-                                drawingPathList.get(currentPathIndex).paint);
+                        // Only the current or just finished stroke is added to the backing bitmap;
+                        // earlier strokes already live there. The whole bitmap is then copied to the surface.
+                        DrawingPath drawingPath = message.obj != null ? (DrawingPath) message.obj
+                                : drawingPathList.get(currentPathIndex);
+                        scribbleCanvas.drawPath(drawingPath.path, drawingPath.paint);
                         canvas.drawBitmap(scribbleBitmap, 0, 0, null);
                     }
                     break;
                 case CLEAR_MODE:
                     for (DrawingPath data : drawingPathList) {
-                        scribbleCanvas.drawPath(data.path, eraserPaint);
-                        canvas.drawPath(data.path, eraserPaint);
+                        clearPaint.setStrokeWidth(data.paint.getStrokeWidth() + 4);
+                        scribbleCanvas.drawPath(data.path, clearPaint);
+                        canvas.drawPath(data.path, clearPaint);
                         data.path = null;
                         data.paint = null;
                     }
@@ -556,6 +568,11 @@ public class AsyncScribbleView extends SurfaceView
                                 scribbleCanvas.drawPath(drawingPathList.get(i).path, clearPaint);
                                 canvas.drawPath(drawingPathList.get(i).path, clearPaint);
                             }
+                            for (int i = 0; i < currentPathIndex; i++) {
+                                scribbleCanvas.drawPath(drawingPathList.get(i).path,
+                                        drawingPathList.get(i).paint);
+                            }
+                            canvas.drawBitmap(scribbleBitmap, 0, 0, null);
                             onceUndo = true;
                             if (isDebugMode){
                                 CommonLogger.log(getClass().getSimpleName(), "UNDO_MODE : currentPathIndex = " + currentPathIndex);
