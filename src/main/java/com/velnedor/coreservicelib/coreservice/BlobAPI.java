@@ -118,7 +118,7 @@ public class BlobAPI extends Thread{
             e.printStackTrace();
 
             bundle.putString("result", DOWNLOAD_FAILED);
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
 
             bundle.putString("result", DOWNLOAD_FAILED);
