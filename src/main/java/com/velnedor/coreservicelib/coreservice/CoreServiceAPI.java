@@ -54,12 +54,12 @@ public class CoreServiceAPI extends Thread {
             // Keeps the span from the first '{' to the last '}', dropping any text around the JSON
             // and the '\r' added after each line. For example, ok{"result":"x"}\r becomes
             // {"result":"x"}.
-            String resultValue = returnValue.substring(returnValue.indexOf(startChar), returnValue.lastIndexOf(endChar) + 1);
+            String resultValue = (returnValue.indexOf(startChar) >= 0 && returnValue.lastIndexOf(endChar) > returnValue.indexOf(startChar)) ? returnValue.substring(returnValue.indexOf(startChar), returnValue.lastIndexOf(endChar) + 1) : "";
 
             try {
                 JSONObject jsonObject = new JSONObject(resultValue);
-                // A missing "result" key or invalid JSON throws JSONException, which is only
-                // printed, so the handler receives no message.
+                // A missing "result" key or invalid JSON throws JSONException, which is reported
+                // to the handler as FAIL.
                 String result = jsonObject.getString("result");
 
                 // getString turns a JSON null into the text "null", so a null result is reported
@@ -78,6 +78,9 @@ public class CoreServiceAPI extends Thread {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                bundle.putString("result", "FAIL");
+                message.setData(bundle);
+                handler.sendMessage(message);
             }
         } else {
             bundle.putString("result", "FAIL");
