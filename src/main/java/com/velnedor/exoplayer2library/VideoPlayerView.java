@@ -141,6 +141,7 @@ public class VideoPlayerView extends FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void executeExoPlayer() {
+        if (exoPlayer != null) exoPlayer.release();
         exoPlayer = new SimpleExoPlayer.Builder(context).build();
         exoPlayerView.setVisibility(VISIBLE);
         exoPlayerControlView.show();
@@ -151,7 +152,7 @@ public class VideoPlayerView extends FrameLayout {
         exoPlayerView.setPlayer(exoPlayer);
         // A tap on the video toggles play/pause
         exoPlayerView.setOnTouchListener((view, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP && exoPlayer != null) {
                 exoPlayer.setPlayWhenReady(!exoPlayer.getPlayWhenReady());
             }
             // Every touch event is consumed, not only ACTION_UP.
@@ -246,6 +247,7 @@ public class VideoPlayerView extends FrameLayout {
     private class ExoPlayerEventImpl implements Player.EventListener {
 
         private MediaSource loopingSource;
+        private boolean readySincePrepare = false;
 
         ExoPlayerEventImpl(MediaSource source) {
             this.loopingSource = source;
@@ -263,6 +265,7 @@ public class VideoPlayerView extends FrameLayout {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            if (playbackState == Player.STATE_READY) readySincePrepare = true;
             // While paused, the controls stay shown with no timeout. While playing, they hide
             // after 3000 ms.
             if (!playWhenReady) {
@@ -285,8 +288,13 @@ public class VideoPlayerView extends FrameLayout {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            // Every playback error prepares the source again and resumes, with no limit on
-            // retries.
+            // A playback error prepares the source again and resumes, but only if playback
+            // reached the ready state since the last prepare.
+            if (!readySincePrepare) {
+                error.printStackTrace();
+                return;
+            }
+            readySincePrepare = false;
             exoPlayer.stop();
             exoPlayer.prepare(loopingSource);
             exoPlayer.setPlayWhenReady(true);
