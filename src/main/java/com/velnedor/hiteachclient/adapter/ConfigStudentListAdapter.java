@@ -100,11 +100,13 @@ public class ConfigStudentListAdapter extends ArrayAdapter<StudentInfo> {
             sidText.setText((new DecimalFormat("00")).format(studentInfo.getStudentSID()));
 
             ImageView genderImageView = (ImageView) row.findViewById(genderViewResID);
-            // getGender must not be null. For an empty gender the image is left untouched, so a
-            // recycled row keeps the previous student's symbol.
+            // getGender must not be null. For an empty gender the image is cleared, so a
+            // recycled row shows no symbol.
             if(!studentInfo.getGender().equals("")) {
                 // The match is exact and case-sensitive: "m" gets the woman symbol.
                 genderImageView.setImageResource((studentInfo.getGender()).equals("M") ? manSymbolResID : womanSymbolResID);
+            } else {
+                genderImageView.setImageDrawable(null);
             }
 
             TextView studentNameText = (TextView) row.findViewById(studentNameViewResID);
