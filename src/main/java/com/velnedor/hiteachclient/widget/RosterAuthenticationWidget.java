@@ -54,15 +54,22 @@ public class RosterAuthenticationWidget implements HiTeachInterface
 		if ( !this.inputPassword.equals("") )
 		// Send password to server asynchronously
 		{
-			ebookClient.setServerIP( mainActivity.getServerIP() );
-			ebookClient.setConnectionTimeout( httpTimeout );
-			ebookClient.setReadTimeout( httpTimeout + 7000 );
-			ebookClient.setDeviceOID(inputOID);
-			ebookClient.setDebugMode(isDebugMode);
+			final String serverIP = mainActivity.getServerIP();
+			final boolean debugMode = isDebugMode;
+			final int oid = inputOID;
+			final int rid = inputRID;
+			final String password = inputPassword;
 			
 			new Thread() {
 				public void run() {
-					hashedPassword = HashUtils.computeSHA1Hash(RosterAuthenticationWidget.this.inputPassword);
+					synchronized ( ebookClient ) {
+					ebookClient.setServerIP( serverIP );
+					ebookClient.setConnectionTimeout( httpTimeout );
+					ebookClient.setReadTimeout( httpTimeout + 7000 );
+					ebookClient.setDeviceOID(oid);
+					ebookClient.setDebugMode(debugMode);
+					
+					hashedPassword = HashUtils.computeSHA1Hash(password);
 					
 					deviceOwnerToken = ebookClient.login( hashedPassword );
 					
@@ -71,7 +78,7 @@ public class RosterAuthenticationWidget implements HiTeachInterface
 					if ( messageID == 51501 )
 					{
 						deviceOwnerUserID = ebookClient.getDeviceOwnerUserID();
-						loginResponseString = messageID + "," + deviceOwnerToken + "," + deviceOwnerUserID + "," + RosterAuthenticationWidget.this.inputPassword;
+						loginResponseString = messageID + "," + deviceOwnerToken + "," + deviceOwnerUserID + "," + password;
 					}
 					else
 					{
@@ -81,12 +88,13 @@ public class RosterAuthenticationWidget implements HiTeachInterface
 					// Pass the login response to the main thread
 					Message message = mainThreadHandler.obtainMessage( 
 							52502,
-							inputDeviceOID,
-							inputRosterID,
+							oid,
+							rid,
 							loginResponseString
 							);
 					
 					mainThreadHandler.sendMessage( message );
+					}
 				}
 			}.start();
 		}
