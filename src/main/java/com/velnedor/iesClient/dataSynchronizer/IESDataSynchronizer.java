@@ -293,8 +293,9 @@ public class IESDataSynchronizer implements
         else
             this.db = db;
         if (this.db.isOpen()) {
-            // Each DAO is created only on the first successful call. A later call with another
-            // connection leaves existing DAOs bound to the connection they were built with.
+            // Each DAO is created on the first successful call after construction or closeDatabase.
+            // A later call with another connection leaves existing DAOs bound to the connection
+            // they were built with.
             if (userDAO == null)
                 userDAO = new UserDAO(this.db);
             if (historyNotifyDAO == null)
@@ -1269,7 +1270,13 @@ public class IESDataSynchronizer implements
                 // out.
                 if ((keyword != null) && (!keyword.equals(""))) {
                     parameterList.append("&").append("keyword")
-                            .append("=").append(Base64Utils.encode(keyword));
+                            .append("=");
+                    try {
+                        parameterList.append(URLEncoder.encode(
+                                Base64Utils.encode(keyword), "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        parameterList.append(Base64Utils.encode(keyword));
+                    }
                 }
                 if ((isMajor != null) && (!isMajor.equals(""))) {
                     parameterList.append("&").append("is_major")
@@ -1674,11 +1681,11 @@ public class IESDataSynchronizer implements
                                     : "know_tag").append("=")
                             .append(newTagValue);
                 }
-                // commonURL is a shared field written from this worker thread.
-                commonURL = (multiWrongTag == 81301 ? "/api_exercise/major_tag"
+                // The endpoint is held in a local variable of this worker thread.
+                String tagURL = (multiWrongTag == 81301 ? "/api_exercise/major_tag"
                         : "/api_exercise/know_tag");
                 resultJSONObject = iesHTTPClient.getAPIResultJSONObject("PUT",
-                        commonURL, parameterList.toString());
+                        tagURL, parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 String infoString = TestItemInfo.getTagInfoString(exNo, qIndex,
                         multiWrongTag, newTagValue);
@@ -3120,7 +3127,9 @@ public class IESDataSynchronizer implements
     public Announce getNotifyAnnounce(int announceID) {
         Announce announce = null;
         if (announceID > 0) {
-            announce = (Announce) announceDAO.getAnnounce(announceID).get(0);
+            List<?> announces = announceDAO.getAnnounce(announceID);
+            if (!announces.isEmpty())
+                announce = (Announce) announces.get(0);
         }
 
         return announce;
@@ -3527,6 +3536,23 @@ public class IESDataSynchronizer implements
 
             db.close();
             SQLiteDatabase.releaseMemory();
+            userDAO = null;
+            historyNotifyDAO = null;
+            futureNotifyDAO = null;
+            semesterDAO = null;
+            courseDAO = null;
+            courseResourceDAO = null;
+            noteDAO = null;
+            exerciseDAO = null;
+            exerciseAnswerDAO = null;
+            exerciseStatusDAO = null;
+            cloudasDAO = null;
+            scoreDAO = null;
+            testItemInfoDAO = null;
+            homeworkAttachDAO = null;
+            homeworkResultDAO = null;
+            homeworkDAO = null;
+            announceDAO = null;
         }
     }
 
