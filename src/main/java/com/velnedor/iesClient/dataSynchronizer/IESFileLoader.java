@@ -116,7 +116,7 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 							}
 							else {
 								
-								if (thumbnailPath != null && thumbnailPath.equals("") && thumbnailPath.equals("/sdcard/")){
+								if (thumbnailPath == null || thumbnailPath.equals("") || thumbnailPath.equals("/sdcard/")){
 									
 									RUN_THREAD = false;
 									
@@ -130,6 +130,9 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 									// gives "12_34.png" and extName "png".
 									int extNameIndex = thumbnailUrl.lastIndexOf(".");
 									int urlStrLen = thumbnailUrl.length();
+									if (extNameIndex <= thumbnailUrl.lastIndexOf("/")) {
+										extNameIndex = urlStrLen;
+									}
 									
 									StringBuffer fileName = new StringBuffer("");				
 									fileName.append(courseNo);
@@ -137,7 +140,9 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 									fileName.append(rid);
 									fileName.append(thumbnailUrl.substring(extNameIndex, urlStrLen));
 									
-									extName = thumbnailUrl.substring(extNameIndex + 1, urlStrLen);
+									if (extNameIndex < urlStrLen) {
+										extName = thumbnailUrl.substring(extNameIndex + 1, urlStrLen);
+									}
 									
 									fileName.toString();
 									String savePath = thumbnailPath + fileName;
