@@ -81,7 +81,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	private JSONObject recordJSONObject = null;
 	
 	/**
-	 * Shared between the list loops and parseTestItemInfoList.
+	 * Used by the outline list loops.
 	 */
 	private int dataJSONArrayLength = 0;
 	
@@ -382,7 +382,8 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 		// "65302,12,hi". A null content becomes the text "null". Content comes last, so it may
 		// itself contain commas. The same string is sent as msg.obj so the receiver can tell which
 		// change the reply belongs to.
-		forumUpdateData = updateType+","+subjectID+","+content;
+		final String updateData = updateType+","+subjectID+","+content;
+		forumUpdateData = updateData;
 		new Thread() {
 			public void run() {
 				StringBuffer urlPathQuery = new StringBuffer("");
@@ -414,18 +415,19 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				}
 				// Both maps must hold the same keys. A type missing from them yields null for both
 				// the method and the URL.
-				httpMethod = FORUM_UPDATE_METHOD_MAP.get(updateType);
-				httpURL = FORUM_UPDATE_URL_MAP.get(updateType);
-				resultJSONObject = iesHTTPClient.getAPIResultJSONObject(httpMethod, httpURL, urlPathQuery.toString());
+				String method = FORUM_UPDATE_METHOD_MAP.get(updateType);
+				String url = FORUM_UPDATE_URL_MAP.get(updateType);
+				resultJSONObject = iesHTTPClient.getAPIResultJSONObject(method, url, urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85611, networkMessageID, 0, forumUpdateData);
+				Message msg = mainThreadHandler.obtainMessage(85611, networkMessageID, 0, updateData);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
 	}
 	
 	public void updateOutlineForumReply(final int updateType, final int subjectID, final int replyID, final String content) {
-		forumUpdateData = updateType+","+replyID+","+content;
+		final String updateData = updateType+","+replyID+","+content;
+		forumUpdateData = updateData;
 		new Thread() {
 			public void run() {
 				StringBuffer urlPathQuery = new StringBuffer("");
@@ -453,11 +455,11 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 						}
 					}
 				}
-				httpMethod = FORUM_UPDATE_METHOD_MAP.get(updateType);
-				httpURL = FORUM_UPDATE_URL_MAP.get(updateType);
-				resultJSONObject = iesHTTPClient.getAPIResultJSONObject(httpMethod, httpURL, urlPathQuery.toString());
+				String method = FORUM_UPDATE_METHOD_MAP.get(updateType);
+				String url = FORUM_UPDATE_URL_MAP.get(updateType);
+				resultJSONObject = iesHTTPClient.getAPIResultJSONObject(method, url, urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85612, networkMessageID, 0, forumUpdateData);
+				Message msg = mainThreadHandler.obtainMessage(85612, networkMessageID, 0, updateData);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -567,7 +569,8 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 					recordJSONObject = this.dataJSONObject.optJSONObject("forum_reply_summary");
 					if (recordJSONObject != null) {
 						if (resultType.equals("R")) {
-							forumUpdateResult.setSubjectReply(parseSubjectReply(recordJSONObject, outlineID));
+							ForumSubject replySubject = forumUpdateResult.getForumSubject();
+							forumUpdateResult.setSubjectReply(parseSubjectReply(recordJSONObject, (replySubject != null)?replySubject.getSubjectID():-1));
 						}
 					}
 					messageID = 82311;
@@ -883,9 +886,9 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	private LearnTarget parseLearningTarget(JSONObject objHLearningTarget, int outlineID) {
 		if (objHLearningTarget != null) {
 			this.currentLearnTarget = new LearnTarget();
-			// parseTestItemInfoList writes dataJSONObject, dataJSONArrayLength and messageID.
-			// These are the same fields the outline list loops use, so it must stay a leaf call
-			// that nothing reads those fields after.
+			// parseTestItemInfoList writes dataJSONObject and messageID.
+			// dataJSONObject is also used by the outline list loops, so it must stay a leaf call
+			// that nothing reads that field after.
 			this.currentLearnTarget.setExamTestItemInfoList(parseTestItemInfoList(objHLearningTarget.optJSONArray("exam_testiteminfo_list")));
 			this.currentLearnTarget.setId(objHLearningTarget.optInt("id"));
 			this.currentLearnTarget.setType(objHLearningTarget.optString("type"));
@@ -967,8 +970,8 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 		// that case an empty list is returned and messageID stays 82312.
 		if (resultJSONObject != null) {
 			if (testItemInfoList != null) {
-				this.dataJSONArrayLength = testItemInfoList.length(); 
-				for (int i = 0; i < this.dataJSONArrayLength; ++i) {
+				int testItemInfoListLength = testItemInfoList.length(); 
+				for (int i = 0; i < testItemInfoListLength; ++i) {
 					this.dataJSONObject = testItemInfoList.optJSONObject(i);
 					if (this.dataJSONObject != null) {
 						TestItemInfo testItemInfo = new TestItemInfo();
