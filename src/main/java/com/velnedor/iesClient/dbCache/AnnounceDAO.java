@@ -50,6 +50,7 @@ public class AnnounceDAO implements CacheDBInterface, CommonClientInterface {
 			return false;
 		}finally {
 			db.endTransaction();
+			stmt.close();
 		}
 		return true;
 	}	
@@ -81,7 +82,9 @@ public class AnnounceDAO implements CacheDBInterface, CommonClientInterface {
 			// cleanData opens a nested transaction here, so the wipe is kept only if this outer
 			// load also commits.
 			if (removeFirst) {
-				cleanData();
+				if (!cleanData()) {
+					return false;
+				}
 			}
 			
 			for (Announce announce : announcesList) {
@@ -105,6 +108,8 @@ public class AnnounceDAO implements CacheDBInterface, CommonClientInterface {
 	    	isSuccess = false;
 	    }finally {
 	      db.endTransaction();
+	      deleteStmt.close();
+	      insertStmt.close();
 	    }
 		
 		return isSuccess;		
@@ -158,6 +163,7 @@ public class AnnounceDAO implements CacheDBInterface, CommonClientInterface {
 	        
 	  	}
 	  	else{        		
+	  		cursor.close();
 	  		return null;
 	  	}
 	}
