@@ -128,6 +128,9 @@ public class CMSInfoDAO implements CacheDBInterface {
 		    	// the 13 set columns.
 		    	updateStmt.bindLong(14, data.getRid());
 		    	updateStmt.executeUpdateDelete();
+		    }finally {
+		    	insertStmt.close();
+		    	updateStmt.close();
 		    }		
 			
 		}catch(SQLException e){	    	  
@@ -166,6 +169,7 @@ public class CMSInfoDAO implements CacheDBInterface {
 				 
 			SQLiteStatement updateStmt = db.compileStatement(update.toString());
 
+	    	try {
 	    	//Update
 			updateStmt.bindString(1, data.getRname());
 	    	updateStmt.bindString(2, data.getType());
@@ -182,6 +186,9 @@ public class CMSInfoDAO implements CacheDBInterface {
 	    	updateStmt.bindString(13, data.getUpdateDTTimeZone());	    	
 	    	updateStmt.bindLong(14, data.getRid());
 	    	updateStmt.executeUpdateDelete();
+	    	} finally {
+	    		updateStmt.close();
+	    	}
 	    	
 			db.setTransactionSuccessful();
 			
