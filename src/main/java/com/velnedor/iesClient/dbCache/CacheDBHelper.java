@@ -81,9 +81,9 @@ public class CacheDBHelper extends SQLiteOpenHelper implements CacheDBInterface,
 			return;
 		
 		StringBuffer message = new StringBuffer();
-		// Any exception from a step is printed and swallowed, so SQLiteOpenHelper sees success.
-		// Steps that ran before the failure stay in place, and the version write at the end is
-		// skipped.
+		// Any exception from a step is printed and thrown again, so SQLiteOpenHelper rolls back
+		// its transaction. Steps that ran before the failure are undone, and the version write at
+		// the end is skipped.
 		try {
 			//=========================================================================
 			//init db table to version 10
@@ -95,7 +95,9 @@ public class CacheDBHelper extends SQLiteOpenHelper implements CacheDBInterface,
 			//==========================================================================
 			switch (targetVersion) {
 				case 11: {
-					upgradeDBToVersion11(db, targetVersion, message);
+					if (hasVersion < 11) {
+						upgradeDBToVersion11(db, targetVersion, message);
+					}
 					break;
 				}
 				case 12: {
@@ -191,6 +193,7 @@ public class CacheDBHelper extends SQLiteOpenHelper implements CacheDBInterface,
 			db.execSQL("UPDATE version SET db_version=" + targetVersion);
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -438,10 +441,12 @@ public class CacheDBHelper extends SQLiteOpenHelper implements CacheDBInterface,
 			insertStatement.bindLong(1, course.getAcademicYear());
 			insertStatement.bindLong(2, course.getSorder());
 			insertStatement.bindLong(3, course.getCourseNo());
-			// bindString throws on null, so values go through String.valueOf first.
-			insertStatement.bindString(4, String.valueOf(course.getCourseName()));
+			// bindString throws on null, so a null value stays unbound and is stored as NULL.
+			if (course.getCourseName() != null)
+				insertStatement.bindString(4, String.valueOf(course.getCourseName()));
 			insertStatement.bindLong(5, course.getStudentCount());
-			insertStatement.bindString(6, String.valueOf(course.getHasFlipClass()));
+			if (course.getHasFlipClass() != null)
+				insertStatement.bindString(6, String.valueOf(course.getHasFlipClass()));
 			// Every existing course gets "0" as its major_code.
 			insertStatement.bindString(7, "0");
 			insertStatement.execute();
