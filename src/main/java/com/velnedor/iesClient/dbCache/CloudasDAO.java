@@ -94,7 +94,9 @@ public class CloudasDAO implements CacheDBInterface {
 			if (removeFirst) {
 				// clearnData opens a nested transaction here, so the wipe is kept only if this
 				// outer load also commits.
-				clearnData();
+				if (!clearnData()) {
+					return false;
+				}
 			}
 			
 			for (Cloudas data : cloudasList) {
@@ -119,6 +121,8 @@ public class CloudasDAO implements CacheDBInterface {
 	    }catch(SQLException e){	    	  
 	    	isSuccess = false;
 	    }finally {
+	      deleteStmt.close();
+	      insertStmt.close();
 	      db.endTransaction();
 	    }
 		
@@ -148,6 +152,8 @@ public class CloudasDAO implements CacheDBInterface {
 		try {			
 			isSuccess = true;
 
+			if (insertStmt != null) insertStmt.close();
+			if (updateStmt != null) updateStmt.close();
 			insertStmt = db.compileStatement("insert into "+"cloudases"+
 					" values (?,?,?,?,?,?,?);");
 			updateStmt = db.compileStatement("update "+"cloudases"+" set "+updateColumnList+whereClause);
@@ -215,6 +221,7 @@ public class CloudasDAO implements CacheDBInterface {
 	  			return list;
 	  	}
 	  	else{          
+	  		cursor.close();
 	  		return null;
 	  	} 	
 		}
@@ -264,6 +271,7 @@ public class CloudasDAO implements CacheDBInterface {
 		  			return list;
 		  	}
 		  	else{          
+		  		cursor.close();
 		  		return null;
 		  	} 		
 			
@@ -308,6 +316,7 @@ public class CloudasDAO implements CacheDBInterface {
 	  			return list;
 	  	}
 	  	else{          
+	  		cursor.close();
 	  		return null;
 	  	} 		
 		
