@@ -74,6 +74,7 @@ public class CourseDAO implements CacheDBInterface, CommonClientInterface {
 		} finally {
 			// Transaction end
 			db.endTransaction();
+			stmtClearData.close();
 		}
 
 		return true;	
@@ -124,7 +125,7 @@ public class CourseDAO implements CacheDBInterface, CommonClientInterface {
 			if(clear){
 				// clearnData opens a transaction nested inside this one. Its delete is therefore
 				// kept or undone together with the whole batch.
-				clearnData();
+				if(!clearnData()) return false;
 			}
 
 			// The delete is keyed by course_no alone. It removes that course's rows for every year
@@ -163,6 +164,8 @@ public class CourseDAO implements CacheDBInterface, CommonClientInterface {
 		} finally {
 			// Transaction end
 			db.endTransaction();
+			stmtClearData.close();
+			stmtInsert.close();
 		}
 		return bln;
 	}
@@ -184,9 +187,6 @@ public class CourseDAO implements CacheDBInterface, CommonClientInterface {
 				+ "has_flipclass=? , "
 				+ "major_code=?";
 		
-		//清空 courses table's datas 
-		db.delete("courses", null, null);
-		
 		//transaction start
 		db.beginTransaction();		
 
@@ -195,6 +195,9 @@ public class CourseDAO implements CacheDBInterface, CommonClientInterface {
 				= db.compileStatement("insert into courses values (?,?,?,?,?,?,?);");
 			updateStmt 
 				= db.compileStatement("update courses set " + updateColumnList + whereClause);
+			
+			//清空 courses table's datas 
+			db.delete("courses", null, null);
 			
 			for (Course course : list) {
 				try {
@@ -229,6 +232,14 @@ public class CourseDAO implements CacheDBInterface, CommonClientInterface {
 		} finally {
 			// Transaction end
 			db.endTransaction();
+			if (insertStmt != null) {
+				insertStmt.close();
+				insertStmt = null;
+			}
+			if (updateStmt != null) {
+				updateStmt.close();
+				updateStmt = null;
+			}
 		}
 		return bln;		
 	}
