@@ -67,6 +67,7 @@ public class CourseResourceDAO implements CacheDBInterface {
 		} finally {
 			// Transaction end
 			db.endTransaction();
+			stmtClearData.close();
 		}
 
 		return true;	
@@ -140,20 +141,18 @@ public class CourseResourceDAO implements CacheDBInterface {
 				//insert course_resources
 				stmtInsert.clearBindings();
 				
-				// bindString throws IllegalArgumentException on any null string field, and the
-				// catch below does not handle it. The finally block then ends the transaction
-				// without committing.
+				// A null string field is bound as SQL NULL.
 				stmtInsert.bindLong(1, courseResource.getCourseNo());
 				stmtInsert.bindLong(2, courseResource.getRid());
-				stmtInsert.bindString(3,courseResource.getRname());
-				stmtInsert.bindString(4,courseResource.getCreateDTDate());
+				bindText(stmtInsert, 3, courseResource.getRname());
+				bindText(stmtInsert, 4, courseResource.getCreateDTDate());
 				stmtInsert.bindLong(5, courseResource.getCreateDTTimeZoneType());
-				stmtInsert.bindString(6,courseResource.getCreateDTTimeZone());
-				stmtInsert.bindString(7,courseResource.getOwnerName());
-				stmtInsert.bindString(8,courseResource.getCategory());
-				stmtInsert.bindString(9,courseResource.getDesc());
+				bindText(stmtInsert, 6, courseResource.getCreateDTTimeZone());
+				bindText(stmtInsert, 7, courseResource.getOwnerName());
+				bindText(stmtInsert, 8, courseResource.getCategory());
+				bindText(stmtInsert, 9, courseResource.getDesc());
 				stmtInsert.bindLong(10, courseResource.getViewCount());
-				stmtInsert.bindString(11,courseResource.getThumbnail());
+				bindText(stmtInsert, 11, courseResource.getThumbnail());
 				
 				stmtInsert.executeInsert();
 			}
@@ -166,6 +165,8 @@ public class CourseResourceDAO implements CacheDBInterface {
 		} finally {
 			// Transaction end
 			db.endTransaction();
+			stmtClearData.close();
+			stmtInsert.close();
 		}
 
 		return true;		
@@ -192,9 +193,6 @@ public class CourseResourceDAO implements CacheDBInterface {
 				+ "view_count=? , "
 				+ "thumbnail=?";
 		
-		//清空 course_resources table's datas 
-		db.delete("course_resources", null, null);
-		
 		//transaction start
 		db.beginTransaction();		
 
@@ -205,6 +203,9 @@ public class CourseResourceDAO implements CacheDBInterface {
 			updateStmt 
 				= db.compileStatement("update course_resources" 
 									+ " set " + updateColumnList + whereClause);
+			
+			//清空 course_resources table's datas
+			db.delete("course_resources", null, null);
 			
 			for (CourseResource courseResource : list) {
 				try {
@@ -247,6 +248,8 @@ public class CourseResourceDAO implements CacheDBInterface {
 		} finally {
 			// Transaction end
 			db.endTransaction();
+			if (insertStmt != null) insertStmt.close();
+			if (updateStmt != null) updateStmt.close();
 		}
 		return bln;		
 	}	
@@ -465,6 +468,14 @@ public class CourseResourceDAO implements CacheDBInterface {
 		}
 
 		return true;
+	}
+	
+	private void bindText(SQLiteStatement stmt, int index, String value) {
+		if (value == null) {
+			stmt.bindNull(index);
+		} else {
+			stmt.bindString(index, value);
+		}
 	}
 	
 	private CourseResource mapCursorToEntity(Cursor cursor) {
