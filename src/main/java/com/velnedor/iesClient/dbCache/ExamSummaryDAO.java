@@ -143,6 +143,11 @@ public class ExamSummaryDAO
         	// Reached when a statement fails to compile or the fallback update throws.
         	retResult = false;
         }
+        finally
+        {
+        	if (insert != null) insert.close();
+        	if (update != null) update.close();
+        }
 
         return retResult;
     }
@@ -204,6 +209,7 @@ public class ExamSummaryDAO
         }
         finally
         {
+        	if (update != null) update.close();
         	db.endTransaction();
         }
 
