@@ -129,6 +129,8 @@ public class ExerciseAnswerDAO implements CacheDBInterface,IESClientInterface {
 		finally
 		{
 			db.endTransaction();
+			if(insertStmt!=null) { insertStmt.close(); insertStmt = null; }
+			if(updateStmt!=null) { updateStmt.close(); updateStmt = null; }
 		}
 		return retResult;
 	}
@@ -199,6 +201,7 @@ public class ExerciseAnswerDAO implements CacheDBInterface,IESClientInterface {
 			cursor.close();
 			return entityList;
 		}
+		cursor.close();
 		return null;
 	}
 	
@@ -350,6 +353,7 @@ public class ExerciseAnswerDAO implements CacheDBInterface,IESClientInterface {
 			cursor.close();
 			return entityList.size();
 		}
+		cursor.close();
 		return 0;
 	}
 	
