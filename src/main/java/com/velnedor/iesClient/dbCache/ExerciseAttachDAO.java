@@ -32,12 +32,14 @@ public class ExerciseAttachDAO implements CacheDBInterface {
     public static boolean loadBulkData(List<ExerciseAttach> entityList, SQLiteDatabase db)
     {
     	boolean retResult = false;
+    	SQLiteStatement insert = null;
+    	SQLiteStatement update = null;
     	db.beginTransaction();
     	try
         {
 	    	// Placeholders follow the table column order: ex_no, id, title, file_type,
 	    	// external_url, film_rid.
-	    	SQLiteStatement insert = db.compileStatement("insert into exercises_attach values (?,?,?,?,?,?);");
+	    	insert = db.compileStatement("insert into exercises_attach values (?,?,?,?,?,?);");
 
 	    	StringBuilder sqlBuilder = new StringBuilder();
 	    	sqlBuilder.append("update ");
@@ -51,7 +53,7 @@ public class ExerciseAttachDAO implements CacheDBInterface {
 	    	sqlBuilder.append(" where ");
 	    	sqlBuilder.append("ex_no").append("=? and ");
 	    	sqlBuilder.append("id").append("=?");
-	    	SQLiteStatement update = db.compileStatement(sqlBuilder.toString());
+	    	update = db.compileStatement(sqlBuilder.toString());
 	    	for (ExerciseAttach item : entityList)
 	        {
 				try
@@ -84,6 +86,10 @@ public class ExerciseAttachDAO implements CacheDBInterface {
         }
         finally
         {
+        	if (insert != null)
+        		insert.close();
+        	if (update != null)
+        		update.close();
         	db.endTransaction();
         }
         
@@ -171,8 +177,8 @@ public class ExerciseAttachDAO implements CacheDBInterface {
 	        	entityList.add(new Integer(cur.getInt(0)));
 	            cur.moveToNext();
 	        }
-	        cur.close();
 	    }
+	    cur.close();
 	    return entityList;
     }
 
