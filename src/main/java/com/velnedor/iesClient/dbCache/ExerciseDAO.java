@@ -51,6 +51,7 @@ public class ExerciseDAO implements CacheDBInterface, IESClientInterface {
 			return false;
 		} finally {
 			db.endTransaction();
+			stmt.close();
 		}
 		return true;
 	}
@@ -91,7 +92,9 @@ public class ExerciseDAO implements CacheDBInterface, IESClientInterface {
 		try {
 			if (clear) {
 				// Nested in this transaction, so the wipe is kept only if the load commits.
-				clearnData();
+				if (!clearnData()) {
+					throw new SQLException("exercises clear failed");
+				}
 			}
 
 			for (Exercise data : list) {
@@ -131,6 +134,8 @@ public class ExerciseDAO implements CacheDBInterface, IESClientInterface {
 			isSuccess = false;
 		} finally {
 			db.endTransaction();
+			deleteStmt.close();
+			insertStmt.close();
 		}
 
 		return isSuccess;
