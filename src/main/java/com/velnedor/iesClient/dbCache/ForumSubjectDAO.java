@@ -90,6 +90,7 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
             SQLiteStatement stmt =db.compileStatement(sql);
             stmt.bindLong(1,outlineId );
             stmt.executeUpdateDelete();
+            stmt.close();
             Log.d(SubjectReplyDAO.class.getSimpleName(), "Delete Outlineid = " +outlineId );
         }
 
@@ -169,6 +170,8 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
             Log.d(ForumSubjectDAO.class.getSimpleName(), "Fail to load bulk data!" + " error = " + e.getMessage());
             e.printStackTrace();
         } finally {
+            stmtForumDelete.close();
+            stmt.close();
             db.endTransaction();
         }
 
@@ -494,6 +497,7 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
         {
             // No matching rows gives null rather than an empty list, so callers must check for
             // null.
+            res.close();
             return null;
         }
 
