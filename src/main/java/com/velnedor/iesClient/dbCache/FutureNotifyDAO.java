@@ -148,11 +148,14 @@ public class FutureNotifyDAO implements CacheDBInterface, IESClientInterface {
 
     public int getLastId() {
         cursor = db.rawQuery("SELECT MAX(notify_id) FROM future_notify", null);
+        int lastId;
         if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+            lastId = cursor.getInt(0);
         } else {
-            return 0;
+            lastId = 0;
         }
+        cursor.close();
+        return lastId;
     }
 
     /**
@@ -172,6 +175,7 @@ public class FutureNotifyDAO implements CacheDBInterface, IESClientInterface {
             cursor.close();
             return notifyList;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -204,6 +208,7 @@ public class FutureNotifyDAO implements CacheDBInterface, IESClientInterface {
             cursor.close();
             return notifyList;
         } else {
+            cursor.close();
             return null;
         }
     }
