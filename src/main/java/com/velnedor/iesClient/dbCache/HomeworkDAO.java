@@ -147,6 +147,8 @@ public class HomeworkDAO implements CacheDBInterface {
 			isSuccess = false;
 		} finally {
 			db.endTransaction();
+			stmt.close();
+			appendStmt.close();
 		}
 		return isSuccess;
 	}
