@@ -50,6 +50,8 @@ public class LearnTargetDAO implements CacheDBInterface {
 		// remaining items and returns false.
 		List<LearnTarget> learnTargetList = list;
 		boolean transactionOk = true;
+		SQLiteStatement stmt = null;
+		SQLiteStatement updateStmt = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("insert into ");
@@ -78,7 +80,7 @@ public class LearnTargetDAO implements CacheDBInterface {
 			// its columns, so the table's own column order does not matter here.
 			sb.append(") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 			
-			SQLiteStatement stmt = db.compileStatement(sb.toString());
+			stmt = db.compileStatement(sb.toString());
 			
 			StringBuilder sb2 = new StringBuilder();
 			sb2.append("update ");
@@ -103,7 +105,7 @@ public class LearnTargetDAO implements CacheDBInterface {
 			sb2.append("outline_id").append("=? ,");
 			sb2.append("ex_no").append("=?");
 			sb2.append(" where id=").append("?");
-			SQLiteStatement updateStmt = db.compileStatement(sb2.toString());
+			updateStmt = db.compileStatement(sb2.toString());
 
 			// The two statements are reused without clearing, which is safe only while every index
 			// is rebound for each item. A skipped index would keep the previous target's value.
@@ -167,6 +169,14 @@ public class LearnTargetDAO implements CacheDBInterface {
 		catch(SQLException e) {
 			transactionOk = false;
 		}
+		finally {
+			if (stmt != null) {
+				stmt.close();
+			}
+			if (updateStmt != null) {
+				updateStmt.close();
+			}
+		}
 		
 		
 		return transactionOk;
@@ -185,6 +195,7 @@ public class LearnTargetDAO implements CacheDBInterface {
 		// not checked.
 		boolean transactionOk = true;
 		
+		SQLiteStatement updateStmt = null;
 		db.beginTransaction();
 		try{
 			StringBuilder sb2 = new StringBuilder();
@@ -210,7 +221,7 @@ public class LearnTargetDAO implements CacheDBInterface {
 			sb2.append("outline_id").append("=? ,");
 			sb2.append("ex_no").append("=?");
 			sb2.append(" where id=").append("?");
-			SQLiteStatement updateStmt = db.compileStatement(sb2.toString());
+			updateStmt = db.compileStatement(sb2.toString());
 			updateStmt.bindString(1, lt.getType());
 			updateStmt.bindString(2, lt.getName());
 			updateStmt.bindString(3, lt.getDesc());
@@ -243,6 +254,9 @@ public class LearnTargetDAO implements CacheDBInterface {
 		catch(SQLException e) {
 			transactionOk = false;
 		} finally {
+			if (updateStmt != null) {
+				updateStmt.close();
+			}
 			db.endTransaction();
 		}
 		
