@@ -64,6 +64,7 @@ public class NoteDAO implements CacheDBInterface{
 	    finally 
 	    {	        
 	        this.db.endTransaction();	        
+	        updateStmt.close();
 	    }
 	    return true;
 	}
@@ -154,6 +155,8 @@ public class NoteDAO implements CacheDBInterface{
 	    finally 
 	    {	        
 	        db.endTransaction();	        
+	        deleteKeyStmt.close();
+	        insertStmt.close();
 	    }
 	    return bln;
 	}    
@@ -172,14 +175,14 @@ public class NoteDAO implements CacheDBInterface{
 	    " , " + "create_dt_date" + "=?" + 
 	    " , " + "create_dt_timezone_type" + "=?" +
 	    " , " + "create_dt_timezone" + "=?" +
-	    " , " + "ex_note_name" + "=?";
+	    " , " + "ex_note_name" + "=?" +
+	    " , " + "ex_note_type" + "=?";
 	        
-	    // This clear runs before beginTransaction, so it stays committed even if the loop below
-	    // fails.
-	    db.delete("notes", null, null);
+	    // This clear runs inside the transaction, so it rolls back if the loop below fails.
 	    db.beginTransaction();
 	    try
 	    {
+	    	db.delete("notes", null, null);
 	    	String strSQL_Insert="insert into " + "notes" + " values (?,?,?,?,?,?,?,?,?,?,?);";
 			insertStmt = db.compileStatement(strSQL_Insert);
 				    
@@ -217,6 +220,9 @@ public class NoteDAO implements CacheDBInterface{
 					updateStmt.bindLong(6, note.getCreateDT().getTimeZoneType());
 					updateStmt.bindString(7, note.getCreateDT().getTimeZone());
 					updateStmt.bindString(8, note.getExNoteName());
+					updateStmt.bindString(9, note.getExNoteType());
+					updateStmt.bindLong(10, note.getCourseNo());
+					updateStmt.bindLong(11, note.getExNo());
 					
 					updateStmt.executeUpdateDelete();
 
@@ -233,6 +239,8 @@ public class NoteDAO implements CacheDBInterface{
 	    finally 
 	    {	        
 	        db.endTransaction();	        
+	        if (insertStmt != null) insertStmt.close();
+	        if (updateStmt != null) updateStmt.close();
 	    }
 	    return bln;		
 	}
@@ -254,6 +262,7 @@ public class NoteDAO implements CacheDBInterface{
 		     cursor.close();
 		     return items;
 		} else{
+			 cursor.close();
 			 return null;
 		}
 	}	
@@ -306,6 +315,7 @@ public class NoteDAO implements CacheDBInterface{
 		     cursor.close();
 		     return items;
 		} else{
+			 cursor.close();
 			 return null;
 		}
 	}	
@@ -377,6 +387,7 @@ public class NoteDAO implements CacheDBInterface{
 		     cursor.close();
 		     return items;
 		} else{
+			 cursor.close();
 			 return null;
 		}		    
 		
