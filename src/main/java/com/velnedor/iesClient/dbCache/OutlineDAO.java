@@ -81,6 +81,7 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 			return false;
 		} finally {
 			db.endTransaction();
+			dropStmt.close();
 		}
 		return true;
 	}
@@ -176,6 +177,8 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 			return false;		
 		} finally {
 			db.endTransaction();
+			dropStmt.close();
+			insertStmt.close();
 		}	
 
 		return true;		
@@ -268,6 +271,8 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 			return false;		
 		} finally {
 			db.endTransaction();
+			dropStmt.close();
+			insertStmt.close();
 		}	
 
 		return true;		
@@ -311,7 +316,7 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 		whereClause = " where id=?";
 		db.beginTransaction();
 		try {
-			// The statement is compiled on every call and kept in the updateStmt field.
+			// The statement is compiled on every call and closed when the call ends.
 			updateStmt = db.compileStatement("update outlines set " +
 					updateDetailColumnList +
 					whereClause);			
@@ -360,6 +365,10 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 		} catch (SQLException e) {
 			return false;
 		} finally {
+			if (updateStmt != null) {
+				updateStmt.close();
+				updateStmt = null;
+			}
 			db.endTransaction();
 		}		
 		return true;
@@ -407,6 +416,10 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 		} catch (SQLException e) {
 			return false;
 		} finally {
+			if (updateStmt != null) {
+				updateStmt.close();
+				updateStmt = null;
+			}
 			db.endTransaction();
 		}		
 		return true;
