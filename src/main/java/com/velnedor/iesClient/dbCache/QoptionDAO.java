@@ -41,8 +41,9 @@ public class QoptionDAO implements CacheDBInterface {
 		// update in the fallback throws. Rows written before that point stay unless the caller
 		// rolls back.
 		boolean isSuccess = true;
+		SQLiteStatement insertStmt = null;
+		SQLiteStatement updateStmt = null;
 		try {
-			SQLiteStatement insertStmt;
 
 			// The five columns are ex_no, item_index, qoption_id, desc and is_correct, in the
 			// order mapCursorToEntity reads them.
@@ -57,8 +58,6 @@ public class QoptionDAO implements CacheDBInterface {
 					.append("?,") // 4		
 					.append("?);") // 5									
 					.toString());								
-
-			SQLiteStatement updateStmt;
 
 			updateStmt = db.compileStatement(
 					new StringBuilder()
@@ -98,6 +97,13 @@ public class QoptionDAO implements CacheDBInterface {
 			}
 		} catch (SQLException f) {
 			isSuccess = false;
+		} finally {
+			if (insertStmt != null) {
+				insertStmt.close();
+			}
+			if (updateStmt != null) {
+				updateStmt.close();
+			}
 		}
 		return isSuccess;
 	}
@@ -113,8 +119,9 @@ public class QoptionDAO implements CacheDBInterface {
 	 */
 	public static boolean loadBulkData(int exNo, int itemIndex, List<Qoption> qOptionlist, SQLiteDatabase db) {
 		boolean isSuccess = true;	
+		SQLiteStatement insertStmt = null;
+		SQLiteStatement updateStmt = null;
 		try {
-			SQLiteStatement insertStmt;
 
 			insertStmt = db.compileStatement(
 					new StringBuilder()
@@ -127,8 +134,6 @@ public class QoptionDAO implements CacheDBInterface {
 					.append("?,") // 4		
 					.append("?);") // 5									
 					.toString());								
-
-			SQLiteStatement updateStmt;
 
 			updateStmt = db.compileStatement(
 					new StringBuilder()
@@ -169,6 +174,13 @@ public class QoptionDAO implements CacheDBInterface {
 
 		} catch (SQLException f) {
 			isSuccess = false;
+		} finally {
+			if (insertStmt != null) {
+				insertStmt.close();
+			}
+			if (updateStmt != null) {
+				updateStmt.close();
+			}
 		}
 		return isSuccess;
 	}
@@ -212,13 +224,17 @@ public class QoptionDAO implements CacheDBInterface {
 	}	
 
 	public static boolean deleteExercise(int exNo, SQLiteDatabase db) {
+		Cursor cursor = null;
 		try {
 			// The delete runs when moveToFirst steps the cursor.
-			Cursor cursor = db.rawQuery("delete from qoptions where ex_no = " + exNo, null);
+			cursor = db.rawQuery("delete from qoptions where ex_no = " + exNo, null);
 			cursor.moveToFirst();	
 			cursor.close();
 			return true;			
 		} catch (Exception e) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		}
 	}
