@@ -54,9 +54,11 @@ public class RemedyDAO implements CacheDBInterface {
 		if (remedyList == null)
 			return false;
 
+		SQLiteStatement insertRemedy = null;
+		SQLiteStatement updateRemedy = null;
 		try {
-			SQLiteStatement insertRemedy = db.compileStatement(insertRemedyStr);
-			SQLiteStatement updateRemedy = db.compileStatement(updateRemedyStr);
+			insertRemedy = db.compileStatement(insertRemedyStr);
+			updateRemedy = db.compileStatement(updateRemedyStr);
 
 			for (Remedy remedy : remedyList) {
 				try {
@@ -86,6 +88,11 @@ public class RemedyDAO implements CacheDBInterface {
 			loadResult = true;
 		} catch (SQLException e) {
 			loadResult = false;
+		} finally {
+			if (insertRemedy != null)
+				insertRemedy.close();
+			if (updateRemedy != null)
+				updateRemedy.close();
 		}
 
 		return loadResult;
@@ -110,12 +117,14 @@ public class RemedyDAO implements CacheDBInterface {
 		if (remedyList == null)
 			return false;
 
+		SQLiteStatement insertRemedy = null;
+		SQLiteStatement updateRemedy = null;
 		try {
 			//刪除原本測驗試題的詳解資料
 			deleteRemedyForTestitemInfo(exNo, itemIndex, db);
 			
-			SQLiteStatement insertRemedy = db.compileStatement(insertRemedyStr);
-			SQLiteStatement updateRemedy = db.compileStatement(updateRemedyStr);
+			insertRemedy = db.compileStatement(insertRemedyStr);
+			updateRemedy = db.compileStatement(updateRemedyStr);
 
 			for (Remedy remedy : remedyList) {
 				try {
@@ -142,6 +151,11 @@ public class RemedyDAO implements CacheDBInterface {
 			loadResult = true;
 		} catch (SQLException e) {
 			loadResult = false;
+		} finally {
+			if (insertRemedy != null)
+				insertRemedy.close();
+			if (updateRemedy != null)
+				updateRemedy.close();
 		}
 
 		return loadResult;
