@@ -119,6 +119,12 @@ public class ScoreDAO implements CacheDBInterface, IESInterface {
 		} catch (SQLException e) {
 			isSuccess = false;
 		} finally {
+			if (insertStmt != null) {
+				insertStmt.close();
+			}
+			if (updateStmt != null) {
+				updateStmt.close();
+			}
 			db.endTransaction();
 		}
 		return isSuccess;
@@ -167,6 +173,8 @@ public class ScoreDAO implements CacheDBInterface, IESInterface {
 		} catch (SQLException e) {
 			isSuccess = false;
 		} finally {
+			deleteStmt.close();
+			stmt.close();
 			db.endTransaction();
 		}
 		return isSuccess;
@@ -231,12 +239,16 @@ public class ScoreDAO implements CacheDBInterface, IESInterface {
 			db.delete("exercise_resources", "ex_no=?", whereArgs);
 			SQLiteStatement filmStmt = db.compileStatement(
 					"insert or replace into exercise_resources values (?,?,?);");
-			for (ExerciseResource film : data.getScoreFilmList()) {
-				filmStmt.clearBindings();
-				filmStmt.bindLong(1, data.getExNo());
-				filmStmt.bindLong(2, film.getRid());
-				filmStmt.bindString(3, film.getRname());
-				filmStmt.executeInsert();
+			try {
+				for (ExerciseResource film : data.getScoreFilmList()) {
+					filmStmt.clearBindings();
+					filmStmt.bindLong(1, data.getExNo());
+					filmStmt.bindLong(2, film.getRid());
+					filmStmt.bindString(3, film.getRname());
+					filmStmt.executeInsert();
+				}
+			} finally {
+				filmStmt.close();
 			}
 		}
 	}
