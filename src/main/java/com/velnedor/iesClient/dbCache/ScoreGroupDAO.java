@@ -49,9 +49,11 @@ public class ScoreGroupDAO implements CacheDBInterface {
 		// 0, 1 and 2 under exNo. Reading back ordered by score_group_id returns the same order.
 		int count = 0;
 
+		SQLiteStatement insertScoreGroup = null;
+		SQLiteStatement updateScoreGroup = null;
 		try {
-			SQLiteStatement insertScoreGroup = db.compileStatement(insertScoreGroupStr);
-			SQLiteStatement updateScoreGroup = db.compileStatement(updateScoreGroupStr);
+			insertScoreGroup = db.compileStatement(insertScoreGroupStr);
+			updateScoreGroup = db.compileStatement(updateScoreGroupStr);
 
 			// A null list throws NullPointerException, which is not caught here because only
 			// SQLException is handled.
@@ -83,6 +85,13 @@ public class ScoreGroupDAO implements CacheDBInterface {
 			loadResult = true;
 		} catch (SQLException e) {
 			loadResult = false;
+		} finally {
+			if (insertScoreGroup != null) {
+				insertScoreGroup.close();
+			}
+			if (updateScoreGroup != null) {
+				updateScoreGroup.close();
+			}
 		}
 
 		return loadResult;
