@@ -47,11 +47,11 @@ public class SemesterDAO implements CacheDBInterface, IESInterface {
 		// Shared field. getCurrentSemester overwrites it with its own condition.
 		whereClause = " where " + "year=?" + " and " + "sorder=?";
 		
-		// 先清空資料庫內資料後再新增
-		db.delete("academic_years", null, null);
-
 		db.beginTransaction();
 		try {
+
+			// 先清空資料庫內資料後再新增
+			db.delete("academic_years", null, null);
 
 			insertStmt = db.compileStatement("insert into academic_years values (?,?,?);");
 			updateStmt = db.compileStatement("update academic_years set " + updateColumnList + whereClause);
@@ -79,6 +79,14 @@ public class SemesterDAO implements CacheDBInterface, IESInterface {
 			loadResult = false;
 		} finally {
 			db.endTransaction();
+			if (insertStmt != null) {
+				insertStmt.close();
+				insertStmt = null;
+			}
+			if (updateStmt != null) {
+				updateStmt.close();
+				updateStmt = null;
+			}
 		}
 
 		return loadResult;
