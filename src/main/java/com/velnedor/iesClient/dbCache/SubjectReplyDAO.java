@@ -57,6 +57,7 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 			return false;
 		} finally {
 			db.endTransaction();
+			clearStatement.close();
 		}
 
 		return true;
@@ -88,6 +89,7 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 			SQLiteStatement deleteSubjectIDSQL = db.compileStatement(deleteSubjectIDSB.toString());
 			deleteSubjectIDSQL.bindLong(1, subjectID);
 			deleteSubjectIDSQL.executeUpdateDelete();
+			deleteSubjectIDSQL.close();
 		}
 
 
@@ -152,6 +154,8 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 			loadResult = false;
 		} finally {
 			db.endTransaction();
+			deleteSQL.close();
+			insertSQL.close();
 		}
 
 		return loadResult;
@@ -200,9 +204,11 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 		updateSubjectReplySB.append("=?");
 		String updateSubjectReplyStr = updateSubjectReplySB.toString();
 
+		SQLiteStatement insertSubjectReply = null;
+		SQLiteStatement updateSubjectReply = null;
 		try {
-			SQLiteStatement insertSubjectReply = db.compileStatement(insertSubjectReplyStr);
-			SQLiteStatement updateSubjectReply = db.compileStatement(updateSubjectReplyStr);
+			insertSubjectReply = db.compileStatement(insertSubjectReplyStr);
+			updateSubjectReply = db.compileStatement(updateSubjectReplyStr);
 
 			for (SubjectReply subjectReply : subjectreplyList) {
 				try {
@@ -237,6 +243,13 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 
 		} catch (SQLException e) {
 			loadResult = false;
+		} finally {
+			if (insertSubjectReply != null) {
+				insertSubjectReply.close();
+			}
+			if (updateSubjectReply != null) {
+				updateSubjectReply.close();
+			}
 		}
 
 		return loadResult;
