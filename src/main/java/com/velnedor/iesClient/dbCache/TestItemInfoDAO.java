@@ -118,6 +118,8 @@ public class TestItemInfoDAO implements CacheDBInterface, IESInterface {
 		} catch (SQLException e) {
 			isSuccess = false;
 		} finally {
+			deleteStmt.close();
+			insertStmt.close();
 			db.endTransaction();
 		}
 		return isSuccess;
