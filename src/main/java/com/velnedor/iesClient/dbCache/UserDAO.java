@@ -66,6 +66,8 @@ public class UserDAO implements CacheDBInterface {
     }
     finally {
       db.endTransaction();
+
+      stmt.close();
     }
 
     return isOk;
