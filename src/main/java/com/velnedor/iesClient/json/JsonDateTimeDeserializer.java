@@ -24,9 +24,9 @@ public class JsonDateTimeDeserializer implements JsonDeserializer<DateTime> {
         try {
             if (json.isJsonPrimitive()) {
             	DateTime dateTimeObj = new DateTime();
-            	// toString returns JSON text, so a string value reaches setDate with its
+            	// getAsString returns the plain value, so a string value reaches setDate without
             	// surrounding quotation marks.
-            	dateTimeObj.setDate(json.toString());
+            	dateTimeObj.setDate(json.getAsString());
             	return dateTimeObj;
             } else {
                 // A fresh Gson without this deserializer parses the object, so the call cannot
