@@ -79,13 +79,13 @@ public class UserAuthInfoSynchronizer implements IESClientInterface, Serializabl
 
             userAuthInfoIterator = userAuthInfoMap.entrySet().iterator();
             while ( userAuthInfoIterator.hasNext() ) {
-                currentUserAuthInfo = ( ( Map.Entry<String, UserAuthInfo> ) userAuthInfoIterator.next()).getValue();
+                UserAuthInfo userAuthInfo = ( ( Map.Entry<String, UserAuthInfo> ) userAuthInfoIterator.next()).getValue();
                 pw.println(
-                            currentUserAuthInfo.getLoginID() +
+                            userAuthInfo.getLoginID() +
                             "," +
-                            currentUserAuthInfo.getLoginPasswd() +
+                            userAuthInfo.getLoginPasswd() +
                             "," +
-                            currentUserAuthInfo.getMemberID()
+                            userAuthInfo.getMemberID()
                 );
             }
             pw.flush();
