@@ -101,18 +101,20 @@ public class NotifyMessageAmqpHandler {
         Log.i("NotifyMessageAmqpHandler", "stop receive amqp");
 
         try {
-            if (this.channel != null)
-                this.channel.close();
-
-            if (this.connection != null)
-                this.connection.close();
-
-            this.channel = null;
-            this.connection = null;
+            try {
+                if (this.channel != null)
+                    this.channel.close();
+            } finally {
+                if (this.connection != null)
+                    this.connection.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
+        } finally {
+            this.channel = null;
+            this.connection = null;
         }
     }
     //----
