@@ -28,7 +28,7 @@ public class IESDeviceRegistrator implements IESInterface {
         Thread connectThread = new Thread() {
             public void run() {
                 IESDeviceRegistrator.this.iesHTTPClient.registerDevice(deviceType, deviceID);
-                int messageID = IESDeviceRegistrator.this.iesHTTPClient.getMessageID();
+                IESDeviceRegistrator.this.messageID = IESDeviceRegistrator.this.iesHTTPClient.getMessageID();
 
                 Message msg = IESDeviceRegistrator.this.mainThreadHandler.obtainMessage(84915, messageID, 0);
                 IESDeviceRegistrator.this.mainThreadHandler.sendMessage(msg);
@@ -41,7 +41,7 @@ public class IESDeviceRegistrator implements IESInterface {
         Thread connectThread = new Thread() {
             public void run() {
                 IESDeviceRegistrator.this.iesHTTPClient.unRegisterDevice(deviceType, deviceID);
-                int messageID = IESDeviceRegistrator.this.iesHTTPClient.getMessageID();
+                IESDeviceRegistrator.this.messageID = IESDeviceRegistrator.this.iesHTTPClient.getMessageID();
 
                 Message msg = IESDeviceRegistrator.this.mainThreadHandler.obtainMessage(84916, messageID, 0);
                 IESDeviceRegistrator.this.mainThreadHandler.sendMessage(msg);
