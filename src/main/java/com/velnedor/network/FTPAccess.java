@@ -15,6 +15,7 @@ import java.net.UnknownHostException;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.io.CopyStreamException;
 
 /**
  * Wraps FTPClient and reports the result of each action
@@ -175,8 +176,11 @@ public class FTPAccess implements MessageInterface {
 
 		// Errors go to exceptionMessage only. messageID keeps the result of the previous action.
 		try {
-			ftpClient.logout();
-			ftpClient.disconnect();
+			try {
+				ftpClient.logout();
+			} finally {
+				ftpClient.disconnect();
+			}
 		} catch (IOException e) {
 			exceptionMessage = e.getMessage();
 			e.printStackTrace();
@@ -327,7 +331,7 @@ public class FTPAccess implements MessageInterface {
 	 */
 	public void uploadFile(String localFilePath) {
 
-		FileInputStream inputstream;
+		FileInputStream inputstream = null;
 		File file = new File(localFilePath);
 
 		// check file exists
@@ -361,6 +365,14 @@ public class FTPAccess implements MessageInterface {
 				messageID = 41003;
 				exceptionMessage = e.getMessage();
 				e.printStackTrace();
+			} finally {
+				if (inputstream != null) {
+					try {
+						inputstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -375,7 +387,7 @@ public class FTPAccess implements MessageInterface {
 	 */
 	public void uploadFile(String localFilePath, String remoteFilePath) {
 
-		FileInputStream inputstream;
+		FileInputStream inputstream = null;
 		File localFile = new File(localFilePath);
 
 		// check file exists
@@ -408,6 +420,14 @@ public class FTPAccess implements MessageInterface {
 				messageID = 41003;
 				exceptionMessage = e.getMessage();
 				e.printStackTrace();
+			} finally {
+				if (inputstream != null) {
+					try {
+						inputstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -459,7 +479,7 @@ public class FTPAccess implements MessageInterface {
 	 */
 	public void downloadFile(String remoteFilePath) {
 
-		FileOutputStream fileOutputStream;
+		FileOutputStream fileOutputStream = null;
 
 		// get file name from file path
 		String fileName = remoteFilePath.substring(remoteFilePath.lastIndexOf('/') + 1);
@@ -488,8 +508,11 @@ public class FTPAccess implements MessageInterface {
 			} catch (IOException e) {
 				messageID = 51008;
 				exceptionMessage = e.getMessage();
-				// a failed copy means the local storage is full
-				if(exceptionMessage != null && exceptionMessage.contains("copy")){
+				// a failed copy not caused by the network means the local storage is full
+				if(exceptionMessage != null && exceptionMessage.contains("copy")
+						&& !(e instanceof CopyStreamException
+								&& (((CopyStreamException) e).getIOException() instanceof SocketException
+								|| ((CopyStreamException) e).getIOException() instanceof SocketTimeoutException))){
 					messageID = 41005;
 					exceptionMessage = "No free external storage space!";
 				}
@@ -498,6 +521,14 @@ public class FTPAccess implements MessageInterface {
 				messageID = 41003;
 				exceptionMessage = e.getMessage();
 				e.printStackTrace();
+			} finally {
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
