@@ -124,7 +124,7 @@ public class CourseResourceDAO implements CacheDBInterface {
 			if(clear){
 				// cleanData is nested inside this method's transaction. If a later row fails, the
 				// clear is undone along with the batch.
-				cleanData();
+				if(!cleanData()) return false;
 			}
 
 			// The delete is keyed by course_no and rid together. An existing row with the same
