@@ -235,8 +235,8 @@ public class ExerciseAnswerDAO implements CacheDBInterface,IESClientInterface {
 
 		try
 		{
-			if(isEmptyAnswer)
-				clearnData();
+			if(isEmptyAnswer && !clearnData())
+				return false;
 			del.clearBindings();
 			del.bindLong(1, exerciseAnswer.getExNo());
 			del.bindLong(2, exerciseAnswer.getItemIndex());
@@ -293,8 +293,8 @@ public class ExerciseAnswerDAO implements CacheDBInterface,IESClientInterface {
 
 		try
 		{
-			if(isEmptyAnswer)
-				clearnData();
+			if(isEmptyAnswer && !clearnData())
+				return false;
 			if(answerList!=null)
 			{
 				del.clearBindings();
