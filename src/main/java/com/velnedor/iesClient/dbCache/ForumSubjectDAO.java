@@ -126,7 +126,7 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
 
             if (truncate)
             {
-                clearnData(db);
+                if (!clearnData(db)) return false;
             }
             for (ForumSubject subject : list) {
                 // Removing any row with the same subject_id first lets the plain insert below act
