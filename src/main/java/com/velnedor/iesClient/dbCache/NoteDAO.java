@@ -116,7 +116,7 @@ public class NoteDAO implements CacheDBInterface{
 	    {
 	        if(clearPre)
 			{
-	        	clearnData();
+	        	if(!clearnData()) return false;
 			}
 	        
 	    	for(Note note : data){	    		
