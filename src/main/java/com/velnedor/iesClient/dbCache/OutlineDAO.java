@@ -136,10 +136,9 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 		insertStmt = db.compileStatement(insertBuilder.toString());
 
 		try {
-			// The return value of cleanData is not checked. A failed clean still lets the loop
-			// run.
+			// A failed clean returns false, and the batch is rolled back.
 			if (clean) {
-				cleanData();				
+				if (!cleanData()) return false;
 			} 
 
 			for (Outline outline: list) {
@@ -234,7 +233,7 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 
 		try {
 			if (clean) {
-				cleanData();				
+				if (!cleanData()) return false;
 			} 
 
 			for (OutlineSummarys avgOutline: list) {
