@@ -94,7 +94,7 @@ public class ScoreDAO implements CacheDBInterface, IESInterface {
 
 		db.beginTransaction();
 		try {
-			clearnData();
+			if (!clearnData()) return false;
 
 			insertStmt = db.compileStatement("insert into scores values "
 					+ "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
@@ -152,7 +152,7 @@ public class ScoreDAO implements CacheDBInterface, IESInterface {
 		try {
 			if (clear) {
 				// Nested in this transaction, so the wipe is kept only if the load commits.
-				clearnData();
+				if (!clearnData()) return false;
 			}
 
 			for (Score data : scoreList) {
