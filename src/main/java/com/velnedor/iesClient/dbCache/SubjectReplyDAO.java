@@ -125,7 +125,7 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 
 			//依參數決定是否先清空資料表
 			if(isCleanOld){
-				clearnData(db);
+				if(!clearnData(db)) return false;
 			}
 			
 			for (SubjectReply item : subjectreplyList) {
