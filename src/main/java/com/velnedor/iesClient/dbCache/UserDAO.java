@@ -100,7 +100,7 @@ public class UserDAO implements CacheDBInterface {
 
     try {
       if (isClean) {
-        cleanData();
+        if (!cleanData()) return false;
       }
 
       stmtDelete.clearBindings();
