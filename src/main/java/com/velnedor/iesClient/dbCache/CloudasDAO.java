@@ -143,14 +143,14 @@ public class CloudasDAO implements CacheDBInterface {
 							+ "create_dt_timezone"+"=? , "
 							+ "course_no"+"=?";
 		
-		// This runs before the transaction opens, so the table stays empty even if the load below
-		// rolls back.
-		db.delete("cloudases", null, null);
 		boolean isSuccess = true;
 		db.beginTransaction();
 		
 		try {			
 			isSuccess = true;
+			// This runs inside the transaction, so the table is restored if the load below rolls
+			// back.
+			db.delete("cloudases", null, null);
 
 			if (insertStmt != null) insertStmt.close();
 			if (updateStmt != null) updateStmt.close();
