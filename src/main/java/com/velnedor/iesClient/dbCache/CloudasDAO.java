@@ -60,6 +60,7 @@ public class CloudasDAO implements CacheDBInterface {
 			return false;
 		}finally {
 			db.endTransaction();
+			stmt.close();
 		}
 		return true;
 	}	
