@@ -159,6 +159,7 @@ public class ExerciseAnswerDAO implements CacheDBInterface,IESClientInterface {
 		finally
 		{
 			db.endTransaction();
+			del.close();
 		}
 		return true;
 	}
