@@ -60,6 +60,7 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            stmt.close();
         }
 
         return isCleaned;
