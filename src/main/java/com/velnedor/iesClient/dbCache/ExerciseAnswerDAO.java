@@ -259,6 +259,8 @@ public class ExerciseAnswerDAO implements CacheDBInterface,IESClientInterface {
 		finally
 		{
 			db.endTransaction();
+			del.close();
+			insert.close();
 		}
 		
 		return retResult;
@@ -331,6 +333,8 @@ public class ExerciseAnswerDAO implements CacheDBInterface,IESClientInterface {
 		finally
 		{
 			db.endTransaction();
+			del.close();
+			insert.close();
 		}
 		
 		return retResult;
