@@ -187,6 +187,7 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
      */
     public static boolean loadBulkData(List<ForumSubject> list, SQLiteDatabase db) {
         boolean successful = true;
+        SQLiteStatement stmt = null, stmt_update = null;
 
         try {
             String sql = "insert into " + "forum_subject" + "(" +
@@ -223,7 +224,7 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
                     /*my_can_delete*/ "?," +
                     /*my_is_like*/ "?," +
                     /*outline_id*/ "?);";
-            SQLiteStatement stmt = db.compileStatement(sql);
+            stmt = db.compileStatement(sql);
 
             String sql_update = "update " + "forum_subject" + " set " +
                     "member_id" + "=? ," +
@@ -242,7 +243,7 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
                     "my_is_like" + "=? ," +
                     "outline_id" + "=?" +
                     " where " + "subject_id" + "=?";
-            SQLiteStatement stmt_update = db.compileStatement(sql_update);
+            stmt_update = db.compileStatement(sql_update);
 
             for (ForumSubject subject : list) {
                 try {
@@ -296,6 +297,9 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
             }
         } catch (SQLException e) {
             successful = false;
+        } finally {
+            if (stmt != null) stmt.close();
+            if (stmt_update != null) stmt_update.close();
         }
         return successful;
     }
