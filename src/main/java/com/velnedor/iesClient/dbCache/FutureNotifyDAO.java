@@ -111,6 +111,7 @@ public class FutureNotifyDAO implements CacheDBInterface, IESClientInterface {
         } catch(SQLException e) {
         } finally {
             db.endTransaction();
+            if (stmt != null) stmt.close();
         }
         return result;
     }
@@ -342,6 +343,8 @@ public class FutureNotifyDAO implements CacheDBInterface, IESClientInterface {
             }
         } catch (SQLException e) {
             result = false;
+        } finally {
+            if (stmt != null) stmt.close();
         }
         return result;
     }
