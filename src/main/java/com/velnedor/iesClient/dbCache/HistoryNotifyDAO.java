@@ -156,6 +156,7 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 		} catch (SQLException ex) {
 		} finally {
 			db.endTransaction();
+			if (stmt != null) stmt.close();
 		}
 		return successful;
 	}
@@ -640,6 +641,8 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 			successful = true;
 
 		} catch (SQLException ex) {
+		} finally {
+			if (stmt != null) stmt.close();
 		}
 
 		return successful;
