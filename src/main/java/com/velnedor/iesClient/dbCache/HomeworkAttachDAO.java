@@ -82,6 +82,8 @@ public class HomeworkAttachDAO implements CacheDBInterface, IESInterface {
 			isSuccess = false;
 		} finally {
 			db.endTransaction();
+			stmt.close();
+			appendStmt.close();
 		}
 		return isSuccess;
 	}
