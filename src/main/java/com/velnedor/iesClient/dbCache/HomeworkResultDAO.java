@@ -121,6 +121,8 @@ public class HomeworkResultDAO implements CacheDBInterface, IESInterface {
 			transactionOk = false;
 		} finally {
 			db.endTransaction();
+			deleteStmt.close();
+			stmt.close();
 		}
 
 		return transactionOk;
