@@ -50,6 +50,8 @@ public class LearnResourceDAO implements CacheDBInterface {
 		// remaining items and returns false.
 		List<LearnResource> learnResourceList = list;
 		boolean transactionOk = true;
+		SQLiteStatement stmt = null;
+		SQLiteStatement updateStmt = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("insert into ");
@@ -71,7 +73,7 @@ public class LearnResourceDAO implements CacheDBInterface {
 			sb.append(") values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
 			// Because the insert names its columns, the table's column order does not matter here.
 			// The 13 placeholders must still match the 13 names listed above, in the same order.
-			SQLiteStatement stmt = db.compileStatement(sb.toString());
+			stmt = db.compileStatement(sb.toString());
 			
 			StringBuilder sb2 = new StringBuilder();
 			sb2.append("update ");
@@ -90,7 +92,7 @@ public class LearnResourceDAO implements CacheDBInterface {
 			sb2.append("cms_info_rid").append("=? ,");
 			sb2.append("my_complete_rank").append("=?");
 			sb2.append(" where id=").append("?");
-			SQLiteStatement updateStmt = db.compileStatement(sb2.toString());
+			updateStmt = db.compileStatement(sb2.toString());
 
 			// The two statements are reused without clearing, which is safe only while every index
 			// is rebound for each item. Otherwise a value from the previous item would be written
@@ -142,6 +144,14 @@ public class LearnResourceDAO implements CacheDBInterface {
 		catch(SQLException e) {
 			transactionOk = false;
 		}
+		finally {
+			if (stmt != null) {
+				stmt.close();
+			}
+			if (updateStmt != null) {
+				updateStmt.close();
+			}
+		}
 		
 		return transactionOk;
 	}
@@ -158,6 +168,7 @@ public class LearnResourceDAO implements CacheDBInterface {
 		// not checked.
 		boolean transactionOk = true;
 		
+		SQLiteStatement updateStmt = null;
 		db.beginTransaction();
 		try{
 			StringBuilder sb2 = new StringBuilder();
@@ -177,7 +188,7 @@ public class LearnResourceDAO implements CacheDBInterface {
 			sb2.append("cms_info_rid").append("=? ,");
 			sb2.append("my_complete_rank").append("=? ");
 			sb2.append(" where id=").append("?");
-			SQLiteStatement updateStmt = db.compileStatement(sb2.toString());
+			updateStmt = db.compileStatement(sb2.toString());
 			updateStmt.bindString(1, ln.getName());
 			updateStmt.bindString(2, ln.getDesc());
 			updateStmt.bindString(3, ln.getKeyword());
@@ -202,6 +213,9 @@ public class LearnResourceDAO implements CacheDBInterface {
 		catch(SQLException e) {
 			transactionOk = false;
 		} finally {
+			if (updateStmt != null) {
+				updateStmt.close();
+			}
 			db.endTransaction();
 		}
 		
