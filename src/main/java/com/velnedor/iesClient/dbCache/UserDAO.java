@@ -125,6 +125,9 @@ public class UserDAO implements CacheDBInterface {
     }
     finally {
       this.db.endTransaction();
+
+      stmtDelete.close();
+      stmtInsert.close();
     }
 
     return isOk;
