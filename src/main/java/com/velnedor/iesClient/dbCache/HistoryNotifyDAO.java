@@ -228,6 +228,7 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 			}
 			cursor.close();
 		} else {
+			cursor.close();
 			return null;
 		}
 
@@ -250,6 +251,7 @@ public class HistoryNotifyDAO implements CacheDBInterface {
             return id;
 
         } else {
+            cursor.close();
             return 0;
         }
     }
@@ -285,6 +287,7 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 			cursor.close();
 
 		} else {
+			cursor.close();
 			return null;
 		}
 
@@ -334,6 +337,7 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 			
 			cursor.close();
 		} else {
+			cursor.close();
 			return null;
 		}
 		
@@ -418,6 +422,7 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 			cursor.close();
 
 		} else {
+			cursor.close();
 			return null;
 		}
 		return list;
