@@ -100,7 +100,7 @@ public class PreferenceProvider {
      * Returns the shared instance, loading the stored values on the first call.
      * @return
      */
-    public static PreferenceProvider getInstance() {
+    public static synchronized PreferenceProvider getInstance() {
         if (instance == null) {
             instance = new PreferenceProvider();
             pref = PreferenceManager.getDefaultSharedPreferences(ApplicationContextProvider.getContext());
