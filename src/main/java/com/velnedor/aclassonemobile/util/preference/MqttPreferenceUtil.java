@@ -54,7 +54,7 @@ public class MqttPreferenceUtil {
 		
 	}
 	
-	public static MqttPreferenceUtil getInstance() {
+	public static synchronized MqttPreferenceUtil getInstance() {
 		if (instance == null) {
 			// The instance is assigned before initial() runs because initial() fills this
 			// instance's fields.
