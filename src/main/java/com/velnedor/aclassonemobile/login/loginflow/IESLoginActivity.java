@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 public class IESLoginActivity extends AppCompatActivity implements EventRegisteredSubject<UserInfo> {
 
-    private static final Pattern URL_PATTERN = Pattern.compile("(http:\\/\\/|https:\\/\\/)([0-9A-Za-z\\.\\-]+)[:]{0,1}([0-9]*)[\\/]{0,1}.*");
+    private static final Pattern URL_PATTERN = Pattern.compile("(http:\\/\\/|https:\\/\\/)([0-9A-Za-z\\.\\-]+)[:]{0,1}([0-9]*)[\\/]{0,1}.*", Pattern.CASE_INSENSITIVE);
     private static SimpleDateFormat LOGIN_DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
 
     private LoginAPIDispatcher loginAPIDispatcher;
@@ -83,7 +83,7 @@ public class IESLoginActivity extends AppCompatActivity implements EventRegister
             return;
         }
         else {
-            if( inputServerAddress.startsWith("https" ) || inputServerAddress.startsWith("http"))
+            if( inputServerAddress.regionMatches(true, 0, "https://", 0, 8) || inputServerAddress.regionMatches(true, 0, "http://", 0, 7))
             {
                 //nothing
             }
