@@ -81,6 +81,23 @@ public class CourseListTest {
         host.until(() -> host.texts().contains("Science 7A") && rowEndsWith("(TSCI07A)"), 15000);
     }
 
+    /** An answer closed with the back key, not its button, leaves the next answer free to show. */
+    @Test
+    public void anAnswerClosedWithBackLetsTheNextAnswerShow() throws Exception {
+        host.loginAccount("s1001", "apple1001"); // its station is the IES stand-in
+        openMyCourses();
+
+        host.tap("id:fab");
+        host.until(() -> host.current() instanceof QRCodeScanActivity, 5000);
+        host.type("id:qrcode_scan_code_edit_text", "TMAT07A");
+        host.tap("id:qrcode_scan_ok_button");
+        String already = Host.app().getString(R.string.course_major_already_dialog);
+        host.until(() -> host.texts().contains(already), 15000);
+        host.back();
+
+        join("TSCI07A", R.string.course_major_success_dialog);
+    }
+
     /** Codes of the other stations (chosen by the first letter) go with a quick-login ticket; the link form of a course QR text. */
     @Test
     public void codesOfOtherStationsGoWithATicketAndTheLinkFormIsRead() throws Exception {
