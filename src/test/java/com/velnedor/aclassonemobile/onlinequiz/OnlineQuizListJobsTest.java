@@ -3,13 +3,19 @@ package com.velnedor.aclassonemobile.onlinequiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.velnedor.aclassonemobile.VideoPlayerActivity;
+import com.velnedor.aclassonemobile.dispatcher.ExerciseAPIDispatcher;
+import com.velnedor.aclassonemobile.eventsubject.ExerciseEventSubject;
 import com.velnedor.aclassonemobile.pictureview.PictureViewHomeActivity;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
+import com.velnedor.iesClient.metadata.Exercise;
 import com.velnedor.testsupport.Host;
 
 import org.junit.After;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 1 and 2 of the online quizzes, from the start: the quiz list, and a quiz's summary with its attachments. */
@@ -99,5 +106,29 @@ public class OnlineQuizListJobsTest {
         host.touch("text:File");
         host.until(() -> host.current() instanceof PictureViewHomeActivity, 10000);
         assertTrue(host.texts().contains("place_value_chart.png"));
+    }
+
+    @Test
+    public void quizUpdateWithoutNetworkKeepsTheQuizAndReportsTheError() throws Exception {
+        // the update of quiz 501 (as the loading service takes an exam_upd notice) after the network went away
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Exception> errors = new ArrayList<>();
+        new ExerciseEventSubject<List<Exercise>>() {
+            ExerciseAPIDispatcher dispatcher = new ExerciseAPIDispatcher(this);
+
+            @Override
+            public void onExerciseDispatchSuccessful(List<Exercise> result) {
+            }
+
+            @Override
+            public void onDispatchError(Exception e) {
+                errors.add(e);
+            }
+        }.dispatcher.uploadExerciseList(2024, 0, List.of(501), List.of(8));
+        assertEquals(1, errors.size());
+
+        host.tap("id:course_hint_container");
+        host.touch("text:Mathematics 7A");
+        assertTrue(host.texts().toString(), host.texts().contains("Fractions quiz"));
     }
 }
