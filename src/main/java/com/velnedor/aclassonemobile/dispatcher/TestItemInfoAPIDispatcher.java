@@ -300,17 +300,15 @@ public class TestItemInfoAPIDispatcher extends AbstractAPIDispatcher<TestItemInf
     }
 
     /**
-     * Local rows are deleted before the network check, so when offline they stay deleted with no
-     * replacement.
+     * Local rows are deleted only when online, right before the reload; offline they stay.
      */
     public synchronized void updatedTestItemInfoList(List<Integer> examNoList, List<Integer> notifyIDList) {
         this.notifyIDList = notifyIDList;
 
-        for (Integer e : examNoList) {
-            getDataSynchronizer().deleteTestItemInfoData(e);
-        }
-
         if (NetworkProvider.getInstance().isNetworkConnected()) {
+            for (Integer e : examNoList) {
+                getDataSynchronizer().deleteTestItemInfoData(e);
+            }
             getDataSynchronizer().loadTestItemInfoList(examNoList);
         } else {
             subject.onTestItemInfoDispatchError(
