@@ -86,7 +86,12 @@ public class CourseActivity extends CategoryActivity implements EventRegisteredS
                         // then parse it as JSON. A missing "major_code" key gives an empty code
                         // rather than an exception.
                         JSONObject jasonObject = new JSONObject(Base64Utils.decode(URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8.name())));
-                        addCourse(jasonObject.optString("major_code"));
+                        String majorCode = jasonObject.optString("major_code");
+                        if (majorCode.isEmpty()) {
+                            handleQRCodeForInvalid();
+                        } else {
+                            addCourse(majorCode);
+                        }
 
                     } catch (UnsupportedEncodingException e) {
                         // Encoding errors and JSON errors both report the scanned code as invalid.
