@@ -77,10 +77,8 @@ public class SemesterAdapter extends BaseAdapter implements IESInterface {
             holder.semesterItemLayout = (LinearLayout) convertView.findViewById(R.id.semester_item_layout);
 
             holder.semesterItemText = (TextView) convertView.findViewById(R.id.semesterItemText);
-            holder.semesterItemText.setOnClickListener(onClickListener);
 
             holder.semesterItemRadio = (RadioButton) convertView.findViewById(R.id.semesterItemRadio);
-            holder.semesterItemRadio.setOnClickListener(onClickListener);
             holder.semesterItemRadio.setChecked(false);
 
             if (this.selectItem == position) {
@@ -89,6 +87,8 @@ public class SemesterAdapter extends BaseAdapter implements IESInterface {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.semesterItemText.setOnClickListener(onClickListener);
+        holder.semesterItemRadio.setOnClickListener(onClickListener);
         holder.semesterItemRadio.setChecked(this.selectItem == position);
 
         holder.semesterItemText.setText(
