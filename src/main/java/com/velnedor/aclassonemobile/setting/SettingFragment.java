@@ -274,6 +274,8 @@ public class SettingFragment extends Fragment implements EventRegisteredSubject<
         }
 
         LoadingDialogHelper.getInstance().closeDialog();
+        if(getActivity()==null)
+            return;
         TeamModelPreference.getInstance().getTeammodelAccountName();
         settingRealNameTextview.setText(TeamModelPreference.getInstance().getTeammodelAccountName());
         usernameTextview.setText(getResources().getString(R.string.setting_username_title_teammodel_id)+TeamModelPreference.getInstance().getTeammodelAccountId());
