@@ -85,6 +85,18 @@ public class FirstStartTest {
     }
 
     @Test
+    public void accountLoginWithoutAStationListFailsOnTheLoginScreen() throws Exception {
+        // the account service is down at the first start, so no station list is stored
+        host.core.close();
+        loginScreen();
+        host.type("id:login_teammodelid_username_edit_text", "s1001");
+        host.type("id:login_teammodelid_password_edit_text", "apple1001");
+        host.tap("id:login_teammodelid_login_button_constraint_layout");
+        host.until(() -> host.current() instanceof LoginActivity
+                && host.texts().contains("toast: " + Host.app().getString(R.string.login_failed_string)), 30000);
+    }
+
+    @Test
     public void privacyPolicyLinkSendsItsViewIntent() throws Exception {
         loginScreen();
         host.tap("id:login_teammodelid_login_other_option_privacy_policy_text_view");
