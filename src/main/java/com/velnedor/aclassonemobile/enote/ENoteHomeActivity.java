@@ -122,10 +122,13 @@ public class ENoteHomeActivity extends CategoryActivity implements EventRegister
 
 	@Override
 	public void onAlert() {
-		// When all courses are shown, selectedCourseNo is 0, so this reloads with course number 0
-		// instead of calling getNoteList.
+		// When all courses are shown, selectedCourseNo is 0, so this reloads through getNoteList.
 		LoadingDialogHelper.getInstance().createDialog(this, this.getResources().getString(R.string.data_update));
-		enoteAPIDispatcher.loadNoteList(selectedCourseNo);
+		if(selectedCourseNo == 0) {
+			enoteAPIDispatcher.getNoteList(PreferenceProvider.getInstance().getCurrentAcademicYear(), PreferenceProvider.getInstance().getCurrentSemesterOrder());
+		} else {
+			enoteAPIDispatcher.loadNoteList(selectedCourseNo);
+		}
 	}
 
 	@Override
