@@ -106,6 +106,7 @@ public class CloudasHomeActivity extends CategoryActivity implements EventRegist
 
     @Override
     public void onDispatchSuccessful(List<Cloudas> result) {
+        LoadingDialogHelper.getInstance().closeDialog();
         cloudasList = result;
         // A null or empty result shows the empty state instead of the list.
         if (cloudasList == null || cloudasList.size() == 0) {
