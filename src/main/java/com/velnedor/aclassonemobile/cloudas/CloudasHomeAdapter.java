@@ -87,12 +87,13 @@ public class CloudasHomeAdapter extends RecyclerView.Adapter<CloudasHomeAdapter.
         }
         holder.cloudasListItemImageview.setImageResource(R.drawable.datalist_cloudas_cloudas_01);
 
-        // If the creation date cannot be parsed, the error is logged and the time text is not set
+        // If the creation date cannot be parsed, the error is logged and the time text is cleared
         // for this row.
         try {
             String localizeText = StringUtils.replaceLocalize(context.getString(R.string.common_list_time_text), new String[][]{{"date", DATE_PARSER.format(SERVER_DATE_PARSER.parse(cloudas.getCreateDTDate()))}});
             holder.cloudasListItemLayoutTimeText.setText(localizeText);
         } catch (ParseException e) {
+            holder.cloudasListItemLayoutTimeText.setText("");
             LogHelper.printStackTrace(e);
         }
         holder.cloudasListItemLayout.setOnClickListener(new View.OnClickListener() {
