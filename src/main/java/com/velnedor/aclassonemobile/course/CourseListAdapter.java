@@ -80,7 +80,8 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
             }
 
         } catch (ParseException e) {
-            // If the date cannot be parsed, the time text is not set for this row.
+            // If the date cannot be parsed, the time text is cleared for this row.
+            holder.courseListItemLayoutTimeText.setText("");
             e.printStackTrace();
         }
 
