@@ -89,8 +89,9 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
  		   String timeText = StringUtils.replaceLocalize(context.getString(R.string.common_list_time_text), new String[][]{{"date", DATE_PARSER.format(SERVER_DATE_PARSER.parse(note.getCreateDT().getDate()))}});
  		   holder.noteListItemLayoutTimeText.setText(timeText);
 		   } catch (ParseException e) {
-		    // A date that fails to parse is only logged, and the click handler below is still
-		    // attached.
+		    // A date that fails to parse is logged and clears the time text, and the click handler
+		    // below is still attached.
+		    holder.noteListItemLayoutTimeText.setText("");
 		    LogHelper.printStackTrace(e);
 		   }
     	holder.noteListItemLayout.setOnClickListener(new View.OnClickListener(){
