@@ -123,6 +123,7 @@ public class ScoreRecordSummaryListAdapter
 	   		}
 		}
 		catch (ParseException e){
+			holder.listItemLayoutTimeText.setText("");
 			LogHelper.printStackTrace(e);
 		}
         /* 點選列表時進入該項目的成績摘要 */
