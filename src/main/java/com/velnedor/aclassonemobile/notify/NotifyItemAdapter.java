@@ -102,11 +102,12 @@ public class NotifyItemAdapter extends BaseExpandableListAdapter
 
 		holder.notifyIcon.setImageResource(NotifyContentGenerator.getInstance(context).getNotifyItemIcon(notify));
 		holder.notifyTitle.setText(NotifyContentGenerator.getInstance(context).getTitle(notify));
-		// If parsing fails, the time text is left unchanged, so a recycled row keeps the previous
+		// If parsing fails, the time text is cleared, so a recycled row does not keep the previous
 		// row's time.
 		try {
 			holder.notifyTitleTime.setText(DATE_PARSER.format(SERVER_DATE_PARSER.parse(notify.getSendDT().getDate())));
 		} catch (ParseException e) {
+			holder.notifyTitleTime.setText("");
 			e.printStackTrace();
 		}
 
