@@ -86,6 +86,7 @@ public class FlippedClassListAdapter extends RecyclerView.Adapter<FlippedClassLi
         holder.listItemTitleText.setText(data.getName());
 
         // The first course with the same course number supplies the name shown under the title.
+        holder.listItemCourseName.setText("");
         for (Course course : courseList) {
             if (course.getCourseNo() == data.getCourseNo()) {
                 holder.listItemCourseName.setText(course.getCourseName());
