@@ -559,7 +559,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                     try {
                         Uri uri = Uri.parse(result);
                         String state = uri.getQueryParameter("s");
-                        JSONObject qrCodeResultJSONObject = new JSONObject(Base64Utils.decode(URLDecoder.decode(state, StandardCharsets.UTF_8.name())));
+                        JSONObject qrCodeResultJSONObject = new JSONObject(Base64Utils.decode(URLDecoder.decode(state.replace("+", "%2B"), StandardCharsets.UTF_8.name())));
                         String majorCode = qrCodeResultJSONObject.optString("major_code");
                         if (majorCode.isEmpty()) {
                             handleQRCodeForInvalid();
