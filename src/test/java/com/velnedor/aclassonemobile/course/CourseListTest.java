@@ -113,6 +113,20 @@ public class CourseListTest {
         host.until(() -> host.texts().contains("Science 7A"), 15000);
     }
 
+    /** A link whose Base64 text holds a plus sign (here from a Chinese class name) joins its course. */
+    @Test
+    public void aLinkWhoseBase64HasAPlusJoins() throws Exception {
+        host.loginAccount("s1001", "apple1001");
+        openMyCourses();
+
+        String json = "{\"major_code\":\"TSCI07A\",\"course_name\":\"七年甲班 自然\"}";
+        String payload = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+        assertTrue(payload.contains("+"));
+        join("https://portal.example/cms/aclass_one/home/index?s=" + URLEncoder.encode(payload, "UTF-8"),
+                R.string.course_major_success_dialog);
+        host.until(() -> host.texts().contains("Science 7A"), 15000);
+    }
+
     /** A school login has no TEAM Model account: the ticket is refused, and the front screen gives way to the login screen. */
     @Test
     public void aSchoolLoginsCodeGetsNoTicketAndTheLoginScreenOpens() throws Exception {
