@@ -59,6 +59,21 @@ public class HiLearningPadTest extends ClassroomSetup {
     }
 
     @Test
+    public void aSecondSingleAnswerWithinHalfASecondIsSentToo() throws Exception {
+        join();
+        ask("single", 4);
+        int before = logSize();
+        host.tap("id:irs_ans_3");
+        host.tap("id:irs_ans_2");
+        assertEquals("2", text("irs_ans_show"));
+        assertAnswer(heard("IRS.Answer", before), 2);
+        int first = before;
+        while (!"IRS.Answer".equals(room.log().getJSONObject(first).optString("action"))) first++;
+        // the teacher ends with the answer the pad shows
+        assertAnswer(heard("IRS.Answer", first + 1), 1);
+    }
+
+    @Test
     public void keysPastTheOptionsAreIgnoredAndCancelTakesBackTheLastChoice() throws Exception {
         join();
         ask("single", 4);
