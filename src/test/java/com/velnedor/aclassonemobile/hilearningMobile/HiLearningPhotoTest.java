@@ -81,4 +81,19 @@ public class HiLearningPhotoTest extends ClassroomSetup {
         host.tap("id:alert_reconnect_view");
         assertEquals("Beam", sent("Beam.Push", before).getString("Zone"));
     }
+
+    @Test
+    public void photoStillGoesAfterTheAlbumIsOpenedAgainAndLeft() throws Exception {
+        join();
+        album();
+        host.tap("id:irs_camera");
+        host.until(() -> host.current() instanceof HiLearningDCPictureActivity, 5000);
+        pickFromTheAlbum();
+        host.tap("id:cameraAreaButton3");
+        host.outsideApp = request -> null;
+        pickFromTheAlbum();
+        int before = logSize();
+        host.tap("id:photoSend");
+        sent("Page.Push", before);
+    }
 }
