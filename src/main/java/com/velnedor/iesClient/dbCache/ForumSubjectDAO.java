@@ -541,24 +541,24 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
     private static ForumSubject mapCursorToEntity(Cursor cursor) {
         ForumSubject forumSubject = new ForumSubject();
 
-        int ForumSubjectDAOColLuxColumn = 0;
-        forumSubject.setSubjectID(cursor.getInt(ForumSubjectDAOColLuxColumn++));
+        int index = 0;
+        forumSubject.setSubjectID(cursor.getInt(index++));
 
-        forumSubject.setMemberID(cursor.getInt(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setMemberName(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setMemberType(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setCreateDTDate(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setCreateDTTimeZoneType(cursor.getInt(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setCreateDTTimeZone(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setContent(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setLikeCount(cursor.getInt(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setIsReported(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setMyCanReport(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setMyCanCancelReport(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setMyCanEdit(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setMyCanDelete(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setMyIsLike(cursor.getString(ForumSubjectDAOColLuxColumn++));
-        forumSubject.setOutlineId(cursor.getInt(ForumSubjectDAOColLuxColumn++));
+        forumSubject.setMemberID(cursor.getInt(index++));
+        forumSubject.setMemberName(cursor.getString(index++));
+        forumSubject.setMemberType(cursor.getString(index++));
+        forumSubject.setCreateDTDate(cursor.getString(index++));
+        forumSubject.setCreateDTTimeZoneType(cursor.getInt(index++));
+        forumSubject.setCreateDTTimeZone(cursor.getString(index++));
+        forumSubject.setContent(cursor.getString(index++));
+        forumSubject.setLikeCount(cursor.getInt(index++));
+        forumSubject.setIsReported(cursor.getString(index++));
+        forumSubject.setMyCanReport(cursor.getString(index++));
+        forumSubject.setMyCanCancelReport(cursor.getString(index++));
+        forumSubject.setMyCanEdit(cursor.getString(index++));
+        forumSubject.setMyCanDelete(cursor.getString(index++));
+        forumSubject.setMyIsLike(cursor.getString(index++));
+        forumSubject.setOutlineId(cursor.getInt(index++));
         return forumSubject;
     }
 }
