@@ -82,8 +82,8 @@ public class ScoreRecordAPIDispatcher extends AbstractAPIDispatcher<List<Score>>
 		}
 	}
 	
-    public void getNoteListWithExNameKeyword(int courseNo, int exockNo, String keyword) {
-    	subject.onDispatchSuccessful(getDataSynchronizer().getScoreListWithExNameKeyword(courseNo, exockNo, keyword));
+    public void getNoteListWithExNameKeyword(int academicYear, int sorder, String keyword) {
+    	subject.onDispatchSuccessful(getDataSynchronizer().getScoreListWithExNameKeyword(academicYear, sorder, keyword));
     }
     
     public void getScoreList(int courseNo) {
