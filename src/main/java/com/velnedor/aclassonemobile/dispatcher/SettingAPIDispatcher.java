@@ -99,9 +99,9 @@ public class SettingAPIDispatcher extends AbstractAPIDispatcher<UserInfo>{
 	/**
 	 * Offline, the change is not applied and the stored copy is reported as a success.
 	 */
-	public synchronized void UpdateUserInfo(String jtem, String value) {
+	public synchronized void UpdateUserInfo(String userName, String userEmail) {
 		if(NetworkProvider.getInstance().isNetworkConnected()) 
-			getDataSynchronizer().updateUserInfo(jtem, value);
+			getDataSynchronizer().updateUserInfo(userName, userEmail);
 		else
 			subject.onDispatchSuccessful(getDataFromDB());
 	}
