@@ -111,7 +111,7 @@ public class TeamModelAccountActivity extends AppCompatActivity
                     }
                 });
 
-        String mimaDatabaseDirectory = "data/data/" + getPackageName() + "/cache";
+        String appCachePath = "data/data/" + getPackageName() + "/cache";
 
         linearLayout = findViewById(R.id.linear_teammodelaccount_webview_container);
         linearLayout.removeAllViews();
@@ -123,7 +123,7 @@ public class TeamModelAccountActivity extends AppCompatActivity
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setAppCachePath(mimaDatabaseDirectory);
+        webView.getSettings().setAppCachePath(appCachePath);
         webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setUserAgentString(
