@@ -17,7 +17,6 @@ import com.velnedor.aclassonemobile.util.DeleteDataListener;
 import com.velnedor.aclassonemobile.util.NewDataListener;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.aclassonemobile.widget.LoadingDialogHelper;
-import com.velnedor.iesClient.metadata.Course;
 import com.velnedor.iesClient.metadata.Note;
 
 import java.util.ArrayList;
@@ -66,8 +65,8 @@ public class ENoteHomeActivity extends CategoryActivity implements EventRegister
 				} else {
 					// Other rows index courseList at the same position, so courseList must keep
 					// its all-courses entry at index 0.
-					selectedCourseNo = ((Course) courseList.get(position)).getCourseNo();
-					courseHint.setText(((Course) courseList.get(position)).getCourseName());
+					selectedCourseNo = courseList.get(position).getCourseNo();
+					courseHint.setText(courseList.get(position).getCourseName());
 					enoteAPIDispatcher.loadNoteList(selectedCourseNo);
 				}
 				

@@ -26,7 +26,6 @@ import com.velnedor.aclassonemobile.util.VideoProvider;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.aclassonemobile.videojsontranslation.MovieVO;
 import com.velnedor.aclassonemobile.widget.LoadingDialogHelper;
-import com.velnedor.iesClient.metadata.Course;
 import com.velnedor.iesClient.metadata.CourseResource;
 
 import java.util.ArrayList;
@@ -95,8 +94,8 @@ public class LearningFilmHomeActivity extends CategoryActivity implements Learni
 				{
 					// Other rows index courseList directly, so list row i must match courseList
 					// entry i.
-					selectedCourseNo = ((Course) courseList.get(index)).getCourseNo();
-					courseHint.setText(((Course) courseList.get(index)).getCourseName());
+					selectedCourseNo = courseList.get(index).getCourseNo();
+					courseHint.setText(courseList.get(index).getCourseName());
 					learningFilmAPIDispatcher.loadCourseResourceList(selectedCourseNo);
 				}
 				

@@ -16,7 +16,6 @@ import com.velnedor.aclassonemobile.dispatcher.ExerciseAPIDispatcher;
 import com.velnedor.aclassonemobile.eventsubject.ExerciseEventSubject;
 import com.velnedor.aclassonemobile.util.DeleteDataListener;
 import com.velnedor.aclassonemobile.util.NewDataListener;
-import com.velnedor.iesClient.metadata.Course;
 import com.velnedor.iesClient.metadata.Exercise;
 
 import java.util.ArrayList;
@@ -73,8 +72,8 @@ public class OnlineQuizListActivity extends CategoryActivity implements
                     // -1 查詢所有課程
                     exerciseAPIDispatcher.execute(-1, null, null);
                 } else {
-                    selectedCourseNo = ((Course) courseList.get(position)).getCourseNo();
-                    courseHint.setText(((Course) courseList.get(position)).getCourseName());
+                    selectedCourseNo = courseList.get(position).getCourseNo();
+                    courseHint.setText(courseList.get(position).getCourseName());
                     exerciseAPIDispatcher.execute(selectedCourseNo, null, null);
                 }
                 // The picked row is remembered. The list then collapses to the hint, and the bar

@@ -113,7 +113,7 @@ public class CommonCourseAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        Course course = (Course)courseList.get(position);
+        Course course = courseList.get(position);
 
         // A null convertView means no recycled row is available; otherwise its tag holds the
         // ViewHolder set below.
