@@ -25,7 +25,6 @@ import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.aclassonemobile.widget.LoadingDialogHelper;
 import com.velnedor.iesClient.metadata.ForumSubject;
 import com.velnedor.iesClient.metadata.Outline;
-import com.velnedor.iesClient.metadata.SubjectReply;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -321,15 +320,15 @@ public class FlippedClassForumsItem implements
             TextView name = (TextView) replyView.findViewById(R.id.forums_reply_item_name);
             TextView content = (TextView) replyView.findViewById(R.id.forums_reply_item_content);
             TextView createTime = (TextView) replyView.findViewById(R.id.forums_reply_item_create_time);
-            name.setText(((SubjectReply) this.forumSubject.getSubjectReplyList().get(i)).getMemberName());
+            name.setText(this.forumSubject.getSubjectReplyList().get(i).getMemberName());
             if(this.forumSubject.getMemberType().equals("T")){
                 name.setTextColor(0xFF1348AA);
             }else{
                 name.setTextColor(0xFF2ABB9B);
             }
-            content.setText(((SubjectReply) this.forumSubject.getSubjectReplyList().get(i)).getContent());
+            content.setText(this.forumSubject.getSubjectReplyList().get(i).getContent());
             try {
-                Date date = this.simpleDateTimeFormat.parse(((SubjectReply) this.forumSubject.getSubjectReplyList().get(i)).getCreateDTDate());
+                Date date = this.simpleDateTimeFormat.parse(this.forumSubject.getSubjectReplyList().get(i).getCreateDTDate());
                 createTime.setText(this.simpleDateFormat.format(date));
             } catch (ParseException e) {
                 LogHelper.printStackTrace(e);

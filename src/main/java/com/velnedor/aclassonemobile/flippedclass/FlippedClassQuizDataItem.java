@@ -34,7 +34,7 @@ public class FlippedClassQuizDataItem {
         // Passing the container without attachToRoot attaches the row to it and returns the
         // container itself. The lookups below therefore search this container, which holds only
         // this row.
-        view = (View) LayoutInflater.from(context).inflate(R.layout.flipped_class_detail_onlinequiz_item, container);
+        view = LayoutInflater.from(context).inflate(R.layout.flipped_class_detail_onlinequiz_item, container);
         initializeView();
     }
 

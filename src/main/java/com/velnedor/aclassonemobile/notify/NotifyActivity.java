@@ -157,7 +157,7 @@ public class NotifyActivity extends BaseActivity implements EventRegisteredSubje
                         NotifyActivity.this,
                         NotifyActivity.this.getResources().getString(
                                 R.string.data_update));
-                ((FlippedClassAPIDispatcher) flippedClassAPIDispatcher).loadOutlineDetail(
+                flippedClassAPIDispatcher.loadOutlineDetail(
                         aMessage.getCourseNo(), aMessage.getOutlineId());
             } else if (notifyType.equals("flipclass")) {
                 Intent intent = new Intent(
@@ -734,7 +734,7 @@ public class NotifyActivity extends BaseActivity implements EventRegisteredSubje
                     NotifyActivity.this,
                     this.getResources().getString(
                             R.string.data_update));
-            ((FlippedClassAPIDispatcher) flippedClassAPIDispatcher).loadOutlineDetail(
+            flippedClassAPIDispatcher.loadOutlineDetail(
                     aMessage.getCourseNo(), aMessage.getOutlineId());
         } else if (notifyType.equals("exam")) {
             DatabaseProvider dp = DatabaseProvider.getInstance();
