@@ -33,7 +33,6 @@ import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
 import com.velnedor.aclassonemobile.videojsontranslation.MovieVO;
 import com.velnedor.aclassonemobile.widget.LoadingDialogHelper;
 import com.velnedor.commonutils.utils.NumberUtils;
-import com.velnedor.iesClient.metadata.ExerciseResource;
 import com.velnedor.iesClient.metadata.Score;
 
 import java.text.ParseException;
@@ -466,7 +465,7 @@ public class ScoreSummaryFragment extends Fragment implements View.OnClickListen
                     case R.drawable.assessmentrecords_accessory_clips:
                         // Index i is also the position in the film list. This holds only because
                         // film buttons fill slots 0..n-1 ahead of every other attachment type.
-                        videoAPIDispatcher.execute(((ExerciseResource) score.getScoreFilmList().get(i)).getRid());
+                        videoAPIDispatcher.execute(score.getScoreFilmList().get(i).getRid());
                         break;
                     case R.drawable.assessmentrecords_accessory_enote:
                     case R.drawable.assessmentrecords_accessory_exampaper:

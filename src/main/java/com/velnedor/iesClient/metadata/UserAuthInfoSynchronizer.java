@@ -79,7 +79,7 @@ public class UserAuthInfoSynchronizer implements IESClientInterface, Serializabl
 
             userAuthInfoIterator = userAuthInfoMap.entrySet().iterator();
             while ( userAuthInfoIterator.hasNext() ) {
-                UserAuthInfo userAuthInfo = ( ( Map.Entry<String, UserAuthInfo> ) userAuthInfoIterator.next()).getValue();
+                UserAuthInfo userAuthInfo = userAuthInfoIterator.next().getValue();
                 pw.println(
                             userAuthInfo.getLoginID() +
                             "," +
