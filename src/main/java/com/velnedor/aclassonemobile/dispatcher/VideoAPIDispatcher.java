@@ -46,8 +46,6 @@ public class VideoAPIDispatcher extends AbstractAPIDispatcher<MovieVO> {
                     MovieVO movieVo = videoParser.parseVideoJSON(jsonObject);
                     subject.onVideoDispatchSuccessful(movieVo);
 
-                    int iacNo = msg.arg2;
-
                 } else {
                     subject.onDispatchError(new Exception(NotificationProvider.getInstance().getServerStatusMessage(messageID, "messageID = " + messageID)));
                 }

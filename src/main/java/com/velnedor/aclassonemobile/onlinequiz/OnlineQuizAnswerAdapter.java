@@ -63,7 +63,6 @@ public class OnlineQuizAnswerAdapter extends RecyclerView.Adapter<OnlineQuizAnsw
 
     @Override
     public void onBindViewHolder( ViewHolder holder, int position) {
-        Qoption answerOption = qoptionList.get(position);
         // Buttons are numbered from 1. Position 0 shows "1", and saved answers are compared as
         // that same string, so a saved "2" highlights the second button.
         int optionIndex = position + 1;
