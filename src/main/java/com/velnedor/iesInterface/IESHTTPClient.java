@@ -240,7 +240,6 @@ public class IESHTTPClient implements IESInterface,
 		}
 		//----
 		output = getAPIResultJSONObject(method, "/api_notify/device", bodyBuffer.toString());
-		int tmp = this.getMessageID();
 		//----
 		return output;
 	}

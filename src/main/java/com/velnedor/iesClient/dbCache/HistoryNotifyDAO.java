@@ -12,7 +12,6 @@ import com.velnedor.iesClient.metadata.DateTime;
 import com.velnedor.iesClient.metadata.Notify;
 import com.velnedor.iesClient.metadata.RelatedNotify;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,8 +76,6 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 		// Every cached row is cleared first. This delete runs before beginTransaction, so it is
 		// not part of the transaction below.
 		db.delete("history_notify", null, null);
-		
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		db.beginTransaction();
 		try {
