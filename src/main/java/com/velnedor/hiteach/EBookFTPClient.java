@@ -177,7 +177,7 @@ public class EBookFTPClient implements MessageInterface {
                 messageID = ftpClient.getMessageID();
                 // 53006 is the only download code counted as success. Any other code copies the
                 // client's exception message.
-                if (messageID != 53006) {
+                if (messageID != FTPAccess.DOWNLOAD_FILE_SUCCESS) {
                     exceptionMessage = ftpClient.getExceptionMessage();
                 } else {
                     exceptionMessage = null;
@@ -189,7 +189,7 @@ public class EBookFTPClient implements MessageInterface {
                 ftpClient.uploadFile(path);
                 messageID = ftpClient.getMessageID();
                 // 53004 is the only upload code counted as success.
-                if (messageID != 53004) {
+                if (messageID != FTPAccess.UPLOAD_FILE_SUCCESS) {
                     exceptionMessage = ftpClient.getExceptionMessage();
                 } else {
                     exceptionMessage = null;
@@ -256,7 +256,7 @@ public class EBookFTPClient implements MessageInterface {
 
                 ftpClient.downloadFile(remotePath);
                 messageID = ftpClient.getMessageID();
-                if (messageID != 53006) {
+                if (messageID != FTPAccess.DOWNLOAD_FILE_SUCCESS) {
                     exceptionMessage = ftpClient.getExceptionMessage();
                 } else {
                     exceptionMessage = null;
@@ -267,7 +267,7 @@ public class EBookFTPClient implements MessageInterface {
 
                 ftpClient.uploadFile(localPath, remotePath);
                 messageID = ftpClient.getMessageID();
-                if (messageID != 53004) {
+                if (messageID != FTPAccess.UPLOAD_FILE_SUCCESS) {
                     exceptionMessage = ftpClient.getExceptionMessage();
                 } else {
                     exceptionMessage = null;
@@ -332,7 +332,7 @@ public class EBookFTPClient implements MessageInterface {
 
                 ftpClient.downloadFile(remotePath);
                 messageID = ftpClient.getMessageID();
-                if (messageID != 53006) {
+                if (messageID != FTPAccess.DOWNLOAD_FILE_SUCCESS) {
                     exceptionMessage = ftpClient.getExceptionMessage();
                 } else {
                     exceptionMessage = null;
@@ -343,7 +343,7 @@ public class EBookFTPClient implements MessageInterface {
 
                 ftpClient.uploadFile(localIS, remotePath);
                 messageID = ftpClient.getMessageID();
-                if (messageID != 53004) {
+                if (messageID != FTPAccess.UPLOAD_FILE_SUCCESS) {
                     exceptionMessage = ftpClient.getExceptionMessage();
                 } else {
                     exceptionMessage = null;
