@@ -30,7 +30,7 @@ public class IESDeviceRegistrator implements IESInterface {
                 IESDeviceRegistrator.this.iesHTTPClient.registerDevice(deviceType, deviceID);
                 IESDeviceRegistrator.this.messageID = IESDeviceRegistrator.this.iesHTTPClient.getMessageID();
 
-                Message msg = IESDeviceRegistrator.this.mainThreadHandler.obtainMessage(84915, messageID, 0);
+                Message msg = IESDeviceRegistrator.this.mainThreadHandler.obtainMessage(MSG_POST_DEVICE_STATUS_FINISH, messageID, 0);
                 IESDeviceRegistrator.this.mainThreadHandler.sendMessage(msg);
             };
         };
@@ -43,7 +43,7 @@ public class IESDeviceRegistrator implements IESInterface {
                 IESDeviceRegistrator.this.iesHTTPClient.unRegisterDevice(deviceType, deviceID);
                 IESDeviceRegistrator.this.messageID = IESDeviceRegistrator.this.iesHTTPClient.getMessageID();
 
-                Message msg = IESDeviceRegistrator.this.mainThreadHandler.obtainMessage(84916, messageID, 0);
+                Message msg = IESDeviceRegistrator.this.mainThreadHandler.obtainMessage(MSG_DELETE_DEVICE_STATUS_FINISH, messageID, 0);
                 IESDeviceRegistrator.this.mainThreadHandler.sendMessage(msg);
             };
         };
