@@ -153,7 +153,7 @@ public class IESHTTPClient implements IESInterface,
 				.append(urlEncodePasswdString);
 
 		// ----
-		this.messageID = 82303;
+		this.messageID = IES_LOGIN_FAIL;
 
 		this.httpClient.open(detailURLBuffer.toString());
 		if (this.httpClient.getMessageID() != 51001) {
@@ -186,14 +186,14 @@ public class IESHTTPClient implements IESInterface,
 							}
 							this.jwtTokenString = jsonData.optString("jwt");
 							this.additionalHeaderMap.put("Ies-jwt", this.jwtTokenString);
-							this.messageID = 82301;
+							this.messageID = IES_LOGIN_SUCCESS;
 						}
 					} else if (resultString.equals("fail")) {
 						//----
 						//登入失敗
-						this.messageID = 82302;
+						this.messageID = IES_LOGIN_ID_PWD_ERROR;
 					} else {
-						this.messageID = 82303;
+						this.messageID = IES_LOGIN_FAIL;
 					}
 
 				} catch (JSONException e) {
@@ -411,27 +411,27 @@ public class IESHTTPClient implements IESInterface,
 			resultString = dataJSONObject.optString("result");
 			if (resultString.equals("success")) {
 				result = true;
-				this.messageID = 82901;
+				this.messageID = IES_RESULT_SUCCESS;
 			} else {
 				if(resultString.equals("fail"))
-					this.messageID = 82902;
+					this.messageID = IES_RESULT_FAIL;
 
 				if(resultString.equals("error_param"))
-					this.messageID = 82903;
+					this.messageID = IES_RESULT_ERROR_PARAM;
 
 				if(resultString.equals("not_authorized"))
-					this.messageID = 82904;
+					this.messageID = IES_RESULT_NOT_AUTHORIZED;
 
 				if(resultString.equals("not_valid_api"))
-					this.messageID = 82905;
+					this.messageID = IES_RESULT_NOT_VALID_API;
 
 				if(resultString.equals("need_upgrade"))
-					this.messageID = 82906;
+					this.messageID = IES_RESULT_NEED_UPGRADE;
 			}
 		}
 		else
 		{
-			this.messageID = 82902;
+			this.messageID = IES_RESULT_FAIL;
 		}
 
 		return result;
