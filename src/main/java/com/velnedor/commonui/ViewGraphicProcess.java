@@ -259,7 +259,7 @@ public class ViewGraphicProcess implements GraphicInterface, TextViewInterface, 
                 origBitmap = existedBitmap;
             } else {
                 // 6802 : center the bitmap on the page
-                if (shrinkFactor == 6802) {
+                if (shrinkFactor == CENTER_ALIGNMENT) {
                     // For example, a 640x360 bitmap on a 1280x720 page is drawn at offset (320,
                     // 180).
                     drawOffsetX = pageWidth >= bitmapWidth ? (pageWidth - bitmapWidth) / 2 : 0;
@@ -282,7 +282,7 @@ public class ViewGraphicProcess implements GraphicInterface, TextViewInterface, 
 
     public Bitmap createExistedBitmap(Bitmap existedBitmap) {
         // 6804 is not 6802, so the bitmap is drawn at the top-left corner without centering.
-        return createExistedBitmap(existedBitmap, 6804);
+        return createExistedBitmap(existedBitmap, LEFT_TOP_ALIGNMENT);
     }
 
     public void setOrigBitmap(Bitmap tmpBitmap) {
@@ -300,11 +300,11 @@ public class ViewGraphicProcess implements GraphicInterface, TextViewInterface, 
 
     public Bitmap getCompositeBitmap(Bitmap backgroundBmp, Bitmap pageForegroundBmp) {
         // 6801 disables centering, and a scale of -1 leaves the background at its own size.
-        return getCompositeBitmap(backgroundBmp, null, null, pageForegroundBmp, 6801, -1);
+        return getCompositeBitmap(backgroundBmp, null, null, pageForegroundBmp, LEFT_ALIGNMENT, -1);
     }
 
     public Bitmap getCompositeBitmap(Bitmap backgroundBmp, DragImage floatingImage, List<TextBox> textBoxList, Bitmap pageForegroundBmp) {
-        return getCompositeBitmap(backgroundBmp, floatingImage, textBoxList, pageForegroundBmp, 6801, -1);
+        return getCompositeBitmap(backgroundBmp, floatingImage, textBoxList, pageForegroundBmp, LEFT_ALIGNMENT, -1);
     }
 
     /**
@@ -359,7 +359,7 @@ public class ViewGraphicProcess implements GraphicInterface, TextViewInterface, 
                     }
 
                     // 6802 : center the background on the page
-                    if (shrinkFactor == 6802) {
+                    if (shrinkFactor == CENTER_ALIGNMENT) {
                         x = (int) Math.floor((pageWidth - backgroundBmp.getWidth()) / 2);
                         y = (int) Math.floor((pageHeight - backgroundBmp.getHeight()) / 2);
                     }
@@ -379,7 +379,7 @@ public class ViewGraphicProcess implements GraphicInterface, TextViewInterface, 
                         // folder path must already end with one.
                         textViewImage = GraphicUtils.loadFileToBitmap(pageContentFolderPath + textBox.getViewMetaID() + ".png");
 
-                        if ((textViewImage != null) && (GraphicUtils.getStaticMessageID() == 54001)) {
+                        if ((textViewImage != null) && (GraphicUtils.getStaticMessageID() == GraphicInterface.LOAD_FILE_SUCCESS)) {
                             imageCanvas.drawBitmap(textViewImage, textBox.getLeft(), textBox.getTop(), null);
                         }
                         // Below Lollipop each text-box bitmap is freed as soon as it is drawn, so
