@@ -103,7 +103,7 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 				while(RUN_THREAD){
 					
 					// Result codes: 83601 loaded, 83602 load failed, 83603 nothing to load
-					int loadResultCode = 83603;
+					int loadResultCode = DOWNLOAD_FILE_PATH_INVALID;
 					
 					if (courseNo != 0){
 							
@@ -151,12 +151,12 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 									// inside thumbnailPath; otherwise it counts as a failed load.
 									if (isInsideFolder(thumbnailPath, savePath) && iesHTTPClient.getURLResourceFile(thumbnailUrl, savePath)) {
 										
-										loadResultCode = 83601;
+										loadResultCode = DOWNLOAD_FILE_SUCCESS;
 									
 									}
 									else {
 										
-										loadResultCode = 83602;
+										loadResultCode = DOWNLOAD_FILE_FAIL;
 										
 									}
 									
@@ -178,11 +178,11 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 						
 					}
 					
-					msg = mainThreadHandler.obtainMessage(85523, loadResultCode, 0, extName);
+					msg = mainThreadHandler.obtainMessage(MSG_GET_COURSE_RESOURCE_IMAGE, loadResultCode, 0, extName);
 					mainThreadHandler.sendMessage(msg);
 					
-					if (loadResultCode == 83601 ||
-							loadResultCode == 83602){
+					if (loadResultCode == DOWNLOAD_FILE_SUCCESS ||
+							loadResultCode == DOWNLOAD_FILE_FAIL){
 						
 						RUN_THREAD = false;
 						
@@ -229,28 +229,28 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 						if (iesHTTPClient.getBinaryFile("/api_exercise/exercise_file", 
 								exerciseFileParam.toString(), fileSavePath.toString(), false)){
 							
-							loadResultCode = 83601;
+							loadResultCode = DOWNLOAD_FILE_SUCCESS;
 							
 						}
 						else {
 						
-							loadResultCode = 83602;
+							loadResultCode = DOWNLOAD_FILE_FAIL;
 							
 						}					
 						
 					}
 					else {
 						
-						loadResultCode = 83603;
+						loadResultCode = DOWNLOAD_FILE_PATH_INVALID;
 						RUN_THREAD = false;
 						
 					}
 
-					Message msg = mainThreadHandler.obtainMessage(85510, loadResultCode, 0, fileType);
+					Message msg = mainThreadHandler.obtainMessage(MSG_GET_EXERCISE_FILE_FINISH, loadResultCode, 0, fileType);
 					mainThreadHandler.sendMessage(msg);
 					
-					if (loadResultCode == 83601 ||
-							loadResultCode == 83602){
+					if (loadResultCode == DOWNLOAD_FILE_SUCCESS ||
+							loadResultCode == DOWNLOAD_FILE_FAIL){
 						
 						RUN_THREAD = false;
 						
@@ -378,28 +378,28 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 						if (iesHTTPClient.getBinaryFile("/api_exercise/score_file", 
 								exerciseFileParam.toString(), fileSavePath.toString(), false)){
 						
-							loadResultCode = 83601;
+							loadResultCode = DOWNLOAD_FILE_SUCCESS;
 							
 						}
 						else {
 						
-							loadResultCode = 83602;
+							loadResultCode = DOWNLOAD_FILE_FAIL;
 							
 						}					
 						
 					}
 					else {
 						
-						loadResultCode = 83603;
+						loadResultCode = DOWNLOAD_FILE_PATH_INVALID;
 						RUN_THREAD = false;
 						
 					}
 
-					Message msg = mainThreadHandler.obtainMessage(85518, loadResultCode, dataRowID, fileType);
+					Message msg = mainThreadHandler.obtainMessage(MSG_GET_SCORE_FILE_FINISH, loadResultCode, dataRowID, fileType);
 					mainThreadHandler.sendMessage(msg);
 					
-					if (loadResultCode == 83601 ||
-							loadResultCode == 83602){
+					if (loadResultCode == DOWNLOAD_FILE_SUCCESS ||
+							loadResultCode == DOWNLOAD_FILE_FAIL){
 						
 						RUN_THREAD = false;
 						
@@ -454,26 +454,26 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 							if (iesHTTPClient.getBinaryFile("/api_course/announce_attach", downloadAnnounceFileParam.toString(), 
 									savePath.toString(), false, true)){
 							
-								downloadAnnounceFileResult = 83601;
+								downloadAnnounceFileResult = DOWNLOAD_FILE_SUCCESS;
 								
 							}else{
 							
-								downloadAnnounceFileResult = 83602;
+								downloadAnnounceFileResult = DOWNLOAD_FILE_FAIL;
 								
 							}
 							
 						} else {
 							
-							downloadAnnounceFileResult = 83603;
+							downloadAnnounceFileResult = DOWNLOAD_FILE_PATH_INVALID;
 							RUN_THREAD = false;
 							
 						}					
 						
-						Message downloadAnnounceFileMsg = mainThreadHandler.obtainMessage(85502, downloadAnnounceFileResult, 0);
+						Message downloadAnnounceFileMsg = mainThreadHandler.obtainMessage(MSG_GET_ANNOUNCE_ATTACH_FINISH, downloadAnnounceFileResult, 0);
 						mainThreadHandler.sendMessage(downloadAnnounceFileMsg);
 						
-						if (downloadAnnounceFileResult == 83601 ||
-								downloadAnnounceFileResult == 83602){
+						if (downloadAnnounceFileResult == DOWNLOAD_FILE_SUCCESS ||
+								downloadAnnounceFileResult == DOWNLOAD_FILE_FAIL){
 							
 							RUN_THREAD = false;
 							
@@ -526,28 +526,28 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 						if (iesHTTPClient.getBinaryFile("/api_exercise/testiteminfo_file", 
 								remedyFileParam.toString(), fileSavePath.toString(), false)){
 							
-							loadResultCode = 83601;
+							loadResultCode = DOWNLOAD_FILE_SUCCESS;
 							
 						}
 						else {
 						
-							loadResultCode = 83602;
+							loadResultCode = DOWNLOAD_FILE_FAIL;
 							
 						}					
 						
 					}
 					else {
 						
-						loadResultCode = 83603;
+						loadResultCode = DOWNLOAD_FILE_PATH_INVALID;
 						RUN_THREAD = false;
 						
 					}
 
-					Message msg = mainThreadHandler.obtainMessage(85512, loadResultCode, 0, fileType);
+					Message msg = mainThreadHandler.obtainMessage(MSG_GET_REMEDY_FILE_FINISH, loadResultCode, 0, fileType);
 					mainThreadHandler.sendMessage(msg);
 					
-					if (loadResultCode == 83601 ||
-							loadResultCode == 83602){
+					if (loadResultCode == DOWNLOAD_FILE_SUCCESS ||
+							loadResultCode == DOWNLOAD_FILE_FAIL){
 						
 						RUN_THREAD = false;
 						
@@ -620,20 +620,20 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 					
 					if (iesHTTPClient.getURLResourceFile(fileURL, filePath)){
 						
-						fileLoadResultCode = 83601;
+						fileLoadResultCode = DOWNLOAD_FILE_SUCCESS;
 						
 					} 
 					else {
 						
-						fileLoadResultCode = 83602;
+						fileLoadResultCode = DOWNLOAD_FILE_FAIL;
 						
 					}
 					
-					Message msg = mainThreadHandler.obtainMessage(85520, fileLoadResultCode, flatID);
+					Message msg = mainThreadHandler.obtainMessage(MSG_GET_URL_FILE_FINISH, fileLoadResultCode, flatID);
 					mainThreadHandler.sendMessage(msg);
 					
-					if (fileLoadResultCode == 83601 ||
-							fileLoadResultCode == 83602){
+					if (fileLoadResultCode == DOWNLOAD_FILE_SUCCESS ||
+							fileLoadResultCode == DOWNLOAD_FILE_FAIL){
 												
 						RUN_THREAD = false;
 						
@@ -675,20 +675,20 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 					
 					if (iesHTTPClient.getURLResourceFile(fileURL, (filePath + fileName))){
 						
-						fileLoadResultCode = 83601;
+						fileLoadResultCode = DOWNLOAD_FILE_SUCCESS;
 						
 					} 
 					else {
 						
-						fileLoadResultCode = 83602;
+						fileLoadResultCode = DOWNLOAD_FILE_FAIL;
 						
 					}
 					
-					Message msg = mainThreadHandler.obtainMessage(85520, fileLoadResultCode, 0);
+					Message msg = mainThreadHandler.obtainMessage(MSG_GET_URL_FILE_FINISH, fileLoadResultCode, 0);
 					mainThreadHandler.sendMessage(msg);
 					
-					if (fileLoadResultCode == 83601 ||
-							fileLoadResultCode == 83602){
+					if (fileLoadResultCode == DOWNLOAD_FILE_SUCCESS ||
+							fileLoadResultCode == DOWNLOAD_FILE_FAIL){
 												
 						RUN_THREAD = false;
 						
@@ -744,7 +744,7 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 			@Override
 			public void run() {
 			
-				Message msg = mainThreadHandler.obtainMessage(83604, 83604, 0);
+				Message msg = mainThreadHandler.obtainMessage(DOWNLOAD_FILE_CANCEL, DOWNLOAD_FILE_CANCEL, 0);
 				mainThreadHandler.sendMessage(msg);	
 				
 			}
