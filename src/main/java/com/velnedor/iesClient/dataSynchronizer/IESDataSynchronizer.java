@@ -167,7 +167,7 @@ public class IESDataSynchronizer implements
     private String currentFlag = "";
     private String commonURL = "";
     private String testItemPath = "/sdcard/";
-    private int currentAcademicYear = 2014;
+    private int currentAcademicYear = DEFAULT_ACADEMIC_YEAR;
     private int currentSemesterOrder = 0;
     private int currentExNo = -1;
     private String homeworkAttachPath = "/sdcard/";
@@ -286,7 +286,7 @@ public class IESDataSynchronizer implements
     public boolean createCacheDBAndDAO(Context context, String databaseName,
                                        int dbVersion, String pwd, SQLiteDatabase db) {
         boolean dbCacheError = false;
-        messageID = 82502;
+        messageID = CREATE_CACHE_DB_FAIL;
         if (db == null)
             this.db = CacheDBHelper.getDatabase(context, databaseName,
                     dbVersion, pwd);
@@ -331,7 +331,7 @@ public class IESDataSynchronizer implements
             if (announceDAO == null)
                 announceDAO = new AnnounceDAO(this.db);
             dbCacheError = true;
-            messageID = 82501;
+            messageID = CREATE_CACHE_DB_SUCCESS;
         }
         return dbCacheError;
     }
@@ -352,10 +352,10 @@ public class IESDataSynchronizer implements
                 // client's message ID.
                 if (iesHTTPClient.isConnectState426())
                     message = mainThreadHandler.obtainMessage(
-                            85491, 82907, 0);
+                            MSG_REQUEST_API_STATUS_FINISH, IES_CONNECT_STATUS_426, 0);
                 else
                     message = mainThreadHandler.obtainMessage(
-                            85491, errorMessage, 0);
+                            MSG_REQUEST_API_STATUS_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
                 // The 426 flag is reset only after the message is posted, so the next version
                 // check starts clear. No other request in this class resets it.
@@ -372,7 +372,7 @@ public class IESDataSynchronizer implements
                         "/api_core/version", "");
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85492, errorMessage, 0);
+                        MSG_QUERY_API_VERSION_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -390,7 +390,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85521, errorMessage, 0);
+                        MSG_GET_NOTIFY_MESSAGE_SETTING_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -410,7 +410,7 @@ public class IESDataSynchronizer implements
                         "/api_user/user", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85503, errorMessage, isChainLoad ? 92301 : 92302);
+                        MSG_GET_USER_INFO_FINISH, errorMessage, isChainLoad ? CHAIN_LOAD : SINGLE_LOAD);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -451,11 +451,11 @@ public class IESDataSynchronizer implements
 
                     errorMessage = iesHTTPClient.getMessageID();
                 } else
-                    errorMessage = 83603;
+                    errorMessage = DOWNLOAD_FILE_PATH_INVALID;
                 // Unlike the other requests, the result code travels in obj as an Integer rather
                 // than in arg1, and arg1 stays 0. The handler must read it from obj.
                 message = mainThreadHandler.obtainMessage(
-                        85902, Integer.valueOf(errorMessage));
+                        MSG_GET_HOMEWORK_ATTACH_TARGET_FINISH, Integer.valueOf(errorMessage));
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -518,9 +518,9 @@ public class IESDataSynchronizer implements
 
                     errorMessage = iesHTTPClient.getMessageID();
                 } else
-                    errorMessage = 83603;
+                    errorMessage = DOWNLOAD_FILE_PATH_INVALID;
                 message = mainThreadHandler.obtainMessage(
-                        85904, Integer.valueOf(errorMessage));
+                        MSG_GET_HOMEWORK_RESULT_UPLOAD_FINISH, Integer.valueOf(errorMessage));
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -581,7 +581,7 @@ public class IESDataSynchronizer implements
                         "/api_user/user", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler
-                        .obtainMessage(85701, errorMessage, 0);
+                        .obtainMessage(MSG_UPD_USER_INFO_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -618,7 +618,7 @@ public class IESDataSynchronizer implements
                             parameterList.toString());
                     int errorMessage = iesHTTPClient.getMessageID();
                     message = mainThreadHandler
-                            .obtainMessage(85703, errorMessage, 0);
+                            .obtainMessage(MSG_UPD_USER_PWD_FINISH, errorMessage, 0);
                     mainThreadHandler.sendMessage(message);
                 }
             }
@@ -639,7 +639,7 @@ public class IESDataSynchronizer implements
                                 fileMimeType);
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler
-                        .obtainMessage(85702, errorMessage, 0);
+                        .obtainMessage(MSG_UPD_USER_PHOTO_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -666,7 +666,7 @@ public class IESDataSynchronizer implements
                         "/api_homework/grade_other", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler
-                        .obtainMessage(85908, errorMessage, 0);
+                        .obtainMessage(MSG_PUT_HOMEWORK_GRADE_OTHER_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -705,7 +705,7 @@ public class IESDataSynchronizer implements
                     int errorMessage = iesHTTPClient.getMessageID();
 
                     message = mainThreadHandler
-                            .obtainMessage(85905, errorMessage, 0);
+                            .obtainMessage(MSG_PUT_HOMEWORK_RESULT_UPLOAD_FINISH, errorMessage, 0);
 
                     mainThreadHandler.sendMessage(message);
                 }
@@ -733,7 +733,7 @@ public class IESDataSynchronizer implements
                     int errorMessage = iesHTTPClient.getMessageID();
 
                     message = mainThreadHandler
-                            .obtainMessage(85906, errorMessage, 0);
+                            .obtainMessage(MSG_PUT_HOMEWORK_RESULT_URL_FINISH, errorMessage, 0);
 
                     mainThreadHandler.sendMessage(message);
                 }
@@ -759,7 +759,7 @@ public class IESDataSynchronizer implements
                     int errorMessage = iesHTTPClient.getMessageID();
 
                     message = mainThreadHandler
-                            .obtainMessage(85907, errorMessage, 0);
+                            .obtainMessage(MSG_PUT_HOMEWORK_RESULT_ONLINE_DESC_FINISH, errorMessage, 0);
 
                     mainThreadHandler.sendMessage(message);
                 }
@@ -777,7 +777,7 @@ public class IESDataSynchronizer implements
                         "/api_notify/notifys", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85502, errorMessage, 0);
+                        MSG_GET_NOTIFY_INFO_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
 
             }
@@ -800,7 +800,7 @@ public class IESDataSynchronizer implements
                         "/api_notify/notifys", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85502, errorMessage, 0);
+                        MSG_GET_NOTIFY_INFO_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
 
             }
@@ -818,7 +818,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85505, errorMessage, 0);
+                        MSG_GET_SEMESTER_INFO_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
 
             }
@@ -847,7 +847,7 @@ public class IESDataSynchronizer implements
                         "/api_course/courses", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85506, errorMessage, isChainLoad ? 92301 : 92302);
+                        MSG_GET_COURSES_FINISH, errorMessage, isChainLoad ? CHAIN_LOAD : SINGLE_LOAD);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -871,7 +871,7 @@ public class IESDataSynchronizer implements
                         "/api_course/courses", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85506, errorMessage, 0);
+                        MSG_GET_COURSES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -900,7 +900,7 @@ public class IESDataSynchronizer implements
                         "/api_course/courses", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85506, errorMessage, 0);
+                        MSG_GET_COURSES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -931,7 +931,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85507, errorMessage, 0);
+                        MSG_GET_COURSE_RESOURCES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -952,7 +952,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85507, errorMessage, 0);
+                        MSG_GET_COURSE_RESOURCES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -970,7 +970,7 @@ public class IESDataSynchronizer implements
                         "/api_exercise/notes", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85508, errorMessage, 0);
+                        MSG_GET_NOTES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -990,7 +990,7 @@ public class IESDataSynchronizer implements
                         "/api_exercise/notes", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85508, errorMessage, 0);
+                        MSG_GET_NOTES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1022,7 +1022,7 @@ public class IESDataSynchronizer implements
                         "/api_exercise/exercises", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85509, errorMessage, 0);
+                        MSG_GET_EXERCISES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1052,7 +1052,7 @@ public class IESDataSynchronizer implements
 
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85509, errorMessage, 0);
+                        MSG_GET_EXERCISES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1070,7 +1070,7 @@ public class IESDataSynchronizer implements
                         "/api_exercise/cloudases", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85513, errorMessage, 0);
+                        MSG_GET_CLOUDASES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1091,7 +1091,7 @@ public class IESDataSynchronizer implements
                         "/api_exercise/cloudases", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85513, errorMessage, 0);
+                        MSG_GET_CLOUDASES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1127,7 +1127,7 @@ public class IESDataSynchronizer implements
                         "/api_exercise/scores", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85514, errorMessage, 0);
+                        MSG_GET_SCORES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1147,7 +1147,7 @@ public class IESDataSynchronizer implements
                         "/api_exercise/scores", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85514, errorMessage, 0);
+                        MSG_GET_SCORES_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1167,7 +1167,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85515, errorMessage, 0);
+                        MSG_GET_SCORE_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1178,7 +1178,7 @@ public class IESDataSynchronizer implements
             public void run() {
                 Message message = null;
                 // currentExNo keeps exNo only for tag 93503; every other call resets it to -1.
-                if (multiWrongTag == 93503) {
+                if (multiWrongTag == DATA_REQUESTER_SCORE_TEST_RECORD) {
                     currentExNo = exNo;
                 } else {
                     currentExNo = -1;
@@ -1195,7 +1195,7 @@ public class IESDataSynchronizer implements
 
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85516, errorMessage, 0);
+                        MSG_GET_TEST_ITEMINFO_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1232,7 +1232,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler
-                        .obtainMessage(85516, errorMessage, 93505);
+                        .obtainMessage(MSG_GET_TEST_ITEMINFO_FINISH, errorMessage, DATA_REQUESTER_REMEDY_HOME);
 
                 mainThreadHandler.sendMessage(message);
             }
@@ -1292,7 +1292,7 @@ public class IESDataSynchronizer implements
 
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler
-                        .obtainMessage(85516, errorMessage, 93505);
+                        .obtainMessage(MSG_GET_TEST_ITEMINFO_FINISH, errorMessage, DATA_REQUESTER_REMEDY_HOME);
 
                 mainThreadHandler.sendMessage(message);
             }
@@ -1329,7 +1329,7 @@ public class IESDataSynchronizer implements
                         "/api_homework/homeworks", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85901, errorMessage, 0);
+                        MSG_GET_HOMEWORK_LIST_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1358,7 +1358,7 @@ public class IESDataSynchronizer implements
                         "/api_homework/homeworks", parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85901, errorMessage, 0);
+                        MSG_GET_HOMEWORK_LIST_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
 
             }
@@ -1380,7 +1380,7 @@ public class IESDataSynchronizer implements
                                         + currentHomeworkNo);
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85903, errorMessage, 0);
+                        MSG_GET_HOMEWORK_RESULT_LIST_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1403,7 +1403,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85811, errorMessage, 92301);
+                        MSG_GET_FILM_INFO_FINISH, errorMessage, CHAIN_LOAD);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1421,7 +1421,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85811, errorMessage, 0);
+                        MSG_GET_FILM_INFO_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1453,14 +1453,14 @@ public class IESDataSynchronizer implements
                                 Base64Utils.encode(majorCode), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         Message message = mainThreadHandler
-                                .obtainMessage(82910, 41002, 0);
+                                .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_FAIL, 41002, 0);
                         mainThreadHandler.sendMessage(message);
                         return;
                     }
                     courseMajorFlow(parameterList);
                 } else {
                     Message message = mainThreadHandler
-                            .obtainMessage(82910, 41002, 0);
+                            .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_FAIL, 41002, 0);
                     mainThreadHandler.sendMessage(message);
                 }
 
@@ -1492,14 +1492,14 @@ public class IESDataSynchronizer implements
                                 .append(tmidTicket);
                     } catch (UnsupportedEncodingException e) {
                         Message message = mainThreadHandler
-                                .obtainMessage(82910, 41002, 0);
+                                .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_FAIL, 41002, 0);
                         mainThreadHandler.sendMessage(message);
                         return;
                     }
                     courseMajorFlow(parameterList);
                 } else {
                     Message message = mainThreadHandler
-                            .obtainMessage(82910, 41002, 0);
+                            .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_FAIL, 41002, 0);
                     mainThreadHandler.sendMessage(message);
                 }
             }
@@ -1521,11 +1521,11 @@ public class IESDataSynchronizer implements
             // returned.
             if (errorMessage == 51007) {
                 Message message = mainThreadHandler
-                        .obtainMessage(82911, errorMessage, 0);
+                        .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_TIMEOUT, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             } else if (resultJSONObject == null) {
                 Message message = mainThreadHandler
-                        .obtainMessage(82910, errorMessage, 0);
+                        .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_FAIL, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             } else {
                 Gson gson = new GsonBuilder().create();
@@ -1533,22 +1533,22 @@ public class IESDataSynchronizer implements
                         resultJSONObject.toString(), CourseMajorResult.class);
                 if (courseMajorResult.getResult().equals("success")) {
                     Message message = mainThreadHandler
-                            .obtainMessage(82908, errorMessage, 0);
+                            .obtainMessage(MSG_POST_RESULT_COURSE_MAJOR_JOIN_SUCCESS, errorMessage, 0);
                     mainThreadHandler.sendMessage(message);
                 } else if (courseMajorResult.getResult().equals("error_param")) {
                     if (courseMajorResult.getErrorCode()
                             .equals("data_state_error")) {
                         Message message = mainThreadHandler
-                                .obtainMessage(82909, errorMessage, 0);
+                                .obtainMessage(MSG_POST_RESULT_COURSE_MAJOR_ALREADY_JOIN, errorMessage, 0);
                         mainThreadHandler.sendMessage(message);
                     } else {
                         Message message = mainThreadHandler
-                                .obtainMessage(82910, errorMessage, 0);
+                                .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_FAIL, errorMessage, 0);
                         mainThreadHandler.sendMessage(message);
                     }
                 } else {
                     Message message = mainThreadHandler
-                            .obtainMessage(82910, errorMessage, 0);
+                            .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_FAIL, errorMessage, 0);
                     mainThreadHandler.sendMessage(message);
                 }
             }
@@ -1556,7 +1556,7 @@ public class IESDataSynchronizer implements
             // Any failure while mapping or reading the body, such as a missing result field, also
             // ends as 82910, so the handler always gets a reply.
             Message message = mainThreadHandler
-                    .obtainMessage(82910, errorMessage, 0);
+                    .obtainMessage(MSG_POST_RESULT_MAJOR_JOIN_FAIL, errorMessage, 0);
             mainThreadHandler.sendMessage(message);
         }
     }
@@ -1620,7 +1620,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85812, errorMessage, 0);
+                        MSG_UPD_FILM_MARK_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1648,7 +1648,7 @@ public class IESDataSynchronizer implements
                         parameterList.toString());
                 int errorMessage = iesHTTPClient.getMessageID();
                 message = mainThreadHandler.obtainMessage(
-                        85813, errorMessage, 0);
+                        MSG_DEL_FILM_MARK_FINISH, errorMessage, 0);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1677,12 +1677,12 @@ public class IESDataSynchronizer implements
                 if (newTagValue == 1 || newTagValue == 0) {
                     parameterList
                             .append("&")
-                            .append(multiWrongTag == 81301 ? "major_tag"
+                            .append(multiWrongTag == TAG_TYPE_MAJOR ? "major_tag"
                                     : "know_tag").append("=")
                             .append(newTagValue);
                 }
                 // The endpoint is held in a local variable of this worker thread.
-                String tagURL = (multiWrongTag == 81301 ? "/api_exercise/major_tag"
+                String tagURL = (multiWrongTag == TAG_TYPE_MAJOR ? "/api_exercise/major_tag"
                         : "/api_exercise/know_tag");
                 resultJSONObject = iesHTTPClient.getAPIResultJSONObject("PUT",
                         tagURL, parameterList.toString());
@@ -1690,7 +1690,7 @@ public class IESDataSynchronizer implements
                 String infoString = TestItemInfo.getTagInfoString(exNo, qIndex,
                         multiWrongTag, newTagValue);
                 message = mainThreadHandler
-                        .obtainMessage(85519, errorMessage, multiWrongTag, infoString);
+                        .obtainMessage(MSG_PUT_TESTITEM_TAG_FINISH, errorMessage, multiWrongTag, infoString);
                 mainThreadHandler.sendMessage(message);
             }
         }.start();
@@ -1738,7 +1738,7 @@ public class IESDataSynchronizer implements
      * mapping succeeds.
      */
     public VersionStatus parseVersionStatus() {
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject != null) {
 
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -1748,7 +1748,7 @@ public class IESDataSynchronizer implements
             Gson gson = gsonBuilder.create();
             VersionStatus versionStatus = gson.fromJson(
                     resultJSONObject.toString(), VersionStatus.class);
-            messageID = 82311;
+            messageID = IES_GET_DATA_SUCCESS;
             return versionStatus;
         } else {
             return null;
@@ -1759,7 +1759,7 @@ public class IESDataSynchronizer implements
      * Same decoding and messageID handling as parseVersionStatus.
      */
     public Version parseVersion() {
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject != null) {
 
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -1769,7 +1769,7 @@ public class IESDataSynchronizer implements
             Gson gson = gsonBuilder.create();
             Version version = gson.fromJson(resultJSONObject.toString(),
                     Version.class);
-            messageID = 82311;
+            messageID = IES_GET_DATA_SUCCESS;
             return version;
         } else {
             return null;
@@ -1787,7 +1787,7 @@ public class IESDataSynchronizer implements
         // The same instance is returned on every call, so a caller holding an earlier result sees
         // it cleared here.
         userInfo.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -1816,7 +1816,7 @@ public class IESDataSynchronizer implements
                         userInfo.setPhotoURL(dataJSONObject
                                 .optString("photo_url"));
 
-                        messageID = 82311;
+                        messageID = IES_GET_DATA_SUCCESS;
                     }
 
                 }
@@ -1833,7 +1833,7 @@ public class IESDataSynchronizer implements
     public UserInfo parseUserInfoForTeamModelIdLogin() {
         String memeber_rlt = "";
         userInfo.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -1860,7 +1860,7 @@ public class IESDataSynchronizer implements
                     userInfo.setPhotoURL(dataJSONObject
                             .optString("photo_url"));
 
-                    messageID = 82311;
+                    messageID = IES_GET_DATA_SUCCESS;
 
                 }
             }
@@ -1874,7 +1874,7 @@ public class IESDataSynchronizer implements
      * becomes 82901 rather than 82311.
      */
     public Notifys parseNotifyList() {
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject != null) {
 
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -1894,10 +1894,10 @@ public class IESDataSynchronizer implements
                 notifys = gson.fromJson(resultJSONObject.toString(),
                         Notifys.class);
             } catch (Exception e) {
-                messageID = 82312;
+                messageID = IES_GET_DATA_FAIL;
                 return null;
             }
-            messageID = 82901;
+            messageID = IES_RESULT_SUCCESS;
             return notifys;
         } else {
             return null;
@@ -1912,7 +1912,7 @@ public class IESDataSynchronizer implements
     public List<Semester> parseSemesterList() {
         String memeber_rlt = "";
         semesterList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -1958,7 +1958,7 @@ public class IESDataSynchronizer implements
                         }
 
                     }
-                    messageID = 82311;
+                    messageID = IES_GET_DATA_SUCCESS;
                 }
             }
         }
@@ -1973,7 +1973,7 @@ public class IESDataSynchronizer implements
     public List<Course> parseCourseList(int academicYear, int sorder) {
         String memeber_rlt = "";
         courseList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -2009,7 +2009,7 @@ public class IESDataSynchronizer implements
                         }
 
                     }
-                    messageID = 82311;
+                    messageID = IES_GET_DATA_SUCCESS;
                 }
             }
         }
@@ -2020,7 +2020,7 @@ public class IESDataSynchronizer implements
     public List<Course> parseCourseList() {
         String memeber_rlt = "";
         courseList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -2058,7 +2058,7 @@ public class IESDataSynchronizer implements
                         }
 
                     }
-                    messageID = 82311;
+                    messageID = IES_GET_DATA_SUCCESS;
                 }
             }
         }
@@ -2073,7 +2073,7 @@ public class IESDataSynchronizer implements
     public List<CourseResource> parseCourseResourceList() {
         String memeber_rlt = "";
         courseResourceList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -2129,7 +2129,7 @@ public class IESDataSynchronizer implements
 
                     }
 
-                    messageID = 82311;
+                    messageID = IES_GET_DATA_SUCCESS;
                 }
             }
         }
@@ -2143,7 +2143,7 @@ public class IESDataSynchronizer implements
      */
     public List<Note> parseNoteList() {
         noteList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject != null) {
 
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -2161,10 +2161,10 @@ public class IESDataSynchronizer implements
                 noteResult = gson.fromJson(resultJSONObject.toString(),
                         NoteResult.class);
             } catch (Exception e) {
-                messageID = 82312;
+                messageID = IES_GET_DATA_FAIL;
                 return null;
             }
-            messageID = 82901;
+            messageID = IES_RESULT_SUCCESS;
             return noteResult.getData();
         } else {
             return null;
@@ -2175,7 +2175,7 @@ public class IESDataSynchronizer implements
     public List<Exercise> parseExerciseList() {
         String memeber_rlt = "";
         exerciseList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -2242,7 +2242,7 @@ public class IESDataSynchronizer implements
 
                     }
 
-                    messageID = 82311;
+                    messageID = IES_GET_DATA_SUCCESS;
                 }
             }
         }
@@ -2254,7 +2254,7 @@ public class IESDataSynchronizer implements
             final HashMap<Integer, Integer> exnoCourseNoHashMap) {
         String memeber_rlt = "";
         cloudasList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -2299,7 +2299,7 @@ public class IESDataSynchronizer implements
 
                     }
 
-                    messageID = 82311;
+                    messageID = IES_GET_DATA_SUCCESS;
                 }
             }
         }
@@ -2313,7 +2313,7 @@ public class IESDataSynchronizer implements
      */
     public List<Score> parseScoreList() {
         scoreList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject != null) {
 
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -2331,11 +2331,11 @@ public class IESDataSynchronizer implements
                 scoreResult = gson.fromJson(resultJSONObject.toString(),
                         ScoresResult.class);
             } catch (Exception e) {
-                messageID = 82312;
+                messageID = IES_GET_DATA_FAIL;
                 return null;
             }
 
-            messageID = 82901;
+            messageID = IES_RESULT_SUCCESS;
             return scoreResult.getData();
 
         } else {
@@ -2349,7 +2349,7 @@ public class IESDataSynchronizer implements
     public List<Score> parseSingleScore() {
 
         scoreList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject != null) {
 
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -2368,11 +2368,11 @@ public class IESDataSynchronizer implements
                         ScoresResult.class);
 
             } catch (Exception e) {
-                messageID = 82312;
+                messageID = IES_GET_DATA_FAIL;
                 return null;
             }
 
-            messageID = 82901;
+            messageID = IES_RESULT_SUCCESS;
             return scoreResult.getData();
         } else {
             return null;
@@ -2385,7 +2385,7 @@ public class IESDataSynchronizer implements
     public List<TestItemInfo> parseTestItemInfoList() {
         String memeber_rlt = "";
         testItemInfoList.clear();
-        messageID = 82312;
+        messageID = IES_GET_DATA_FAIL;
         if (resultJSONObject == null) {
 
         } else {
@@ -2481,7 +2481,7 @@ public class IESDataSynchronizer implements
 
                     }
 
-                    messageID = 82311;
+                    messageID = IES_GET_DATA_SUCCESS;
                 }
             }
         }
@@ -2961,31 +2961,31 @@ public class IESDataSynchronizer implements
         if (resultJSONObject != null) {
             resultStatusString = resultJSONObject.optString("result");
             if (resultStatusString.equals("success")) {
-                messageID = 82901;
+                messageID = IES_RESULT_SUCCESS;
                 statusCheckResult = true;
             } else {
                 if (resultStatusString.equals("fail")) {
 
-                    messageID = 82902;
+                    messageID = IES_RESULT_FAIL;
                 }
 
                 if (resultStatusString.equals("error_param")) {
 
-                    messageID = 82903;
+                    messageID = IES_RESULT_ERROR_PARAM;
                 }
 
                 if (resultStatusString.equals("not_authorized")) {
 
-                    messageID = 82904;
+                    messageID = IES_RESULT_NOT_AUTHORIZED;
                 }
 
                 if (resultStatusString.equals("not_valid_api")) {
 
-                    messageID = 82905;
+                    messageID = IES_RESULT_NOT_VALID_API;
                 }
             }
         } else {
-            messageID = 82902;
+            messageID = IES_RESULT_FAIL;
         }
         return statusCheckResult;
     }
