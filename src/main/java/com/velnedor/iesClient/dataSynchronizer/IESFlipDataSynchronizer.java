@@ -126,33 +126,33 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	private static final HashMap<Integer, String> FORUM_UPDATE_URL_MAP = new HashMap<Integer, String>();
 			
 	static {
-		FORUM_UPDATE_METHOD_MAP.put(65301, "POST");
-		FORUM_UPDATE_METHOD_MAP.put(65302, "PUT");
-		FORUM_UPDATE_METHOD_MAP.put(65303, "DELETE");
-		FORUM_UPDATE_METHOD_MAP.put(65501, "POST");
-		FORUM_UPDATE_METHOD_MAP.put(65502, "DELETE");
-		FORUM_UPDATE_METHOD_MAP.put(65701, "POST");
-		FORUM_UPDATE_METHOD_MAP.put(67301, "POST");
-		FORUM_UPDATE_METHOD_MAP.put(67302, "PUT");
-		FORUM_UPDATE_METHOD_MAP.put(67303, "DELETE");
-		FORUM_UPDATE_URL_MAP.put(65301, "/api_course/flipclass_forum_subject");
-		FORUM_UPDATE_URL_MAP.put(65302, "/api_course/flipclass_forum_subject");
-		FORUM_UPDATE_URL_MAP.put(65303, "/api_course/flipclass_forum_subject");
-		FORUM_UPDATE_URL_MAP.put(65501, "/api_course/flipclass_forum_subject_like");
-		FORUM_UPDATE_URL_MAP.put(65502, "/api_course/flipclass_forum_subject_like");
-		FORUM_UPDATE_URL_MAP.put(65701, "/api_course/flipclass_forum_subject_report");
-		FORUM_UPDATE_URL_MAP.put(67301, "/api_course/flipclass_forum_reply");
-		FORUM_UPDATE_URL_MAP.put(67302, "/api_course/flipclass_forum_reply");
-		FORUM_UPDATE_URL_MAP.put(67303, "/api_course/flipclass_forum_reply");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(65301, "Add forum subject");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(65302, "Update forum subject");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(65303, "Delete forum subject");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(65501, "Add forum subject like");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(65502, "Delete forum subject like");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(65701, "Add forum subject report");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(67301, "Add forum subject report");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(67302, "Add forum subject report");
-		FORUM_UPDATE_TYPE_NAME_MAP.put(67303, "Add forum subject report");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT, "POST");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_UPD_FORUM_SUBJECT, "PUT");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_DEL_FORUM_SUBJECT, "DELETE");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT_LIKE, "POST");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_DEL_FORUM_SUBJECT_LIKE, "DELETE");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT_REPORT, "POST");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_ADD_FORUM_REPLY, "POST");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_UPD_FORUM_REPLY, "PUT");
+		FORUM_UPDATE_METHOD_MAP.put(UPD_TYPE_DEL_FORUM_REPLY, "DELETE");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT, "/api_course/flipclass_forum_subject");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_UPD_FORUM_SUBJECT, "/api_course/flipclass_forum_subject");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_DEL_FORUM_SUBJECT, "/api_course/flipclass_forum_subject");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT_LIKE, "/api_course/flipclass_forum_subject_like");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_DEL_FORUM_SUBJECT_LIKE, "/api_course/flipclass_forum_subject_like");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT_REPORT, "/api_course/flipclass_forum_subject_report");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_ADD_FORUM_REPLY, "/api_course/flipclass_forum_reply");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_UPD_FORUM_REPLY, "/api_course/flipclass_forum_reply");
+		FORUM_UPDATE_URL_MAP.put(UPD_TYPE_DEL_FORUM_REPLY, "/api_course/flipclass_forum_reply");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT, "Add forum subject");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_UPD_FORUM_SUBJECT, "Update forum subject");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_DEL_FORUM_SUBJECT, "Delete forum subject");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT_LIKE, "Add forum subject like");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_DEL_FORUM_SUBJECT_LIKE, "Delete forum subject like");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_ADD_FORUM_SUBJECT_REPORT, "Add forum subject report");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_ADD_FORUM_REPLY, "Add forum subject report");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_UPD_FORUM_REPLY, "Add forum subject report");
+		FORUM_UPDATE_TYPE_NAME_MAP.put(UPD_TYPE_DEL_FORUM_REPLY, "Add forum subject report");
 	}
 	
 	public IESFlipDataSynchronizer(IESHTTPClient iesHTTPClient, Handler mainThreadHandler) {
@@ -190,7 +190,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	 */
 	public boolean createCacheDAO(SQLiteDatabase db) {
 		boolean successAndPositive = false;
-		this.messageID = 82504;
+		this.messageID = CREATE_CACHE_DAO_FAIL;
 		if (db != null && db.isOpen()) {
 			if (this.outlineDAO == null) {
 				this.outlineDAO = new OutlineDAO(db);
@@ -206,7 +206,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 			}
 		    this.db = db;			
 			successAndPositive = true;
-			this.messageID = 82503;
+			this.messageID = CREATE_CACHE_DAO_SUCCESS;
 		}
 		return successAndPositive;
 	}
@@ -226,7 +226,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				// arg1 carries the HTTP client's message id. The matching parse method should be
 				// called only after the handler gets this message, since it reads
 				// resultJSONObject, which this thread sets.
-				Message msg = mainThreadHandler.obtainMessage(85601, networkMessageID, 0);
+				Message msg = mainThreadHandler.obtainMessage(MSG_GET_OUTLINE_LIST_FINISH, networkMessageID, 0);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -245,7 +245,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				}
 				resultJSONObject = iesHTTPClient.getAPIResultJSONObject("GET", "/api_course/flipclass_outline_summarys", urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85601, networkMessageID, 0);
+				Message msg = mainThreadHandler.obtainMessage(MSG_GET_OUTLINE_LIST_FINISH, networkMessageID, 0);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -262,7 +262,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				}
 				resultJSONObject = iesHTTPClient.getAPIResultJSONObject("GET", "/api_course/flipclass_outline", urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85602, networkMessageID, 0);
+				Message msg = mainThreadHandler.obtainMessage(MSG_GET_OUTLINE_DETAIL_FINISH, networkMessageID, 0);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -287,7 +287,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				}
 				resultJSONObject = iesHTTPClient.getAPIResultJSONObject("POST", "/api_course/flipclass_resource_readflag", urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85603, networkMessageID, 0);
+				Message msg = mainThreadHandler.obtainMessage(MSG_POST_FLIPCLASS_RES_READFLAG_FINISH, networkMessageID, 0);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -317,7 +317,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				}
 				resultJSONObject = iesHTTPClient.getAPIResultJSONObject("PUT", "/api_course/flipclass_target_reply", urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85605, networkMessageID, 0);
+				Message msg = mainThreadHandler.obtainMessage(MSG_PUT_FLIPCLASS_TARGET_REPLY_FINISH, networkMessageID, 0);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -336,7 +336,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				// query.
 				resultJSONObject = iesHTTPClient.uploadMultiPartFile("PUT", "/api_course/flipclass_target_file", urlPathQuery.toString(), "upload_file", filePath, fileContentType);
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85604, networkMessageID, 0);
+				Message msg = mainThreadHandler.obtainMessage(MSG_UPLOAD_FLIPCLASS_TARGET_FILE_FINISH, networkMessageID, 0);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -371,7 +371,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				}
 				resultJSONObject = iesHTTPClient.getAPIResultJSONObject("PUT", "/api_course/flipclass_target_exam", urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85606, networkMessageID, 0);
+				Message msg = mainThreadHandler.obtainMessage(MSG_UPLOAD_FLIPCLASS_TARGET_ANSWER_FINISH, networkMessageID, 0);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -389,12 +389,12 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				StringBuffer urlPathQuery = new StringBuffer("");
 				// Only 65301 sends outline_id. Every other type sends subject_id instead, and an
 				// id of -1 omits the field.
-				if (outlineID != -1 && updateType == 65301) {
+				if (outlineID != -1 && updateType == UPD_TYPE_ADD_FORUM_SUBJECT) {
 					urlPathQuery.append("outline_id");
 					urlPathQuery.append("=");
 					urlPathQuery.append(outlineID);
 				}
-				if (subjectID != -1 && updateType != 65301) {
+				if (subjectID != -1 && updateType != UPD_TYPE_ADD_FORUM_SUBJECT) {
 					urlPathQuery.append("subject_id");
 					urlPathQuery.append("=");
 					urlPathQuery.append(subjectID);
@@ -402,7 +402,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				if (content != null) {
 					// Only 65301 and 65302 carry content. Other types send no content, even when
 					// it is given.
-					if (updateType == 65301 || updateType == 65302) {
+					if (updateType == UPD_TYPE_ADD_FORUM_SUBJECT || updateType == UPD_TYPE_UPD_FORUM_SUBJECT) {
 						urlPathQuery.append("&");
 						urlPathQuery.append("content");
 						urlPathQuery.append("=");
@@ -419,7 +419,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				String url = FORUM_UPDATE_URL_MAP.get(updateType);
 				resultJSONObject = iesHTTPClient.getAPIResultJSONObject(method, url, urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85611, networkMessageID, 0, updateData);
+				Message msg = mainThreadHandler.obtainMessage(MSG_UPD_FLIPCLASS_FORUM_SUBJECT_FINISH, networkMessageID, 0, updateData);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -433,18 +433,18 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				StringBuffer urlPathQuery = new StringBuffer("");
 				// 67301 targets a subject, while 67302 and 67303 target an existing reply. Content
 				// is sent only for 67301 and 67302.
-				if (subjectID != -1 && updateType == 67301) {
+				if (subjectID != -1 && updateType == UPD_TYPE_ADD_FORUM_REPLY) {
 					urlPathQuery.append("subject_id");
 					urlPathQuery.append("=");
 					urlPathQuery.append(subjectID);
 				}
-				if (replyID != -1 && (updateType == 67302 || updateType == 67303)) {
+				if (replyID != -1 && (updateType == UPD_TYPE_UPD_FORUM_REPLY || updateType == UPD_TYPE_DEL_FORUM_REPLY)) {
 					urlPathQuery.append("reply_id");
 					urlPathQuery.append("=");
 					urlPathQuery.append(replyID);
 				}
 				if (content != null) {
-					if (updateType == 67301 || updateType == 67302) {
+					if (updateType == UPD_TYPE_ADD_FORUM_REPLY || updateType == UPD_TYPE_UPD_FORUM_REPLY) {
 						urlPathQuery.append("&");
 						urlPathQuery.append("content");
 						urlPathQuery.append("=");
@@ -459,7 +459,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				String url = FORUM_UPDATE_URL_MAP.get(updateType);
 				resultJSONObject = iesHTTPClient.getAPIResultJSONObject(method, url, urlPathQuery.toString());
 				int networkMessageID = iesHTTPClient.getMessageID();
-				Message msg = mainThreadHandler.obtainMessage(85612, networkMessageID, 0, updateData);
+				Message msg = mainThreadHandler.obtainMessage(MSG_UPD_FLIPCLASS_FORUM_REPLY_FINISH, networkMessageID, 0, updateData);
 				mainThreadHandler.sendMessage(msg);
 			}
 		}.start();
@@ -467,7 +467,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	
 	public Outline parseOutlineList(int courseNo) {
 		outlineList.clear();
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		if (resultJSONObject != null) {
 			//判斷是否解析成功
 			String result = resultJSONObject.optString("result");
@@ -486,7 +486,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 							}
 						}
 					}
-					messageID = 82311;
+					messageID = IES_GET_DATA_SUCCESS;
 				}
 			}
 		}
@@ -498,7 +498,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	
 	public List<Outline> parseOutlineList(HashMap<Integer, Integer> courseNoMap) {
 		outlineList.clear();
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		if (resultJSONObject != null) {
 			//判斷是否解析成功
 			String result = resultJSONObject.optString("result");
@@ -521,7 +521,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 							}
 						}
 					}
-					messageID = 82311;
+					messageID = IES_GET_DATA_SUCCESS;
 				}
 			}
 		}
@@ -529,7 +529,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	}
 	
 	public Outline parseOutlineDetail(int courseNo, int outlineID) {
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		if (resultJSONObject != null) {
 			//判斷是否解析成功
 			String result = resultJSONObject.optString("result");
@@ -540,7 +540,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 					// outlineList is not cleared on this path. Any sub-outlines in the detail are
 					// appended to whatever the last list parse left there.
 					this.currentOutline = parseOutline(this.dataJSONObject, outlineID, courseNo);
-					messageID = 82311;
+					messageID = IES_GET_DATA_SUCCESS;
 				}
 			}
 		}
@@ -548,7 +548,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	}
 	
 	public ForumUpdateResult parseForumUpdateResult(int outlineID) {
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		if (resultJSONObject != null) {
 			//判斷是否解析成功
 			String result = resultJSONObject.optString("result");
@@ -573,7 +573,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 							forumUpdateResult.setSubjectReply(parseSubjectReply(recordJSONObject, (replySubject != null)?replySubject.getSubjectID():-1));
 						}
 					}
-					messageID = 82311;
+					messageID = IES_GET_DATA_SUCCESS;
 				}
 				else {
 					// Only a success response without data clears the field. A missing or failed
@@ -586,7 +586,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	}
 	
 	public OutlineFeedbackUpdateResult parseOutlineFeedbackUpdateResult() {
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		if (resultJSONObject != null) {
 			//判斷是否解析成功
 			String result = resultJSONObject.optString("result");
@@ -612,7 +612,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 						LearnTarget learnTarget = parseLearningTarget(this.recordJSONObject, currentOutlineID); 
 						outlineFeedbackUpdateResult.setLearnTarget(learnTarget);
 					}
-					messageID = 82311;
+					messageID = IES_GET_DATA_SUCCESS;
 				}
 				else {
 					// As in parseForumUpdateResult, only a success without data clears the field.
@@ -700,25 +700,25 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 			currentSubject = forumUpdateResult.getForumSubject();
 			currentReply = forumUpdateResult.getSubjectReply();
 			resultType = forumUpdateResult.getResultType();
-			if (updateType == 65301 || updateType == 65302) {
+			if (updateType == UPD_TYPE_ADD_FORUM_SUBJECT || updateType == UPD_TYPE_UPD_FORUM_SUBJECT) {
 				if (currentSubject != null) {
 					currentSubject.setContent(content);
 				}
 			}
-			else if (updateType == 67301 || updateType == 67302) {
+			else if (updateType == UPD_TYPE_ADD_FORUM_REPLY || updateType == UPD_TYPE_UPD_FORUM_REPLY) {
 				if (currentReply != null) {
 					currentReply.setContent(content);
 				}
 			}
 			// 65301 inserts a new subject row. The other subject types update the existing row,
 			// passing updateType on to the DAO.
-			if (updateType == 65301) {
+			if (updateType == UPD_TYPE_ADD_FORUM_SUBJECT) {
 				if (currentSubject != null) {
 					forumSubjectDAO.insertRow(currentSubject);
 				}
 			}
-			else if (updateType == 65302 || updateType == 65501 ||
-					 updateType == 65502 || updateType == 65701) { 
+			else if (updateType == UPD_TYPE_UPD_FORUM_SUBJECT || updateType == UPD_TYPE_ADD_FORUM_SUBJECT_LIKE ||
+					 updateType == UPD_TYPE_DEL_FORUM_SUBJECT_LIKE || updateType == UPD_TYPE_ADD_FORUM_SUBJECT_REPORT) { 
 				if (currentSubject != null) {
 					forumSubjectDAO.updateRow(currentSubject, updateType);
 				}
@@ -726,7 +726,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 					subjectReplyDAO.updateRow(currentReply, updateType);
 				}
 			}
-			else if (updateType == 67301) {
+			else if (updateType == UPD_TYPE_ADD_FORUM_REPLY) {
 				if (currentSubject != null) {
 					forumSubjectDAO.updateRow(currentSubject, updateType);
 				}
@@ -734,7 +734,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 					subjectReplyDAO.insertRow(currentReply);
 				}
 			}	
-			else if (updateType == 67302) {
+			else if (updateType == UPD_TYPE_UPD_FORUM_REPLY) {
 				if (currentSubject != null) {
 					forumSubjectDAO.updateRow(currentSubject, updateType);
 				}
@@ -743,7 +743,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				}
 			}
 		}
-		else if (updateType == 65303) {
+		else if (updateType == UPD_TYPE_DEL_FORUM_SUBJECT) {
 			// A subject delete reaches the cache only when no update result was parsed.
 			forumSubjectDAO.deleteRow(subjectID);
 		}
@@ -965,7 +965,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	
 	public List<TestItemInfo> parseTestItemInfoList(JSONArray testItemInfoList) {
 		List<TestItemInfo> exemTestItemInfoList = new ArrayList<TestItemInfo>();
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		// Nothing is parsed unless a response is loaded, even when the array itself is given. In
 		// that case an empty list is returned and messageID stays 82312.
 		if (resultJSONObject != null) {
@@ -1008,7 +1008,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 						exemTestItemInfoList.add(testItemInfo);
 					}
 				}
-				messageID = 82311;
+				messageID = IES_GET_DATA_SUCCESS;
 			}
 		}
 		return exemTestItemInfoList;
@@ -1281,7 +1281,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	 */
 	public OutlineFeedbackStatus parseOutlineFeedBackResult() {
 		OutlineFeedbackStatus outlineFeedbackStatus;		
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		if (resultJSONObject != null) {
 			//使用Gson的連接日期及轉型Boolean的功能
 			GsonBuilder outlineFeedbackStatusBuilder  = new GsonBuilder();
@@ -1299,10 +1299,10 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 				// The response is turned back into a string so Gson can bind it with the adapters
 				// registered above.
 				outlineFeedbackStatus = outlineFeedbackStatusGson.fromJson(resultJSONObject.toString(), OutlineFeedbackStatus.class);
-				messageID = 82901;
+				messageID = IES_RESULT_SUCCESS;
 				return outlineFeedbackStatus;
 			} catch (Exception e) {
-				messageID = 82312;
+				messageID = IES_GET_DATA_FAIL;
 				return null;
 			}
 		}
@@ -1314,7 +1314,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	 */
 	public OutlineStatus parseOutlineListGson() {
 		OutlineStatus outlineStatus;		
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		if (resultJSONObject != null) {
 			//使用Gson的連接日期及轉型Boolean的功能
 			GsonBuilder outlineStatusBuilder  = new GsonBuilder();
@@ -1330,10 +1330,10 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 			//利用gson解析bean
 			try {
 				outlineStatus = outlineStatusGson.fromJson(resultJSONObject.toString(), OutlineStatus.class);
-				messageID = 82901;
+				messageID = IES_RESULT_SUCCESS;
 				return outlineStatus;
 			} catch (Exception e) {
-				messageID = 82312;
+				messageID = IES_GET_DATA_FAIL;
 				return null;
 			}
 		}		
@@ -1347,7 +1347,7 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 	public List<OutlineSummarys> parseOutlineSummarysListGson() {
 
 		List<OutlineSummarys> outlineSummarysList;	
-		messageID = 82312;
+		messageID = IES_GET_DATA_FAIL;
 		if (resultJSONObject != null) {
 			//使用Gson的連接日期及轉型Boolean的功能
 			GsonBuilder outlineSummarysBuilder  = new GsonBuilder();
@@ -1364,10 +1364,10 @@ public class IESFlipDataSynchronizer implements IESInterface, IESAPIKeyInterface
 			try {
 				OutlineSummarysStatus outlineSummarysStatus = outlineSummarysGson.fromJson(resultJSONObject.toString(), OutlineSummarysStatus.class);
 				outlineSummarysList = outlineSummarysStatus.getOutlineSummarysList();
-				messageID = 82901;
+				messageID = IES_RESULT_SUCCESS;
 				return outlineSummarysList;
 			} catch (Exception e) {
-				messageID = 82312;
+				messageID = IES_GET_DATA_FAIL;
 				return null;
 			}
 		}
