@@ -353,7 +353,7 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
     }
 
     public int updateRow(ForumSubject forumSubject) {
-        return updateRow(forumSubject, 65302);
+        return updateRow(forumSubject, UPD_TYPE_UPD_FORUM_SUBJECT);
     }
 
     public int updateRow(ForumSubject forumSubject, int msgId)
@@ -373,9 +373,9 @@ public class ForumSubjectDAO implements CacheDBInterface, IESFlipInterface {
 		ContentValues v;
 		// For these message ids the stored content is left as it is. Any other id writes content
 		// too, including the 65302 used by the one-argument overload.
-		if(msgId== 65501 || msgId==65502 || msgId == 65701
-                || msgId== 67301
-                || msgId== 67302) {
+		if(msgId== UPD_TYPE_ADD_FORUM_SUBJECT_LIKE || msgId==UPD_TYPE_DEL_FORUM_SUBJECT_LIKE || msgId == UPD_TYPE_ADD_FORUM_SUBJECT_REPORT
+                || msgId== UPD_TYPE_ADD_FORUM_REPLY
+                || msgId== UPD_TYPE_UPD_FORUM_REPLY) {
 			v = mapEntityToContentValues(forumSubject); // dont update content
 		} else {
             v = mapEntityToContentValuesWithInputContent(forumSubject);

@@ -301,7 +301,7 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 
 	public int updateRow(SubjectReply subjectReply) {
 		// 67302 is not among the cases in the overload, so this path also writes content.
-		return updateRow(subjectReply, 67302);
+		return updateRow(subjectReply, UPD_TYPE_UPD_FORUM_REPLY);
 	}
 
 	/**
@@ -327,9 +327,9 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 		// These three ids update without touching stored content. Every other id also writes
 		// content.
 		switch (webservice_ID) {
-		case 65501:
-		case 65502:
-		case 65701:
+		case UPD_TYPE_ADD_FORUM_SUBJECT_LIKE:
+		case UPD_TYPE_DEL_FORUM_SUBJECT_LIKE:
+		case UPD_TYPE_ADD_FORUM_SUBJECT_REPORT:
 			updateValues = mapEntityToContentValues(subjectreply);
 			
 			break;
