@@ -114,7 +114,7 @@ public class CommonMessageDialogHandler implements CommonClientInterface{
         this.titleText.setText(titleText);
 
         // Button labels are set only for type 198802; other types keep the layout's own texts.
-        if(dialogType == 198802){
+        if(dialogType == COMMON_DIALOG_TYPE_TWO_BUTTON){
             /*Set confirm text*/
             this.confirmText = (TextView) dialog.findViewById(R.id.commonMessageDialogConfirmText);
             this.confirmText.setText(confirmText);
@@ -133,7 +133,7 @@ public class CommonMessageDialogHandler implements CommonClientInterface{
         this.cancelDialogBtn.setOnClickListener(buttonOnClickListener);
 
         // Type 198801 hides the cancel button and its spacer, leaving one confirm button.
-        if(dialogType == 198801){
+        if(dialogType == COMMON_DIALOG_TYPE_ONE_BUTTON){
             /*One Button*/
             this.middlePadding.setVisibility(View.GONE);
             this.cancelDialogBtn.setVisibility(View.GONE);
