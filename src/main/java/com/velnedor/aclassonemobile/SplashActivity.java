@@ -183,13 +183,13 @@ public class SplashActivity extends Activity implements EventRegisteredSubject<U
 
                 // An unrecognised code clears the loading text.
                 String message = "";
-                if(100 == code) {
+                if(InitdataListener.MESSAGE_ID_REGIST_DEVICE == code) {
                     message = getResources().getString(R.string.launcher_regist);
-                } else if(301 == code) {
+                } else if(InitdataListener.MESSAGE_ID_LOGIN_IES == code) {
                     message = getResources().getString(R.string.launcher_login_ies);
-                } else if(302 == code) {
+                } else if(InitdataListener.MESSAGE_ID_LOGIN_TMID == code) {
                     message = getResources().getString(R.string.launcher_login_tmid);
-                } else if(401 == code) {
+                } else if(InitdataListener.MESSAGE_ID_CHECK_IES == code) {
                     message = getResources().getString(R.string.launcher_check_ies);
                 }
                 loadingText.setText(message);
