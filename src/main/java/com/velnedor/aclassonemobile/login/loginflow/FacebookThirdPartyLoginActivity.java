@@ -49,16 +49,16 @@ public class FacebookThirdPartyLoginActivity extends AppCompatActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if( requestCode == 997 && resultCode == -2) {
+        if( requestCode == TeamModelAccountActivity.REQUEST_CODE_FOR_SHOW_TEAM_MODEL_ID && resultCode == -2) {
             onCoreServiceDispatchError(null);
         }
-        else if( requestCode == 997 && resultCode == 0 && data != null && data.getData() != null && data.getData().getQueryParameter("ticket") != null){
+        else if( requestCode == TeamModelAccountActivity.REQUEST_CODE_FOR_SHOW_TEAM_MODEL_ID && resultCode == 0 && data != null && data.getData() != null && data.getData().getQueryParameter("ticket") != null){
             LoadingDialogHelper.getInstance().createDialog( FacebookThirdPartyLoginActivity.this,getResources().getString(R.string.data_update));
             String ticket = data.getData().getQueryParameter("ticket");
             TeamModelPreference.getInstance().setTeammodelAccountToken(ticket);
             CoreServiceDispatcher.getInstance().teamModelIDCallBackRegistComplete( FacebookThirdPartyLoginActivity.this ,"fb", ticket);
         }
-        else if( requestCode == 997 )
+        else if( requestCode == TeamModelAccountActivity.REQUEST_CODE_FOR_SHOW_TEAM_MODEL_ID )
             onCoreServiceDispatchError(null);
         else
             FacebookLoginUtil.getInstance().getCallbackManager().onActivityResult(requestCode, resultCode, data);
@@ -74,7 +74,7 @@ public class FacebookThirdPartyLoginActivity extends AppCompatActivity implement
             Intent intent = new Intent(FacebookThirdPartyLoginActivity.this, TeamModelAccountActivity.class);
             intent.putExtras(mBundle);
 
-            startActivityForResult(intent, 997);
+            startActivityForResult(intent, TeamModelAccountActivity.REQUEST_CODE_FOR_SHOW_TEAM_MODEL_ID);
             overridePendingTransition(0, 0);
             LoadingDialogHelper.getInstance().closeDialog();
         }

@@ -49,7 +49,7 @@ public class GoogleThirdPartyLoginActivity extends AppCompatActivity implements 
                 }
                 break;
 
-            case 997 :
+            case TeamModelAccountActivity.REQUEST_CODE_FOR_SHOW_TEAM_MODEL_ID :
                 if( resultCode == 0 && data != null && data.getData() != null && data.getData().getQueryParameter("ticket") != null){
                     LoadingDialogHelper.getInstance().createDialog( GoogleThirdPartyLoginActivity.this,getResources().getString(R.string.data_update));
                     String ticket = data.getData().getQueryParameter("ticket");
@@ -75,7 +75,7 @@ public class GoogleThirdPartyLoginActivity extends AppCompatActivity implements 
             Intent intent = new Intent(GoogleThirdPartyLoginActivity.this, TeamModelAccountActivity.class);
             intent.putExtras(mBundle);
 
-            GoogleThirdPartyLoginActivity.this.startActivityForResult(intent, 997);
+            GoogleThirdPartyLoginActivity.this.startActivityForResult(intent, TeamModelAccountActivity.REQUEST_CODE_FOR_SHOW_TEAM_MODEL_ID);
             overridePendingTransition(0, 0);
         }
         else {

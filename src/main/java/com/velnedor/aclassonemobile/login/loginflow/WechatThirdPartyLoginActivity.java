@@ -56,7 +56,7 @@ public class WechatThirdPartyLoginActivity extends AppCompatActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 997 :
+            case TeamModelAccountActivity.REQUEST_CODE_FOR_SHOW_TEAM_MODEL_ID :
                 // Unlike the register flow, success here is result code 0 and also requires a
                 // ticket in the data URI.
                 if(resultCode == 0 && data != null && data.getData() != null && data.getData().getQueryParameter("ticket") != null){
@@ -97,7 +97,7 @@ public class WechatThirdPartyLoginActivity extends AppCompatActivity implements 
 
             Intent intent = new Intent(this, TeamModelAccountActivity.class);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 997);
+            startActivityForResult(intent, TeamModelAccountActivity.REQUEST_CODE_FOR_SHOW_TEAM_MODEL_ID);
             overridePendingTransition(0, 0);
             LoadingDialogHelper.getInstance().closeDialog();
         }else if(url == null){
