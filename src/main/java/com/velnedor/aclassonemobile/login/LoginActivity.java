@@ -27,6 +27,7 @@ import com.velnedor.aclassonemobile.login.dispatcher.CoreServiceDispatcher;
 import com.velnedor.aclassonemobile.login.loginflow.FacebookThirdPartyLoginActivity;
 import com.velnedor.aclassonemobile.login.loginflow.GoogleThirdPartyLoginActivity;
 import com.velnedor.aclassonemobile.login.loginflow.IESLoginActivity;
+import com.velnedor.aclassonemobile.login.loginflow.LoginFlowInterface;
 import com.velnedor.aclassonemobile.login.loginflow.TeamModelLoginActivity;
 import com.velnedor.aclassonemobile.login.loginflow.WechatThirdPartyLoginActivity;
 import com.velnedor.aclassonemobile.login.viewpager.IESPage;
@@ -175,36 +176,36 @@ public class LoginActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             // IES, Facebook, WeChat and Google logins share the same result check
-            case 1001:
-            case 1003:
-            case 1004:
-            case 1005:
+            case LoginFlowInterface.OPEN_IES_LOGIN_ACTIVITY_RESULT_CODE:
+            case LoginFlowInterface.OPEN_FACEBOOK_LOGIN_ACTIVITY_RESULT_CODE:
+            case LoginFlowInterface.OPEN_WECHAT_LOGIN_ACTIVITY_RESULT_CODE:
+            case LoginFlowInterface.OPEN_GOOGLE_LOGIN_ACTIVITY_RESULT_CODE:
                 // Any non-empty saved login ID is enough to continue, whatever the result code is.
                 // Otherwise only the listed result codes lead to the semester load.
                 if ((PreferenceProvider.getInstance().getLoginID() != null && !PreferenceProvider.getInstance().getLoginID().equals("")) ||
-                        resultCode == 200 ||
-                        resultCode == 204 ||
-                        resultCode == 208 ||
-                        resultCode == 206) {
-                    if (requestCode == 1001)
+                        resultCode == LoginFlowInterface.IES_LOGIN_SUCCESS ||
+                        resultCode == LoginFlowInterface.FACEBOOK_THIRD_PARTY_LOGIN_SUCCESS ||
+                        resultCode == LoginFlowInterface.WECHAT_THIRD_PARTY_LOGIN_SUCCESS ||
+                        resultCode == LoginFlowInterface.GOOGLE_THIRD_PARTY_LOGIN_SUCCESS) {
+                    if (requestCode == LoginFlowInterface.OPEN_IES_LOGIN_ACTIVITY_RESULT_CODE)
                         semesterLogin();
                     else
                         checkServerStatusThenSemesterLogin();
                 } else
                     Toast.makeText(this, getResources().getString(R.string.login_failed_string), Toast.LENGTH_SHORT).show();
                 break;
-            case 1002:
+            case LoginFlowInterface.OPEN_TEAMMODEL_LOGIN_ACTIVITY_RESULT_CODE:
                 // Request 1002 is shared by the TeamModel login, register and forgot-password
                 // flows. Result 1006 also continues to the semester load. Results 1007 and 10061
                 // end quietly, with no toast and no semester load.
                 if ((PreferenceProvider.getInstance().getLoginID() != null && !PreferenceProvider.getInstance().getLoginID().equals("")) ||
-                        resultCode == 202)
+                        resultCode == LoginFlowInterface.TEAMMODEL_STUDENT_LOGIN_SUCCESS)
                     semesterLogin();
-                else if (resultCode == 1006)
+                else if (resultCode == LoginFlowInterface.TEAMMODEL_LOGIN_ACCOUNT_REGISTER_REQURST_CODE)
                     semesterLogin();
-                else if (resultCode == 1007)
+                else if (resultCode == LoginFlowInterface.TEAMMODEL_LOGIN_FORGET_PASSWORD_REQUEST_CODE)
                     ;
-                else if (resultCode == 10061)
+                else if (resultCode == LoginFlowInterface.TEAMMODEL_LOGIN_ACCOUNT_REGISTER_REQURST_CODE_FAILED)
                     ;
                 else
                     Toast.makeText(this, getResources().getString(R.string.login_failed_string), Toast.LENGTH_SHORT).show();
@@ -423,7 +424,7 @@ public class LoginActivity extends Activity {
         bundle.putString("iesLoginServer", iesLoginServerAddress);
 
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, LoginFlowInterface.OPEN_IES_LOGIN_ACTIVITY_RESULT_CODE);
     }
 
     /**
@@ -450,7 +451,7 @@ public class LoginActivity extends Activity {
             // "teammodel_student_type" extra tells the two flows apart.
             bundle.putString("teammodel_student_type", "teammodel_student_login_account_register");
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1002);
+            startActivityForResult(intent, LoginFlowInterface.OPEN_TEAMMODEL_LOGIN_ACTIVITY_RESULT_CODE);
         });
     }
 
@@ -460,7 +461,7 @@ public class LoginActivity extends Activity {
             Bundle bundle = new Bundle();
             bundle.putString("teammodel_student_type", "teammodel_student_login_forget_password");
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1002);
+            startActivityForResult(intent, LoginFlowInterface.OPEN_TEAMMODEL_LOGIN_ACTIVITY_RESULT_CODE);
         });
     }
 
@@ -471,7 +472,7 @@ public class LoginActivity extends Activity {
             Intent intent = new Intent(this, FacebookThirdPartyLoginActivity.class);
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, LoginFlowInterface.OPEN_FACEBOOK_LOGIN_ACTIVITY_RESULT_CODE);
         });
     }
 
@@ -480,7 +481,7 @@ public class LoginActivity extends Activity {
             Intent intent = new Intent(this, GoogleThirdPartyLoginActivity.class);
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1005);
+            startActivityForResult(intent, LoginFlowInterface.OPEN_GOOGLE_LOGIN_ACTIVITY_RESULT_CODE);
         });
     }
 
@@ -489,7 +490,7 @@ public class LoginActivity extends Activity {
             Intent intent = new Intent(this, WechatThirdPartyLoginActivity.class);
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, LoginFlowInterface.OPEN_WECHAT_LOGIN_ACTIVITY_RESULT_CODE);
         });
     }
 
@@ -508,7 +509,7 @@ public class LoginActivity extends Activity {
             bundle.putString("teamModelLoginPasswordKey", teamModelLoginPassword);
 
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1002);
+            startActivityForResult(intent, LoginFlowInterface.OPEN_TEAMMODEL_LOGIN_ACTIVITY_RESULT_CODE);
         });
     }
 
