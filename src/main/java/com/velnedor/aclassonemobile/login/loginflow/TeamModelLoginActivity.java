@@ -46,11 +46,11 @@ public class TeamModelLoginActivity extends AppCompatActivity {
                 password = bundle.getString("teamModelLoginPasswordKey");
                 login();
             }else{
-                setResult(203);
+                setResult(LoginFlowInterface.TEAMMODEL_STUDENT_LOGIN_FAILED);
                 finish();
             }
         }else{
-            setResult(203);
+            setResult(LoginFlowInterface.TEAMMODEL_STUDENT_LOGIN_FAILED);
             finish();
         }
 
@@ -61,20 +61,20 @@ public class TeamModelLoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 1006 :
+            case LoginFlowInterface.TEAMMODEL_LOGIN_ACCOUNT_REGISTER_REQURST_CODE :
                 // The account page reports success as -3 with a data URI carrying the ticket;
                 // every other outcome returns 10061.
                 if(resultCode == -3 && data != null && data.getData() != null){
                     String ticket = data.getData().getQueryParameter("ticket");
                     registerCompleteSync(ticket);
                 }else{
-                    setResult(10061);
+                    setResult(LoginFlowInterface.TEAMMODEL_LOGIN_ACCOUNT_REGISTER_REQURST_CODE_FAILED);
                     finish();
                 }
                 break;
             // Forgot-password returns 1007 whatever the account page reported.
-            case 1007 :
-                setResult(1007);
+            case LoginFlowInterface.TEAMMODEL_LOGIN_FORGET_PASSWORD_REQUEST_CODE :
+                setResult(LoginFlowInterface.TEAMMODEL_LOGIN_FORGET_PASSWORD_REQUEST_CODE);
                 finish();
                 break;
             // Unknown request codes finish without calling setResult, so the caller gets the
@@ -98,14 +98,14 @@ public class TeamModelLoginActivity extends AppCompatActivity {
                     public void onDispatchSuccessful(UserInfo userInfo) {
                         LoadingDialogHelper.getInstance().closeDialog();
                         checkVersionStatus();
-                        setResult(1006);
+                        setResult(LoginFlowInterface.TEAMMODEL_LOGIN_ACCOUNT_REGISTER_REQURST_CODE);
                         finish();
                     }
 
                     @Override
                     public void onDispatchError(Exception e) {
                         LoadingDialogHelper.getInstance().closeDialog();
-                        setResult(10061);
+                        setResult(LoginFlowInterface.TEAMMODEL_LOGIN_ACCOUNT_REGISTER_REQURST_CODE_FAILED);
                         finish();
                     }
                 });
@@ -115,7 +115,7 @@ public class TeamModelLoginActivity extends AppCompatActivity {
             @Override
             public void onCoreServiceDispatchError(String errorMsg) {
                 LoadingDialogHelper.getInstance().closeDialog();
-                setResult(10061);
+                setResult(LoginFlowInterface.TEAMMODEL_LOGIN_ACCOUNT_REGISTER_REQURST_CODE_FAILED);
                 finish();
             }
         };
@@ -141,7 +141,7 @@ public class TeamModelLoginActivity extends AppCompatActivity {
             @Override
             public void onCoreServiceDispatchError(String errorMsg) {
                 LoadingDialogHelper.getInstance().closeDialog();
-                setResult(203);
+                setResult(LoginFlowInterface.TEAMMODEL_STUDENT_LOGIN_FAILED);
                 finish();
             }
         };
@@ -161,7 +161,7 @@ public class TeamModelLoginActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, TeamModelAccountActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, LoginFlowInterface.TEAMMODEL_LOGIN_ACCOUNT_REGISTER_REQURST_CODE);
     }
 
     private void forgetPassword() {
@@ -171,7 +171,7 @@ public class TeamModelLoginActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, TeamModelAccountActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1007);
+        startActivityForResult(intent, LoginFlowInterface.TEAMMODEL_LOGIN_FORGET_PASSWORD_REQUEST_CODE);
     }
 
     /**
@@ -183,14 +183,14 @@ public class TeamModelLoginActivity extends AppCompatActivity {
             @Override
             public void onDispatchSuccessful(UserInfo userinfo) {
                 LoadingDialogHelper.getInstance().closeDialog();
-                setResult(202);
+                setResult(LoginFlowInterface.TEAMMODEL_STUDENT_LOGIN_SUCCESS);
                 finish();
             }
 
             @Override
             public void onDispatchError(Exception e) {
                 LoadingDialogHelper.getInstance().closeDialog();
-                setResult(203);
+                setResult(LoginFlowInterface.TEAMMODEL_STUDENT_LOGIN_FAILED);
                 finish();
             }
         };
