@@ -31,7 +31,7 @@ public class WechatThirdPartyLoginActivity extends AppCompatActivity implements 
             WeChatLoginHelper.getInstance().startLoginFlow();
         } catch (WeChatLoginHelper.WeChatNotInstallException e) {
             Toast.makeText(this, R.string.hita_wechat_warning, Toast.LENGTH_SHORT).show();
-            setResult(209);
+            setResult(LoginFlowInterface.WECHAT_THIRD_PARTY_LOGIN_FAILED);
             finish();
         }
     }
@@ -47,7 +47,7 @@ public class WechatThirdPartyLoginActivity extends AppCompatActivity implements 
             complete();
         }else if(WeChatLoginHelper.getInstance().isUnderLoginLoginFailed()){
             Toast.makeText(this, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
-            setResult(209);
+            setResult(LoginFlowInterface.WECHAT_THIRD_PARTY_LOGIN_FAILED);
             finish();
         }
     }
@@ -101,7 +101,7 @@ public class WechatThirdPartyLoginActivity extends AppCompatActivity implements 
             overridePendingTransition(0, 0);
             LoadingDialogHelper.getInstance().closeDialog();
         }else if(url == null){
-            setResult(208);
+            setResult(LoginFlowInterface.WECHAT_THIRD_PARTY_LOGIN_SUCCESS);
             finish();
         }
     }
@@ -110,7 +110,7 @@ public class WechatThirdPartyLoginActivity extends AppCompatActivity implements 
     public void onCoreServiceDispatchError(String errorMsg) {
         // The error message is ignored, and every failure returns 209.
         Toast.makeText(this, "Get Login Failed!!", Toast.LENGTH_SHORT).show();
-        setResult(209);
+        setResult(LoginFlowInterface.WECHAT_THIRD_PARTY_LOGIN_FAILED);
         finish();
     }
 }
