@@ -24,13 +24,14 @@ public class GCMRegistrationService extends IntentService implements GCMInterfac
 	
 	public GCMRegistrationService(String name, String senderID, Handler mainThreadHandler) {
 		super(name);
-		this.instanceID = InstanceID.getInstance(this.getApplicationContext());
 		this.senderID = senderID;
 		this.mainThreadHandler = mainThreadHandler;
 	}
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// The context is attached only after the constructor, so it is asked for here.
+		this.instanceID = InstanceID.getInstance(this.getApplicationContext());
 		try {
 			// Blocking network call; IntentService runs it on its worker thread.
 			token = instanceID.getToken(senderID, "GCM", null);

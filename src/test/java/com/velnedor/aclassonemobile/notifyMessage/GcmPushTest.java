@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.google.android.gms.iid.InstanceID;
 import com.velnedor.aclassonemobile.R;
+import com.velnedor.aclassonemobile.gcmLibproj.GCMRegistrationService;
+import com.velnedor.aclassonemobile.gcmLibproj.interfaceDef.GCMInterface;
 import com.velnedor.aclassonemobile.loadingservice.LoadingService;
 import com.velnedor.aclassonemobile.login.LoginActivity;
 import com.velnedor.testsupport.Host;
@@ -20,7 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Push over GCM: the device registered at the school, a delivered message shown and synced, and unregistered at logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +91,19 @@ public class GcmPushTest {
                 return false;
             }
         }, 10000);
+    }
+
+    @Test
+    public void theRegistrationServiceHandsBackTheToken() throws Exception {
+        List<Message> received = new ArrayList<Message>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> received.add(Message.obtain(msg)));
+        String sender = Host.app().getString(R.string.gcmSenderID);
+        GCMRegistrationService service = new GCMRegistrationService("GCMRegistrationService", sender, handler);
+        ServiceController.of(service, new Intent(Host.app(), GCMRegistrationService.class)).create().startCommand(0, 1);
+        host.until(() -> !received.isEmpty(), 5000);
+
+        assertEquals(GCMInterface.MSG_GET_REGISTRATION_TOKEN_FINISH, received.get(0).what);
+        assertEquals(GCMInterface.GCM_GET_REGISTRATION_TOKEN_SUCCESS, received.get(0).arg1);
+        assertEquals(InstanceID.getInstance(Host.app()).getToken(sender, "GCM", null), received.get(0).obj);
     }
 }
