@@ -21,12 +21,14 @@ import com.velnedor.iesClient.dbCache.CourseDAO;
 import com.velnedor.iesClient.dbCache.ExerciseAnswerDAO;
 import com.velnedor.iesClient.dbCache.ExerciseDAO;
 import com.velnedor.iesClient.dbCache.ForumSubjectDAO;
+import com.velnedor.iesClient.dbCache.FutureNotifyDAO;
 import com.velnedor.iesClient.dbCache.OutlineDAO;
 import com.velnedor.iesClient.dbCache.ScoreDAO;
 import com.velnedor.iesClient.dbCache.SemesterDAO;
 import com.velnedor.iesClient.dbCache.UserDAO;
 import com.velnedor.iesClient.metadata.Course;
 import com.velnedor.iesClient.metadata.CourseResource;
+import com.velnedor.iesClient.metadata.DateTime;
 import com.velnedor.iesClient.metadata.Exercise;
 import com.velnedor.iesClient.metadata.ExerciseAnswer;
 import com.velnedor.iesClient.metadata.ForumSubject;
@@ -279,6 +281,25 @@ public class IESClientJobsTest {
         assertFalse(ids.contains(4) || ids.contains(21));
         assertEquals(30, sync.getNotifyLastId());
         assertEquals(30, sync.getLicenseId(licenseKey));
+    }
+
+    @Test
+    public void futureNotificationsLoadAndReportSuccess() throws Exception {
+        signIn("s1001", "apple1001");
+        Notify notify = new Notify();
+        notify.setNotifyID(40);
+        notify.setNotifyType("course_announce");
+        notify.setFlag("future");
+        notify.setSendDT(new DateTime());
+        notify.setCreatedDT(new DateTime());
+        notify.setDeadLineDT(new DateTime());
+        notify.setEndDT(new DateTime());
+        notify.setCourseNo(101);
+        notify.setContent("Bring a ruler on Monday.");
+
+        FutureNotifyDAO futureNotifyDAO = new FutureNotifyDAO(sync.getDbConnection());
+        assertTrue(futureNotifyDAO.loadBulkData(Arrays.asList(notify)));
+        assertEquals(1, futureNotifyDAO.getRowCount());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class FutureNotifyDAO implements CacheDBInterface, IESClientInterface {
             }
             // The transaction is marked successful whatever the per-row failure count.
             db.setTransactionSuccessful();
-            if (failCount > 0) {
+            if (failCount == 0) {
                 result = true;
             }
         } catch(SQLException e) {
