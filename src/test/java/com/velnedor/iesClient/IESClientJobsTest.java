@@ -409,6 +409,16 @@ public class IESClientJobsTest {
     }
 
     @Test
+    public void parsedNotesCarryTheirCourseNumber() throws Exception {
+        signIn("s1001", "apple1001");
+        sync.loadNoteList(Arrays.asList(502));
+        awaitSuccess(85508);
+        List<Note> notes = sync.parseNoteList();
+        assertEquals(1, notes.size());
+        assertEquals(101, notes.get(0).getCourseNo());
+    }
+
+    @Test
     public void cloudasReportsLandUnderTheirCourses() throws Exception {
         signIn("s1001", "apple1001");
         HashMap<Integer, Integer> exNoCourseNo = new HashMap<Integer, Integer>();

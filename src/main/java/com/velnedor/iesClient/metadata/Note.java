@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class Note implements Serializable {
 
-    @SerializedName("")
+    @SerializedName("course_no")
     private int courseNo = 0;
 
     /**
