@@ -107,6 +107,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Gson gson = new GsonBuilder().serializeNulls().create();
 
                         WXcontent content = gson.fromJson(result, WXcontent.class);
+                        //連線失敗時沒有回應內容
+                        if (content == null) {
+                            WeChatLoginHelper.getInstance().loginFailed();
+                            finish();
+                            return;
+                        }
                         String token = content.getAccessToken();
                         String openID=content.getOpenid();
                         //拿useInfo
@@ -129,6 +135,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 HttpRestfulAsyncTask webClient = new HttpRestfulAsyncTask(GetTokenURL, "GET", null, null, new HttpRestfulAsyncTask.HttpRestfulCallback() {
                     @Override
                     public void onRequestComplete(String result) {
+                        //連線失敗時沒有回應內容
+                        if (result == null) {
+                            WeChatLoginHelper.getInstance().loginFailed();
+                            finish();
+                            return;
+                        }
                         try {
                             JSONObject jsonResult = new JSONObject(result);
                             String unionId = jsonResult.getString("unionid");

@@ -73,6 +73,15 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
+    public void weChatApiOutOfReachReturnsToTheLoginScreen() throws Exception {
+        System.setProperty("wechat.api.url", "http://127.0.0.1:1");
+        signInWith("signin.wechat", "wxcode-1003", "login_teammodelid_login_other_third_party_option_wechat_image_view");
+        host.until(() -> host.current() instanceof LoginActivity, 15000);
+        assertTrue(host.texts().contains("toast: " + Host.app().getString(R.string.login_failed_string)));
+        assertEquals("", PreferenceProvider.getInstance().getLoginToken());
+    }
+
+    @Test
     public void googleUserOfABoundAccountOpensHome() throws Exception {
         signInWith("signin.google", "g-1003 Yu-ting", "login_teammodelid_login_other_third_party_option_google_image_view");
         host.until(() -> host.current() instanceof NotifyActivity, 30000);
