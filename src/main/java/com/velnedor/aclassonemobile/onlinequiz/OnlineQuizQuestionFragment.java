@@ -65,12 +65,28 @@ public class OnlineQuizQuestionFragment extends Fragment {
 
     public static OnlineQuizQuestionFragment newInstance(TestItemInfo testItemInfo, int position, int exNo, Context context, boolean isPageLast) {
         OnlineQuizQuestionFragment onlineQuizQuestionFragment = new OnlineQuizQuestionFragment();
-        onlineQuizQuestionFragment.testItemInfo = testItemInfo;
-        onlineQuizQuestionFragment.position = position;
-        onlineQuizQuestionFragment.exNo = exNo;
+        // Kept as arguments, which the fragment manager gives back to a fragment it recreates
+        // (after a rotation or a process restore); onCreate reads them.
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("testItemInfo", testItemInfo);
+        bundle.putInt("position", position);
+        bundle.putInt("exNo", exNo);
+        bundle.putBoolean("isPageLast", isPageLast);
+        onlineQuizQuestionFragment.setArguments(bundle);
         onlineQuizQuestionFragment.context = context;
-        onlineQuizQuestionFragment.isPageLast = isPageLast;
         return onlineQuizQuestionFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        testItemInfo = (TestItemInfo) bundle.getSerializable("testItemInfo");
+        position = bundle.getInt("position");
+        exNo = bundle.getInt("exNo");
+        isPageLast = bundle.getBoolean("isPageLast");
+        // The context newInstance is given is this activity; a recreated fragment takes it here.
+        context = getActivity();
     }
 
 

@@ -97,6 +97,15 @@ public class OnlineQuizAnswerJobsTest {
     }
 
     @Test
+    public void aTurnOfThePhoneKeepsTheQuestionAndItsAnswers() throws Exception {
+        host.current().recreate();
+        host.pass(1000);
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("1/4", "Single choice", "1/2 + 1/4 = ?")));
+        host.touch(option(1));
+        assertEquals(List.of("1:1"), cached());
+    }
+
+    @Test
     public void handingInIsScoredByTheServerAndOpensTheScore() throws Exception {
         host.touch(option(1));
         next();
