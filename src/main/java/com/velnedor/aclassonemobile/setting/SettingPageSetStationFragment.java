@@ -54,6 +54,13 @@ public class SettingPageSetStationFragment extends Fragment {
     private TextView settingStationTitleText;
 
 
+    /**
+     * Used by the fragment manager to recreate the page (after a rotation). SettingActivity's
+     * onCreate then puts the settings overview in its place.
+     */
+    public SettingPageSetStationFragment(){
+    }
+
     public SettingPageSetStationFragment(FragmentChangeListener fragmentChangeListener){
         this.fragmentChangeListener = fragmentChangeListener;
     }

@@ -93,6 +93,16 @@ public class SettingTeamModelTest {
     }
 
     @Test
+    public void aTurnOfThePhoneOnTheStationPageKeepsTheSettingsOpen() throws Exception {
+        host.tap("id:setting_station_layout");
+        user.waitFor("China");
+        host.current().recreate();
+        host.pass(1000);
+        assertTrue(host.current() instanceof SettingActivity);
+        user.settled("TEAM Model ID: tm-s1001");
+    }
+
+    @Test
     public void profileWebPageOpensWithAQuickLoginTicket() throws Exception {
         host.tap("id:setting_username_layout");
         host.until(() -> host.current() instanceof TeamModelAccountActivity, 20000);
