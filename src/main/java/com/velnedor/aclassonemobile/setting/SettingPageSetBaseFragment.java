@@ -29,6 +29,13 @@ public abstract class SettingPageSetBaseFragment extends Fragment {
      */
     private FragmentChangeListener fragmentChangeListener;
 
+    /**
+     * Used by the subclasses' no-argument constructors, through which the fragment manager
+     * recreates a page (after a rotation).
+     */
+    public SettingPageSetBaseFragment(){
+    }
+
     public SettingPageSetBaseFragment(FragmentChangeListener fragmentChangeListener){
         this.fragmentChangeListener=fragmentChangeListener;
     }

@@ -24,6 +24,13 @@ public class SettingPageSetEmailFragment extends SettingPageSetBaseFragment impl
     private SettingAPIDispatcher settingAPIDispatcher=new SettingAPIDispatcher(this);
     private FragmentChangeListener fragmentChangeListener;
 
+    /**
+     * Used by the fragment manager to recreate the page (after a rotation). SettingActivity's
+     * onCreate then puts the settings overview in its place.
+     */
+    public SettingPageSetEmailFragment(){
+    }
+
     public SettingPageSetEmailFragment(FragmentChangeListener fragmentChangeListener){
         super(fragmentChangeListener);
         // The base class keeps its listener private, so a copy is held here for navigation after a

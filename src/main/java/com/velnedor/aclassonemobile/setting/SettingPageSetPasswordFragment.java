@@ -32,6 +32,13 @@ public class SettingPageSetPasswordFragment extends SettingPageSetBaseFragment i
     private SettingEditView settingNewEditView;
     private SettingEditView settingCheckEditView;
 
+    /**
+     * Used by the fragment manager to recreate the page (after a rotation). SettingActivity's
+     * onCreate then puts the settings overview in its place.
+     */
+    public SettingPageSetPasswordFragment(){
+    }
+
     public SettingPageSetPasswordFragment(FragmentChangeListener fragmentChangeListener){
         super(fragmentChangeListener);
         this.fragmentChangeListener = fragmentChangeListener;

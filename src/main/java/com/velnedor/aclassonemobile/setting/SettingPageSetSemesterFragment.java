@@ -45,6 +45,13 @@ public class SettingPageSetSemesterFragment extends Fragment implements Semester
      */
     private List<Semester> semesterArrayList;
 
+    /**
+     * Used by the fragment manager to recreate the page (after a rotation). SettingActivity's
+     * onCreate then puts the settings overview in its place.
+     */
+    public SettingPageSetSemesterFragment(){
+    }
+
     public SettingPageSetSemesterFragment(FragmentChangeListener fragmentChangeListener){
         this.fragmentChangeListener = fragmentChangeListener;
     }

@@ -34,6 +34,13 @@ public class SettingPageSetUsernameFragment extends SettingPageSetBaseFragment i
 
     private FragmentChangeListener fragmentChangeListener;
 
+    /**
+     * Used by the fragment manager to recreate the page (after a rotation). SettingActivity's
+     * onCreate then puts the settings overview in its place.
+     */
+    public SettingPageSetUsernameFragment() {
+    }
+
     public SettingPageSetUsernameFragment(FragmentChangeListener fragmentChangeListener) {
         super(fragmentChangeListener);
         this.fragmentChangeListener = fragmentChangeListener;
