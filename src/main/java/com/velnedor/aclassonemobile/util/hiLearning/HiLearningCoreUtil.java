@@ -212,7 +212,7 @@ public class HiLearningCoreUtil {
         PrintWriter pWriter = null;
 
         try {
-            pWriter = new PrintWriter(new FileWriter("/sdcard/AclassOneMobile/pagepush/", false));
+            pWriter = new PrintWriter(new FileWriter("/sdcard/AclassOneMobile/pagepush/downloadFileKeySet.txt", false));
 
             for (String key : downloadFileKeySet) {
                 pWriter.println(key);
