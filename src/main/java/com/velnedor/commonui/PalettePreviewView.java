@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.graphics.drawable.shapes.RectShape;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -41,13 +42,16 @@ public class PalettePreviewView extends View {
 	public void setShapeType(int type) {
 		shapeType = type;
 		initialize();
+		invalidate();
 	}
 	
 	private void initialize() {
-		// Only CIRCLE_SHAPE installs a shape here. For any other value the current shape stays in
-		// place.
+		// CIRCLE_SHAPE installs an oval and SQUARE_SHAPE a rectangle. For any other value the
+		// current shape stays in place.
 		if(shapeType == CIRCLE_SHAPE)
 			previewShape.setShape(new OvalShape());
+		else if(shapeType == SQUARE_SHAPE)
+			previewShape.setShape(new RectShape());
 		
 		previewShape.getPaint().setStyle(Paint.Style.FILL);
 		previewShape.getPaint().setColor(color);
