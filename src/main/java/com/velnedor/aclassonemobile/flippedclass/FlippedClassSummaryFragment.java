@@ -47,18 +47,28 @@ public class FlippedClassSummaryFragment extends Fragment {
     }
 
     /**
-     * Both arguments must be non-null, because onResume dereferences them without checks.
+     * Both arguments must be non-null, because onResume dereferences them without checks. They are
+     * also kept in the fragment's arguments, from which onCreate reads them back when the system
+     * recreates the fragment through the empty constructor.
      */
     public static FlippedClassSummaryFragment newInstance(Course course, Outline outline){
         FlippedClassSummaryFragment flippedClassSummaryFragment = new FlippedClassSummaryFragment();
         flippedClassSummaryFragment.course = course;
         flippedClassSummaryFragment.outline = outline;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("course", course);
+        arguments.putSerializable("outline", outline);
+        flippedClassSummaryFragment.setArguments(arguments);
         return flippedClassSummaryFragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (outline == null) {
+            course = (Course) getArguments().getSerializable("course");
+            outline = (Outline) getArguments().getSerializable("outline");
+        }
     }
 
     @Override

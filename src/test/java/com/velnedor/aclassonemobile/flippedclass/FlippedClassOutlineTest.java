@@ -95,6 +95,17 @@ public class FlippedClassOutlineTest {
         assertEquals("3", text(R.id.flipped_completeitem));
     }
 
+    @Test
+    public void summaryComesBackAfterTheScreenIsRecreated() throws Exception {
+        openList("s1003", "cherry1003");
+        host.tap("text:Unit 1: Fractions");
+        host.until(() -> host.current() instanceof FlippedClassSummaryActivity, 10000);
+        host.current().recreate(); // a rotation
+        host.pass(500);
+        assertTrue(shows("Mathematics 7A"));
+        assertEquals("3", text(R.id.flipped_completeitem));
+    }
+
     private String text(int id) {
         return ((android.widget.TextView) host.current().findViewById(id)).getText().toString();
     }
