@@ -47,9 +47,10 @@ public class FlippedClassSummaryFragment extends Fragment {
     }
 
     /**
-     * Both arguments must be non-null, because onResume dereferences them without checks. They are
-     * also kept in the fragment's arguments, from which onCreate reads them back when the system
-     * recreates the fragment through the empty constructor.
+     * outline must be non-null, because onResume dereferences it without checks. A null course,
+     * as the activity allows, shows an empty course name. Both are also kept in the fragment's
+     * arguments, from which onCreate reads them back when the system recreates the fragment
+     * through the empty constructor.
      */
     public static FlippedClassSummaryFragment newInstance(Course course, Outline outline){
         FlippedClassSummaryFragment flippedClassSummaryFragment = new FlippedClassSummaryFragment();
@@ -96,7 +97,7 @@ public class FlippedClassSummaryFragment extends Fragment {
         // All counts below come from that copy.
         outline = DatabaseProvider.getInstance().getOutlineDAO().getOutlineDetail(outline.getId());
 
-        flippedOverviewCourse.setText(course.getCourseName());
+        flippedOverviewCourse.setText((course == null)? "" : course.getCourseName());
         flippedOverviewLargeOutline.setText(outline.getName());
         flippedOverviewOutline.setText(outline.getName());
         flippedOverviewOutline.setSingleLine(true);

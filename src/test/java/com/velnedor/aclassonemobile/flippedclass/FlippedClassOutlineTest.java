@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnedor.aclassonemobile.R;
@@ -96,13 +99,22 @@ public class FlippedClassOutlineTest {
     }
 
     @Test
-    public void summaryComesBackAfterTheScreenIsRecreated() throws Exception {
+    public void summaryComesBackAfterTheScreenIsRecreatedAndShowsWithoutACourse() throws Exception {
         openList("s1003", "cherry1003");
         host.tap("text:Unit 1: Fractions");
         host.until(() -> host.current() instanceof FlippedClassSummaryActivity, 10000);
         host.current().recreate(); // a rotation
         host.pass(500);
         assertTrue(shows("Mathematics 7A"));
+        assertEquals("3", text(R.id.flipped_completeitem));
+
+        // the outline opened without its course (as a notice of a course not stored here opens it)
+        Activity first = host.current();
+        first.startActivity(new Intent(first, FlippedClassSummaryActivity.class)
+                .putExtra("outline", first.getIntent().getSerializableExtra("outline")));
+        host.until(() -> host.current() != first, 5000);
+        host.pass(500);
+        assertEquals("", text(R.id.flipped_overview_course));
         assertEquals("3", text(R.id.flipped_completeitem));
     }
 
