@@ -62,13 +62,17 @@ public class FlippedClassOnlineExamFragment extends Fragment implements TestItem
     private boolean expansionFlag = false;
 
     /**
-     * Both values are stored only in fields of this instance, not in the fragment's arguments
-     * bundle.
+     * Both values are stored in fields of this instance and in the fragment's arguments bundle,
+     * from which onActivityCreated reads them back when the system recreates the fragment.
      */
     public static FlippedClassOnlineExamFragment newInstance(LearnTarget learnTarget, int courseStudentCount) {
         FlippedClassOnlineExamFragment fragment = new FlippedClassOnlineExamFragment();
         fragment.learnTarget = learnTarget;
         fragment.courseStudentCount = courseStudentCount;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("learnTarget", learnTarget);
+        arguments.putInt("courseStudentCount", courseStudentCount);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -96,6 +100,10 @@ public class FlippedClassOnlineExamFragment extends Fragment implements TestItem
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if(learnTarget == null){
+            learnTarget = (LearnTarget) getArguments().getSerializable("learnTarget");
+            courseStudentCount = getArguments().getInt("courseStudentCount");
+        }
     }
 
     @Override

@@ -302,6 +302,15 @@ public class FlippedClassLearnResourceTest {
     }
 
     @Test
+    public void targetsComeBackAfterTheScreenIsRecreated() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(5);
+        host.current().recreate(); // a rotation
+        host.pass(500);
+        assertTrue(host.current() instanceof FlippedClassSummaryActivity);
+    }
+
+    @Test
     public void oneTryExamIsDoneAfterItsOneTry() throws Exception {
         openOutline("Unit 2: Decimals");
         icon(3);
