@@ -40,11 +40,21 @@ public class FlippedClassWorkingSheetFragment extends Fragment implements View.O
         FlippedClassWorkingSheetFragment flippedClassWorkingSheetFragment = new FlippedClassWorkingSheetFragment();
         flippedClassWorkingSheetFragment.learnTarget = learnTarget;
         flippedClassWorkingSheetFragment.courseStudentCount = courseStudentCount;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("learnTarget", learnTarget);
+        arguments.putInt("courseStudentCount", courseStudentCount);
+        flippedClassWorkingSheetFragment.setArguments(arguments);
         return flippedClassWorkingSheetFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system recreates through the empty constructor gets its values back
+        // from the arguments newInstance set.
+        if (learnTarget == null) {
+            learnTarget = (LearnTarget) getArguments().getSerializable("learnTarget");
+            courseStudentCount = getArguments().getInt("courseStudentCount");
+        }
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.flipped_class_detail_working_sheet, container, false);
 

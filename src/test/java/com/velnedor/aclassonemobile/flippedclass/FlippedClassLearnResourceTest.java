@@ -304,10 +304,12 @@ public class FlippedClassLearnResourceTest {
     @Test
     public void targetsComeBackAfterTheScreenIsRecreated() throws Exception {
         openOutline("Unit 1: Fractions");
-        icon(5);
-        host.current().recreate(); // a rotation
-        host.pass(500);
-        assertTrue(host.current() instanceof FlippedClassSummaryActivity);
+        for (int target = 4; target <= 5; target++) {
+            icon(target);
+            host.current().recreate(); // a rotation
+            host.pass(500);
+            assertTrue(host.current() instanceof FlippedClassSummaryActivity);
+        }
     }
 
     @Test
