@@ -61,11 +61,17 @@ public class FlippedClassReplyFragment extends Fragment implements FlippedClassE
 
     /**
      * learnTarget must be non-null, because onResume and onClick dereference it without checks.
+     * Both values are also kept in the fragment's arguments, from which onActivityCreated reads
+     * them back when the system recreates the fragment through the empty constructor.
      */
     public static FlippedClassReplyFragment newInstance(LearnTarget learnTarget , int courseStudentCount){
         FlippedClassReplyFragment flippedClassReplyFragment = new FlippedClassReplyFragment();
         flippedClassReplyFragment.learnTarget = learnTarget;
         flippedClassReplyFragment.courseStudentCount = courseStudentCount;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("learnTarget", learnTarget);
+        arguments.putInt("courseStudentCount", courseStudentCount);
+        flippedClassReplyFragment.setArguments(arguments);
         return flippedClassReplyFragment;
     }
 
@@ -87,7 +93,10 @@ public class FlippedClassReplyFragment extends Fragment implements FlippedClassE
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        if(learnTarget == null){
+            learnTarget = (LearnTarget) getArguments().getSerializable("learnTarget");
+            courseStudentCount = getArguments().getInt("courseStudentCount");
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -304,7 +304,7 @@ public class FlippedClassLearnResourceTest {
     @Test
     public void targetsComeBackAfterTheScreenIsRecreated() throws Exception {
         openOutline("Unit 1: Fractions");
-        for (int target = 4; target <= 5; target++) {
+        for (int target = 4; target <= 6; target++) {
             icon(target);
             host.current().recreate(); // a rotation
             host.pass(500);
