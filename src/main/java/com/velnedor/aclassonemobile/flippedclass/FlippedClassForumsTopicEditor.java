@@ -103,12 +103,12 @@ public class FlippedClassForumsTopicEditor extends FragmentActivity implements V
             }
         });
 
-        // Sets the title once before any text arrives. In edit mode the setText below fires the
-        // watcher and updates the counter again, for example "(12 / 200)".
+        // Sets the title once before any text arrives. In edit mode the first setText below fires
+        // the watcher and updates the counter again, for example "(12 / 200)".
         checkTitleText();
 
-        // 如果是編輯主題, 則要呈現內容
-        if(this.requestCode == 2){
+        // 如果是編輯主題, 則要呈現內容; 只在編輯框仍空時呈現, 以免覆蓋使用者已改的文字
+        if(this.requestCode == 2 && this.editorEdit.getText().length() == 0){
             editorEdit.setText(this.content);
             editorEdit.setSelection(this.content.length());
         }

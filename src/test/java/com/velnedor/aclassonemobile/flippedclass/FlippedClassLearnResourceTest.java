@@ -28,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -229,6 +231,28 @@ public class FlippedClassLearnResourceTest {
         reopen("Unit 1: Fractions");
         icon(1);
         assertEquals(List.of("Lin Mei-hua: " + TEACHER_SUBJECT + " (1)"), forum());
+    }
+
+    @Test
+    public void subjectBeingEditedKeepsTheTypedTextWhenTheUserComesBack() throws Exception {
+        openOutline("Unit 1: Fractions");
+        icon(1);
+        host.tap("id:resource_new_topic");
+        edit("Is 2/4 the same as 1/2?");
+        onSubject("Is 2/4 the same as 1/2?", R.id.forums_setting_container);
+        host.tap("text:" + Host.app().getString(R.string.flipped_detail_editor_edit_topic));
+        host.until(() -> host.current() instanceof FlippedClassForumsTopicEditor, 5000);
+        host.type("id:editor_edit_text", "Is 2/4 equal to 1/2?");
+
+        ActivityController<?> editor = ReflectionHelpers.getField(shadowOf(host.current()), "controller");
+        editor.pause().stop(); // the user leaves the app
+        host.pass(100);
+        editor.restart().start().resume(); // and comes back
+        host.pass(100);
+        assertEquals("Is 2/4 equal to 1/2?", text(R.id.editor_edit_text));
+        host.current().recreate(); // a rotation
+        host.pass(300);
+        assertEquals("Is 2/4 equal to 1/2?", text(R.id.editor_edit_text));
     }
 
     private String text(int id) {
