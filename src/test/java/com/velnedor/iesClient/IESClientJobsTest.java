@@ -506,6 +506,37 @@ public class IESClientJobsTest {
                 Files.readAllBytes(saved.toPath()));
     }
 
+    @Test
+    public void aDownloadStartedAsTheLastOneEndsIsDoneToo() throws Exception {
+        IESHTTPClient client = signIn("s1001", "apple1001");
+        String files = new File(tempFolder.getRoot(), "files").getPath() + "/";
+        IESFileLoader[] both = new IESFileLoader[1];
+        // The second download starts as the first one hands its result over.
+        Handler results = new Handler(Looper.getMainLooper(), msg -> {
+            received.add(Message.obtain(msg));
+            return true;
+        }) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                boolean sent = super.sendMessageAtTime(msg, uptimeMillis);
+                if ("first".equals(msg.obj)) {
+                    both[0].downloadExerciseFile(501, "second", "second.pdf");
+                }
+                return sent;
+            }
+        };
+        both[0] = new IESFileLoader(client, results);
+        both[0].setFileStoragePath(files, files, files, files, files, files, files);
+        for (int i = 0; i < 10; i++) {
+            both[0].downloadExerciseFile(501, "first", "first.pdf");
+            assertEquals("first", await(85510).obj);
+            Message second = await(85510);
+            assertEquals("second", second.obj);
+            assertEquals(83601, second.arg1);
+        }
+        assertTrue(new File(files, "second.pdf").length() > 0);
+    }
+
     // ---- refusals
 
     @Test

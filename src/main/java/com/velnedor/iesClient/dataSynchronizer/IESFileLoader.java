@@ -17,8 +17,10 @@ import java.util.List;
 
 /**
  * Each download call starts a thread that posts its outcome to the main-thread Handler, with arg1
- * set to 83601 loaded, 83602 failed or 83603 nothing to load. RUN_THREAD and downloadThread are
- * shared, so a new call resets the flag and replaces the thread that cancelDownload interrupts.
+ * set to 83601 loaded, 83602 failed or 83603 nothing to load. Each download thread ends its loop
+ * with a RUN_THREAD of its own, so one that finishes cannot stop a newer one. The loader's
+ * RUN_THREAD and downloadThread are shared, so a new call resets the flag and replaces the thread
+ * that cancelDownload interrupts.
  */
 public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClientInterface, CommonNetworkInterface{
 	 
@@ -91,6 +93,8 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 		RUN_THREAD = true;		
 		downloadThread = new Thread(){
 
+			private boolean RUN_THREAD = true;
+
 			@Override
 			public void run() {
 				
@@ -100,7 +104,7 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 				
 				// Every branch ends the loop after one message: missing input clears the flag
 				// here, and 83601 or 83602 clear it below.
-				while(RUN_THREAD){
+				while(RUN_THREAD && IESFileLoader.this.RUN_THREAD){
 					
 					// Result codes: 83601 loaded, 83602 load failed, 83603 nothing to load
 					int loadResultCode = DOWNLOAD_FILE_PATH_INVALID;
@@ -208,10 +212,12 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 
 		downloadThread = new Thread(){
 
+			private boolean RUN_THREAD = true;
+
 			@Override
 			public void run() {
 				
-				while(RUN_THREAD){
+				while(RUN_THREAD && IESFileLoader.this.RUN_THREAD){
 					
 					StringBuffer exerciseFileParam = new StringBuffer("");
 					exerciseFileParam.append("ex_no");
@@ -282,10 +288,12 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 
 		downloadThread = new Thread(){
 
+			private boolean RUN_THREAD = true;
+
 			@Override
 			public void run() {
 				
-				while(RUN_THREAD){
+				while(RUN_THREAD && IESFileLoader.this.RUN_THREAD){
 					
 					StringBuffer exerciseFileParam = new StringBuffer("");				
 					
@@ -424,11 +432,13 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 		RUN_THREAD = true;
 		
 		downloadThread = new Thread(){
+
+			private boolean RUN_THREAD = true;
 			
 			@Override
 			public void run() {
 				
-				while(RUN_THREAD){
+				while(RUN_THREAD && IESFileLoader.this.RUN_THREAD){
 					
 					StringBuffer downloadAnnounceFileParam = new StringBuffer("");
 					downloadAnnounceFileParam.append("announce_id");
@@ -505,10 +515,12 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 
 		downloadThread = new Thread(){
 
+			private boolean RUN_THREAD = true;
+
 			@Override
 			public void run() {
 				
-				while(RUN_THREAD){
+				while(RUN_THREAD && IESFileLoader.this.RUN_THREAD){
 					
 					StringBuffer remedyFileParam = new StringBuffer("");
 					remedyFileParam.append("remedy_id");
@@ -611,10 +623,12 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 		
 		downloadThread = new Thread(){
 
+			private boolean RUN_THREAD = true;
+
 			@Override
 			public void run() {
 				
-			while (RUN_THREAD) {
+			while (RUN_THREAD && IESFileLoader.this.RUN_THREAD) {
 					
 					int fileLoadResultCode;
 					
@@ -666,10 +680,12 @@ public class IESFileLoader implements IESInterface, IESAPIKeyInterface, IESClien
 		
 		downloadThread = new Thread(){
 
+			private boolean RUN_THREAD = true;
+
 			@Override
 			public void run() {
 				
-			while (RUN_THREAD) {
+			while (RUN_THREAD && IESFileLoader.this.RUN_THREAD) {
 					
 					int fileLoadResultCode;
 					
