@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -467,6 +468,20 @@ public class IESClientJobsTest {
             teacherSubject |= subject.getSubjectID() == 8301;
         }
         assertTrue(teacherSubject);
+    }
+
+    @Test
+    public void detailOfAnOutlineNotCachedIsNone() throws Exception {
+        signIn("s1001", "apple1001");
+        HashMap<Integer, Integer> outlineCourseNo = new HashMap<Integer, Integer>();
+        outlineCourseNo.put(801, 101);
+        flip.loadOutlineList(new ArrayList<Integer>(outlineCourseNo.keySet()));
+        awaitSuccess(85601);
+        flip.updateOutlineSummaryData(flip.parseOutlineList(outlineCourseNo), false);
+
+        OutlineDAO outlineDAO = new OutlineDAO(sync.getDbConnection());
+        assertEquals(801, outlineDAO.getOutlineDetail(801).getId());
+        assertNull(outlineDAO.getOutlineDetail(9999));
     }
 
     @Test

@@ -477,8 +477,8 @@ public class OutlineDAO implements CacheDBInterface, IESFlipInterface {
 	 * @return Outline entity
 	 */
   public Outline getOutlineDetail(int outline_id) {
-		// If no row matches, the outline field keeps whatever it last held and that value is
-		// returned. It is null only if no row has been mapped on this instance yet.
+		// Returns null when no row matches.
+		outline = null;
 		whereClause = "id=" + outline_id;
 		cursor = db.query("outlines",	null, whereClause, null, null, null, null);
 		if (cursor.moveToFirst()) {
