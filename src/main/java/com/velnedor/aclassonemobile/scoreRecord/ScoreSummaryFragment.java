@@ -336,14 +336,14 @@ public class ScoreSummaryFragment extends Fragment implements View.OnClickListen
         {
             case 0:
                 return R.drawable.assessmentrecords_accessory_clips;
-            // For exam types other than "H" and "O", this falls through to the answer-paper icon.
-            // That tag then routes the tap to openOMRRecord, not openENote.
+            // "O" shows the exam-paper icon and every other exam type the e-note icon. Both tags
+            // route the tap to openENote.
             case 1:
                 if("H".equals(score.getExType()))
                     return R.drawable.assessmentrecords_accessory_enote;
                 else if ("O".equals(score.getExType()))
                     return R.drawable.assessmentrecords_accessory_exampaper;
-                // other exam types fall through to the answer paper icon
+                return R.drawable.assessmentrecords_accessory_enote;
             case 2:
                 return R.drawable.assessmentrecords_accessory_answerpaper;
             case 3:

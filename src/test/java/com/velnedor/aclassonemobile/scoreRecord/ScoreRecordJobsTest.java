@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.velnedor.aclassonemobile.VideoPlayerActivity;
 import com.velnedor.aclassonemobile.pictureview.PictureViewHomeActivity;
+import com.velnedor.aclassonemobile.util.DatabaseProvider;
 import com.velnedor.aclassonemobile.util.preference.PreferenceProvider;
+import com.velnedor.iesClient.dbCache.ScoreDAO;
+import com.velnedor.iesClient.metadata.Score;
 import com.velnedor.testsupport.Host;
 
 import org.junit.After;
@@ -93,6 +96,23 @@ public class ScoreRecordJobsTest {
         assertTrue(new File(PreferenceProvider.getInstance().getReportPath(), "502.pdf").length() > 0);
         host.back();
         assertTrue(host.current() instanceof ScoreSummaryActivity);
+    }
+
+    @Test
+    public void theNoteOfAnExamOfAnotherTypeOpensAsTheNote() throws Exception {
+        // the Vocabulary check as an online quiz ("A"): its note, and no answer sheet
+        ScoreDAO scores = DatabaseProvider.getInstance().getScoreDAO();
+        Score quiz = scores.getScoreRecordDetail(102, 503);
+        quiz.setExType("A");
+        assertTrue(scores.loadBulkData(List.of(quiz), false));
+
+        host.tap("text:Vocabulary check");
+        host.until(() -> host.current() instanceof ScoreSummaryActivity, 5000);
+        assertEquals(1, ((ViewGroup) host.find("id:attach_layout")).getChildCount());
+        attachment(0);
+        host.until(() -> host.current() instanceof PictureViewHomeActivity, 10000);
+        assertTrue(host.texts().contains("Vocabulary check"));
+        assertTrue(new File(PreferenceProvider.getInstance().getNotePath() + "503", "vocab_notes.png").length() > 0);
     }
 
     private void attachment(int index) throws Exception {
