@@ -99,13 +99,13 @@ public class RemedyAPIDispatcher extends AbstractAPIDispatcher<RemedyDTO>{
     protected RemedyDTO getDataFromDB() {
         // The current academic year is passed for both year arguments, so the query covers a
         // single year.
-        getDataSynchronizer().getTestItemInfoList(
+        remedyDTO.setTestItemInfoList(getDataSynchronizer().getTestItemInfoList(
                 PreferenceProvider.getInstance().getCurrentAcademicYear(),
                 PreferenceProvider.getInstance().getCurrentAcademicYear(),
                 courseNo,
                 keyword,
                 isMajor,
-                isKnow);
+                isKnow));
 
         return remedyDTO;
     }

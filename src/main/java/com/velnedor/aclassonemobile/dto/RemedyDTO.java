@@ -1,7 +1,19 @@
 package com.velnedor.aclassonemobile.dto;
 
+import com.velnedor.iesClient.metadata.TestItemInfo;
+
+import java.util.List;
+
 /**
- * This class has no fields or methods and carries no data.
+ * The wrong-item remedy list that RemedyAPIDispatcher loads.
  */
 public class RemedyDTO {
+	private List<TestItemInfo> testItemInfoList = null;
+
+	public List<TestItemInfo> getTestItemInfoList() {
+		return testItemInfoList;
+	}
+	public void setTestItemInfoList(List<TestItemInfo> testItemInfoList) {
+		this.testItemInfoList = testItemInfoList;
+	}
 }
