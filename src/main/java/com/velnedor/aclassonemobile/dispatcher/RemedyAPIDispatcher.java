@@ -97,11 +97,10 @@ public class RemedyAPIDispatcher extends AbstractAPIDispatcher<RemedyDTO>{
 
     @Override
     protected RemedyDTO getDataFromDB() {
-        // The current academic year is passed for both year arguments, so the query covers a
-        // single year.
+        // The current academic year and semester select the courses when courseNo is -1.
         remedyDTO.setTestItemInfoList(getDataSynchronizer().getTestItemInfoList(
                 PreferenceProvider.getInstance().getCurrentAcademicYear(),
-                PreferenceProvider.getInstance().getCurrentAcademicYear(),
+                PreferenceProvider.getInstance().getCurrentSemesterOrder(),
                 courseNo,
                 keyword,
                 isMajor,
