@@ -233,9 +233,8 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 	}
 
     public int getAnnounceId(int notifyId) {
-        // The result is the announce_id of the last row the cursor visits among rows with a
-        // non-zero announce_id, or 0 when there are none.
-        cursor = db.rawQuery("select announce_id from history_notify where announce_id !=0", null);
+        // The result is the non-zero announce_id of the given notification, or 0 when it has none.
+        cursor = db.rawQuery("select announce_id from history_notify where announce_id !=0 and notify_id = ?", new String[]{String.valueOf(notifyId)});
         int id = 0;
         if (cursor.moveToFirst()) {
             cursor.moveToFirst();
