@@ -374,7 +374,7 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 	
 	/**
 	 * Returns rows whose course_no is in courseList, for example courses 3 and 7 give "course_no
-	 * in (3, 7)". An empty courseList or no matching row returns null.
+	 * in (3, 7)". A null or empty courseList, or no matching row, returns null.
 	 */
 	public List<Notify> getNotifyList(List<Course> courseList) {
 
@@ -405,6 +405,8 @@ public class HistoryNotifyDAO implements CacheDBInterface {
 				}
 				i++;
 			}
+		} else {
+			return null;
 		}
 
 		cursor = db.rawQuery(sbCommand.toString(), null);
