@@ -35,7 +35,12 @@ public class UserAuthInfoSynchronizer implements IESClientInterface, Serializabl
             String metaData;
 
             while ( ( metaData =  br.readLine() ) != null) {
-                metaDataArray = metaData.split(",");
+                // The login ID ends at the first comma and the member ID starts after the last, so a
+                // password may hold commas.
+                int firstComma = metaData.indexOf(','), lastComma = metaData.lastIndexOf(',');
+                metaDataArray = firstComma < lastComma
+                        ? new String[]{metaData.substring(0, firstComma), metaData.substring(firstComma + 1, lastComma), metaData.substring(lastComma + 1)}
+                        : metaData.split(",");
                 if (metaDataArray.length > 0 ) {
                     currentUserAuthInfo = new UserAuthInfo();
                     currentUserAuthInfo.setLoginID( metaDataArray[0] );
