@@ -44,8 +44,9 @@ public class HomeworkResultAPIDispatcher extends AbstractAPIDispatcher<HomeworkR
         public boolean  handleMessage(Message msg) {
             int messageID  = msg.arg1;
 
-            // 85903: result list loaded
-            if (msg.what == 85903) {
+            // 85903: result list loaded. For it and 85905-85907 only 82901 in arg1 is success; any
+            // other status falls to the error callback at the end.
+            if (msg.what == 85903 && messageID == 82901) {
                 // The parsed list may be null. The DB update and the success callback still run
                 // with it.
                 homeworkResultList = getDataSynchronizer().parseHomeworkResultList();
@@ -58,7 +59,7 @@ public class HomeworkResultAPIDispatcher extends AbstractAPIDispatcher<HomeworkR
                 subject.onHomeworkResultDispatchSuccessful(getDataFromDB());
             }
             // 85905 / 85906 / 85907: homework submitted, refresh the stored homework
-            else if (msg.what == 85905) {
+            else if (msg.what == 85905 && messageID == 82901) {
                 List<Homework>  homeworkList = new ArrayList<Homework>();
 
                 // Rebuild the single homework from the last result JSON and keep it for
@@ -71,7 +72,7 @@ public class HomeworkResultAPIDispatcher extends AbstractAPIDispatcher<HomeworkR
 
                 subject.onHomeworkResultDispatchSuccessful(getDataFromDB());
             }
-            else if (msg.what == 85906) {
+            else if (msg.what == 85906 && messageID == 82901) {
                 homework = getDataSynchronizer().parseHomework(getDataSynchronizer().getResultJSONObject());
 
                 List<Homework>  homeworkList = new ArrayList<Homework>();
@@ -82,7 +83,7 @@ public class HomeworkResultAPIDispatcher extends AbstractAPIDispatcher<HomeworkR
 
                 subject.onHomeworkResultDispatchSuccessful(getDataFromDB());
             }
-            else if (msg.what == 85907) {
+            else if (msg.what == 85907 && messageID == 82901) {
                 List<Homework>  homeworkList = new ArrayList<Homework>();
                 homework = getDataSynchronizer().parseHomework(getDataSynchronizer().getResultJSONObject());
                 homeworkList.add(homework);
