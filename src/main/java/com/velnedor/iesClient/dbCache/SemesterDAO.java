@@ -111,11 +111,11 @@ public class SemesterDAO implements CacheDBInterface, IESInterface {
 	}
 
 	/**
-	 * semester is a field that mapCursorToEntity also sets. With no 'T' row, this returns whatever
-	 * was mapped last, possibly the last row of getAllData, or null if nothing was mapped yet.
+	 * Returns null when no row is marked 'T'.
 	 */
 	public Semester getCurrentSemester() {
 
+		semester = null;
 		whereClause = "is_current='T'";
 		cursor = db.query("academic_years", null, whereClause, null, null,
 				null, null);
