@@ -289,11 +289,10 @@ public class SubjectReplyDAO  implements CacheDBInterface, IESFlipInterface {
 
 
 	/**
-	 * The mapped values omit content, so the inserted row gets the column's default content.
 	 * reply_id is added here because the mapper leaves it out.
 	 */
 	public boolean insertRow(SubjectReply subjectReply) {
-		contentValues = mapEntityToContentValues(subjectReply);
+		contentValues = mapEntityToContentValuesWithInputContent(subjectReply);
 		contentValues.put("reply_id", subjectReply.getReplyID());
 
 		return (db.insert("subject_reply", null, contentValues)) != -1;
