@@ -876,9 +876,8 @@ public class CoreServiceDispatcher implements MqttEventSubject<String> {
         public void onReceiveResult(CommonResponseGson<JoinGroupResultGson> gson) {
             try {
                 boolean isReceiveMQTTByList = false;
-                // Any exception in this handler is caught and dropped without notifying the
-                // subject. That includes a null stored broker list or an absent field in the
-                // response.
+                // Any exception in this handler, such as a null stored broker list or an absent
+                // field in the response, is reported as error code 2, as an unmatched broker is.
                 ArrayList<MqttConnectInfoGson.ConnectInfoBean> prefsMqttConnectInfoGsonList = new ArrayList<>(HiLearningPreferencesUtil.getInstance().getMqttConnectInfoList());
                 for (int i = 0; i < prefsMqttConnectInfoGsonList.size(); i++) {
                     if (gson.getResult().getMqtt().getConnectInfo().getBrokerHostName().equals(prefsMqttConnectInfoGsonList.get(i).getBrokerHostName())) {
@@ -929,7 +928,7 @@ public class CoreServiceDispatcher implements MqttEventSubject<String> {
                     isUIDialogCancel = false;
                 }
             } catch (Exception e){
-
+                onFailed(2, "");
             }
         }
 
