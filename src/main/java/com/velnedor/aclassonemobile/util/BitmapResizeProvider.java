@@ -117,26 +117,27 @@ public class BitmapResizeProvider {
 
     /**
      * Parameter order differs: bitmap height comes before width, and target width before height.
-     * Adds to newImg one uniform scale and a translation that centres the shorter side. A bitmap
+     * Adds to newImg one uniform scale and a translation that centres the side left short. A bitmap
      * that is neither smaller in both dimensions nor larger in either is left unscaled.
      */
     public Matrix reSizeimage(Matrix newImg, int bmpHeight, int bmpWidth, int finalLWidth, int finalLHeight) {
         // 等比例縮
         float n;
-        // Smaller in both dimensions: the longer side is stretched to its target. Example: 100x50
-        // into 400x400 gives n = 4, scaled height 200 and tranY = (400 - 200) / 2 = 100.
+        // Smaller in both dimensions: the side with the smaller target-to-bitmap ratio is stretched
+        // to its target. Example: 100x50 into 400x400 gives n = 4, scaled height 200 and tranY =
+        // (400 - 200) / 2 = 100.
         if (finalLWidth > bmpWidth && finalLHeight > bmpHeight) {
-            if (bmpWidth > bmpHeight) {
+            if (bmpWidth * finalLHeight > bmpHeight * finalLWidth) {
                 n = (float) finalLWidth / bmpWidth;
                 newImg.postScale(n, n);
                 float tranY = (finalLHeight - bmpHeight * n) / 2;
                 newImg.postTranslate(0, tranY);
-            } else if (bmpWidth < bmpHeight) {
+            } else if (bmpWidth * finalLHeight < bmpHeight * finalLWidth) {
                 n = (float) finalLHeight / bmpHeight;
                 newImg.postScale(n, n);
                 float tranX = (finalLWidth - bmpWidth * n) / 2;
                 newImg.postTranslate(tranX, 0);
-            } else if (bmpWidth == bmpHeight) {
+            } else if (bmpWidth * finalLHeight == bmpHeight * finalLWidth) {
                 n = (float) finalLHeight / bmpHeight;
                 newImg.postScale(n, n);
                 float tranX = (finalLWidth - bmpWidth * n) / 2;
@@ -148,17 +149,17 @@ public class BitmapResizeProvider {
         // both dimensions.
         if (bmpWidth > finalLWidth || bmpHeight > finalLHeight) {
             if (bmpWidth > finalLWidth && bmpHeight > finalLHeight) {
-                if (bmpWidth > bmpHeight) {
+                if (bmpWidth * finalLHeight > bmpHeight * finalLWidth) {
                     n = (float) finalLWidth / bmpWidth;
                     newImg.postScale(n, n);
                     float tranY = (finalLHeight - bmpHeight * n) / 2;
                     newImg.postTranslate(0, tranY);
-                } else if (bmpHeight > bmpWidth) {
+                } else if (bmpWidth * finalLHeight < bmpHeight * finalLWidth) {
                     n = (float) finalLHeight / bmpHeight;
                     newImg.postScale(n, n);
                     float tranX = (finalLWidth - bmpWidth * n) / 2;
                     newImg.postTranslate(tranX, 0);
-                } else if (bmpWidth == bmpHeight) {
+                } else if (bmpWidth * finalLHeight == bmpHeight * finalLWidth) {
                     n = (float) finalLHeight / bmpHeight;
                     newImg.postScale(n, n);
                     float tranX = (finalLWidth - bmpWidth * n) / 2;
