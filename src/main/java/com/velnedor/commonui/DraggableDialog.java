@@ -57,10 +57,11 @@ public abstract class DraggableDialog {
 		    		newx = touchX - prevX;
 		    		newy = touchY - prevY;
 	    			
-		    		// Only the right and bottom edges are compared with dragBoundary. If a move
-		    		// fails the check, prevX/prevY are left unchanged, so the next move measures
-		    		// its offset from the last accepted point.
-		    		if(dragSenseRect.right + newx < dragBoundary.x 
+		    		// The left and top edges stay at or beyond 0, the right and bottom edges inside
+		    		// dragBoundary. If a move fails the check, prevX/prevY are left unchanged, so
+		    		// the next move measures its offset from the last accepted point.
+		    		if(dragSenseRect.left + newx >= 0 && dragSenseRect.top + newy >= 0
+		    				&& dragSenseRect.right + newx < dragBoundary.x 
 			    			&& dragSenseRect.bottom + newy < dragBoundary.y){    				
 			    		dragSenseRect.left += newx;
 			    		dragSenseRect.top += newy;
