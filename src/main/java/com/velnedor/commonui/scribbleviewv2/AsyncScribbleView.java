@@ -432,10 +432,15 @@ public class AsyncScribbleView extends SurfaceView
 
     @Override
     public void cleanResources() {
-        // The render thread is stopped first, so no queued message touches the bitmap or list
-        // after they are released. The view cannot draw again afterwards.
+        // The render thread is stopped first, and a message it is handling is waited for, so
+        // nothing touches the bitmap or list after they are released. The view cannot draw again
+        // afterwards.
         if (renderThread != null) {
             renderThread.quit();
+            try {
+                renderThread.join();
+            } catch (InterruptedException e) {
+            }
             renderThread = null;
         }
         if (scribbleBitmap != null) {
