@@ -23,9 +23,11 @@ import com.velnedor.iesClient.dbCache.ExerciseAnswerDAO;
 import com.velnedor.iesClient.dbCache.ExerciseDAO;
 import com.velnedor.iesClient.dbCache.ForumSubjectDAO;
 import com.velnedor.iesClient.dbCache.FutureNotifyDAO;
+import com.velnedor.iesClient.dbCache.HistoryNotifyDAO;
 import com.velnedor.iesClient.dbCache.OutlineDAO;
 import com.velnedor.iesClient.dbCache.ScoreDAO;
 import com.velnedor.iesClient.dbCache.SemesterDAO;
+import com.velnedor.iesClient.dbCache.SubjectReplyDAO;
 import com.velnedor.iesClient.dbCache.UserDAO;
 import com.velnedor.iesClient.metadata.Course;
 import com.velnedor.iesClient.metadata.CourseResource;
@@ -39,6 +41,7 @@ import com.velnedor.iesClient.metadata.Notifys;
 import com.velnedor.iesClient.metadata.Outline;
 import com.velnedor.iesClient.metadata.Score;
 import com.velnedor.iesClient.metadata.Semester;
+import com.velnedor.iesClient.metadata.SubjectReply;
 import com.velnedor.iesClient.metadata.TestItemInfo;
 import com.velnedor.iesClient.metadata.UserAuthInfoSynchronizer;
 import com.velnedor.iesClient.metadata.VersionStatus;
@@ -304,6 +307,50 @@ public class IESClientJobsTest {
     }
 
     @Test
+    public void cachedNotificationLookupsAnswerWhatIsAsked() throws Exception {
+        signIn("s1001", "apple1001");
+        List<Notify> announced = new ArrayList<Notify>();
+        for (int id = 41; id <= 42; id++) {
+            Notify notify = new Notify();
+            notify.setNotifyID(id);
+            notify.setNotifyType("course_announce");
+            notify.setSendDT(new DateTime());
+            notify.setCreatedDT(new DateTime());
+            notify.setDeadLineDT(new DateTime());
+            notify.setEndDT(new DateTime());
+            notify.setCourseNo(101);
+            notify.setAnnounceId(860 + id);
+            announced.add(notify);
+        }
+        sync.updateNotifyDataWithList(announced);
+        assertEquals(901, sync.getAnnounceId(41));
+        assertEquals(902, sync.getAnnounceId(42));
+
+        assertNull(new HistoryNotifyDAO(sync.getDbConnection()).getNotifyList(null));
+        Semester past = new Semester();
+        past.setAcademicYear(2023);
+        past.setSorder(1);
+        past.setIsCurrent("F");
+        SemesterDAO semesterDAO = new SemesterDAO(sync.getDbConnection());
+        semesterDAO.loadBulkData(Arrays.asList(past));
+        assertEquals(1, semesterDAO.getAllData().size());
+        assertNull(semesterDAO.getCurrentSemester());
+    }
+
+    @Test
+    public void savedPasswordWithCommasLoadsWhole() {
+        UserAuthInfoSynchronizer saved = new UserAuthInfoSynchronizer(context);
+        saved.addUserAuthInfo("s1001", "apple,10,01", 1001);
+        saved.saveAllUserAuthInfo();
+
+        UserAuthInfoSynchronizer loaded = new UserAuthInfoSynchronizer(context);
+        loaded.loadAllUserAuthInfo();
+        assertTrue(loaded.setCurrentUserAuthInfo("s1001"));
+        assertEquals("apple,10,01", loaded.getLoginPasswd());
+        assertEquals(1001, loaded.getMemberID());
+    }
+
+    @Test
     public void courseResourcesLandPerCourse() throws Exception {
         signIn("s1001", "apple1001");
         sync.loadCourseResourceList(Arrays.asList(video(101, 301), video(102, 302)));
@@ -504,6 +551,25 @@ public class IESClientJobsTest {
         }
         assertEquals(content, mine.getContent());
         assertEquals("T", mine.getMyCanEdit());
+    }
+
+    @Test
+    public void newForumReplyLandsWithItsText() throws Exception {
+        signIn("s1003", "cherry1003");
+        String content = "Because the pieces must be the same size.";
+        // As FlippedClassAPIDispatcher.updateOutlineForumReply (67301: new reply)
+        flip.updateOutlineForumReply(67301, 8301, -1, content);
+        assertEquals(82901, await(85612).arg1);
+        assertNotNull(flip.parseForumUpdateResult(801));
+        flip.updateForumResultData(67301, 8301, content);
+
+        SubjectReply mine = null;
+        for (SubjectReply reply : SubjectReplyDAO.getSubjectReplyList(8301, sync.getDbConnection())) {
+            if (reply.getMemberID() == 1003) {
+                mine = reply;
+            }
+        }
+        assertEquals(content, mine.getContent());
     }
 
     // ---- files
