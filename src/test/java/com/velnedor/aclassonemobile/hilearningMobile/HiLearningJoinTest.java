@@ -44,6 +44,19 @@ public class HiLearningJoinTest extends ClassroomSetup {
     }
 
     @Test
+    public void joinWithNoBrokerKeptFailsAtOnce() throws Exception {
+        host.loginAccount("s1001", "apple1001");
+        HiLearningPreferencesUtil.getInstance().setMqttConnectInfoList(null);
+        host.tap("id:menu_qrcode");
+        host.type("id:qrcode_scan_code_edit_text", room.group);
+        host.tap("id:qrcode_scan_ok_button");
+        String failed = Host.app().getString(R.string.coreservice_alter_dialog_default)
+            .replace("{reason}", Host.app().getString(R.string.coreservice_alter_dialog_reason_join));
+        host.until(() -> host.texts().contains(failed), 20000);
+        assertFalse(HiLearningPreferencesUtil.getInstance().isLoginHiLearning());
+    }
+
+    @Test
     public void codeOfNoClassIsRefusedAndAClassNobodyOpenedTimesOut() throws Exception {
         host.loginAccount("s1001", "apple1001");
         host.tap("id:menu_qrcode");
