@@ -175,6 +175,19 @@ public class IESClientJobsTest {
         assertEquals(82901, await(what).arg1);
     }
 
+    /** A course announcement of course 101, with the dates a stored notification carries. */
+    private static Notify courseAnnouncement(int id) {
+        Notify notify = new Notify();
+        notify.setNotifyID(id);
+        notify.setNotifyType("course_announce");
+        notify.setSendDT(new DateTime());
+        notify.setCreatedDT(new DateTime());
+        notify.setDeadLineDT(new DateTime());
+        notify.setEndDT(new DateTime());
+        notify.setCourseNo(101);
+        return notify;
+    }
+
     // ---- log in, version, user
 
     @Test
@@ -290,15 +303,8 @@ public class IESClientJobsTest {
     @Test
     public void futureNotificationsLoadAndReportSuccess() throws Exception {
         signIn("s1001", "apple1001");
-        Notify notify = new Notify();
-        notify.setNotifyID(40);
-        notify.setNotifyType("course_announce");
+        Notify notify = courseAnnouncement(40);
         notify.setFlag("future");
-        notify.setSendDT(new DateTime());
-        notify.setCreatedDT(new DateTime());
-        notify.setDeadLineDT(new DateTime());
-        notify.setEndDT(new DateTime());
-        notify.setCourseNo(101);
         notify.setContent("Bring a ruler on Monday.");
 
         FutureNotifyDAO futureNotifyDAO = new FutureNotifyDAO(sync.getDbConnection());
@@ -311,14 +317,7 @@ public class IESClientJobsTest {
         signIn("s1001", "apple1001");
         List<Notify> announced = new ArrayList<Notify>();
         for (int id = 41; id <= 42; id++) {
-            Notify notify = new Notify();
-            notify.setNotifyID(id);
-            notify.setNotifyType("course_announce");
-            notify.setSendDT(new DateTime());
-            notify.setCreatedDT(new DateTime());
-            notify.setDeadLineDT(new DateTime());
-            notify.setEndDT(new DateTime());
-            notify.setCourseNo(101);
+            Notify notify = courseAnnouncement(id);
             notify.setAnnounceId(860 + id);
             announced.add(notify);
         }
